@@ -1,0 +1,6 @@
+package jp.ne.gallenor.bousai.bousaiapp.db.entities;
+
+public class CountEntity
+{
+    public Long count;
+}

@@ -1,0 +1,40 @@
+package jp.ne.gallenor.bousai.bousaimap.controllers;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.bousaimap.views.MapFragment;
+
+/**
+ * Runs on the handler's thread, posted by PlotTimerTask. Plots the stored position with the latest
+ * heading.
+ */
+public class PlotMarkerRunnable implements Runnable {
+
+    public final PlotTimerTask timerTask;
+
+    public PlotMarkerRunnable(final PlotTimerTask timerTask) {
+        this.timerTask = timerTask;
+    }
+
+    @Override
+    public void run() {
+        double currentLatitude = G.libPrefs.getDouble(
+                "lib_pref_sys_latitude",
+                -99999.0);
+        double currentLongitude = G.libPrefs.getDouble(
+                "lib_pref_sys_longitude",
+                -99999.0);
+        // Plots only if both coordinates differ from -99999.0.
+        if (currentLatitude != -99999.0 &&
+                currentLongitude != -99999.0) {
+            MapFragment fragment = (MapFragment) this.timerTask.orientationListener.activity.getSupportFragmentManager().findFragmentByTag(MapFragment.class.getName());
+            if (fragment != null) {
+                fragment.callJsPlotCurrentMarker(new LatLng(currentLatitude, currentLongitude), MapActivity.getDirectionIndex(this.timerTask.orientationListener.activity));
+            }
+        }
+        // Cleared whether or not a marker was plotted, so the next heading change starts a fresh
+        // timer.
+        OrientationListener.setDelayTimer(this.timerTask.orientationListener, null);
+    }
+}

@@ -1,0 +1,27 @@
+package jp.ne.gallenor.bousai.bousaimap.controllers;
+
+import java.util.TimerTask;
+
+/**
+ * Fires once on the delay timer's thread and hands the marker update to the activity's handler.
+ */
+public class PlotTimerTask extends TimerTask  {
+
+    public final OrientationListener orientationListener;
+
+
+    public PlotTimerTask(final OrientationListener listener) {
+        super();
+        this.orientationListener = listener;
+
+    }
+
+    @Override
+    public void run() {
+        // Before onCreate there is no handler, so the update is dropped.
+        if (MapActivity.getHandler(this.orientationListener.activity) == null) {
+            return;
+        }
+        MapActivity.getHandler(this.orientationListener.activity).post(new PlotMarkerRunnable(this));
+    }
+}

@@ -1,0 +1,117 @@
+package jp.ne.gallenor.bousai.lib.utils;
+
+import android.content.SharedPreferences;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * SharedPreferencesのユーティリティクラス
+ */
+public class PreferencesUtils {
+    public SharedPreferences prefs = null;
+    public PreferencesUtils(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+    /**
+     * Strings such as "1" and "01" collapse into one integer.
+     */
+    public final Set<Integer> toIntegerSet(Set<String> ss) {
+        Set<Integer> r = new HashSet<>();
+        for(String s : ss) {
+            r.add(Integer.valueOf(s));
+        }
+        return r;
+    }
+    public final Set<String> toStringSet(Set<Integer> ints) {
+        Set<String> r = new HashSet<>();
+        for(Integer val : ints) {
+            r.add(String.valueOf(val));
+        }
+        return r;
+    }
+    public boolean contents(@NonNull String key) {
+        return prefs.contains(key);
+    }
+    public Map<String, ?> getAll() {
+        return prefs.getAll();
+    }
+    public boolean getBoolean(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
+    }
+    /**
+     * SharedPreferences has no double type, so the value is stored as its string, e.g. 1.5 as
+     * "1.5"; non-numeric text throws NumberFormatException.
+     */
+    public double getDouble(String key, double defValue) {
+        String v = prefs.getString(key, null);
+        return (v != null ? Double.parseDouble(v) : defValue);
+    }
+    public int getInt(String key, int defValue) {
+        return prefs.getInt(key, defValue);
+    }
+    /**
+     * Integer sets are stored as string sets; any entry that is not an integer throws when read.
+     */
+    public Set<Integer> getIntegerSet(String key, @NonNull Set<Integer> defValue) {
+        Set<String> r;
+        // The default is converted to strings first, so a missing key returns a set equal to the
+        // default.
+        r = getStringSet(key, toStringSet(defValue));
+        return toIntegerSet(r);
+    }
+    public long getLong(String key, long defValue) {
+        return prefs.getLong(key, defValue);
+    }
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+    public @Nullable Set<String> getStringSet(String key, @Nullable Set<String> defValues) {
+        return prefs.getStringSet(key, defValues);
+    }
+    public void registerOnChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        prefs.registerOnSharedPreferenceChangeListener(listener);
+    }
+    /**
+     * SharedPreferenceで保存されている値を削除する
+     * @param key 削除するkey値
+     */
+    public void remove(@NonNull String key) {
+        // remove and setInt use apply, which writes asynchronously; the other setters use commit,
+        // which blocks until written.
+        prefs.edit().remove(key).apply();
+    }
+    public void setBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).commit();
+    }
+    public void setDouble(String key, double value) {
+        prefs.edit().putString(key, String.valueOf(value)).commit();
+    }
+    public void setInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+    public void setIntegerSet(String key, @NonNull Set<Integer> values) {
+        Set<String> v = toStringSet(values);
+        setStringSet(key, v);
+    }
+    public void setLong(String key, long value) {
+        prefs.edit().putLong(key, value).commit();
+    }
+    public void setString(String key, String value) {
+        prefs.edit().putString(key, value).commit();
+    }
+    /**
+     * Passing null for values removes the key, as SharedPreferences treats a null set like remove.
+     */
+    public void setStringSet(String key, @Nullable Set<String> values) {
+        prefs.edit().putStringSet(key, values).commit();
+    }
+
+    public void unregisterOnChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        prefs.unregisterOnSharedPreferenceChangeListener(listener);
+    }
+}
