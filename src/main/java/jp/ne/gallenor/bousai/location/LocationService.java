@@ -166,8 +166,8 @@ public class LocationService extends Service implements
             entity.latitude = location.getLatitude();
             entity.longitude = location.getLongitude();
             entity.altitude = location.getAltitude();
-            entity.speed = location.getSpeed();
-            entity.accuracy = location.getAccuracy();
+            entity.speed = (double) location.getSpeed();
+            entity.accuracy = (double) location.getAccuracy();
             entity.utctime = location.getTime();
             LocationModel.insert(G.libDb, entity);
         }

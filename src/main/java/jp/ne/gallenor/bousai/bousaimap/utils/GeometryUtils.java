@@ -376,7 +376,7 @@ public final class GeometryUtils {
         // Each enabled preference ORs in its bit. Unset preferences count as off, so the result is
         // 0 when none are on.
         int flags = 0x00000000;
-        SharedPreferences prefs = G.appPrefs;
+        SharedPreferences prefs = G.appPrefs.prefs;
 
         Map<String, Integer> map = C.DataType.PREFMARKER_HAZARDFLAG_MAP;
         for (Map.Entry<String, Integer> entry : map.entrySet()) {
@@ -395,7 +395,7 @@ public final class GeometryUtils {
         // can appear in both lists if its preferences differ.
         Set<String> temponDataTypes = new LinkedHashSet<>();
         Set<String> tempoffDataTypes = new LinkedHashSet<>();
-        SharedPreferences prefs = G.appPrefs;
+        SharedPreferences prefs = G.appPrefs.prefs;
 
         Map<String, String> map = C.DataType.PREFMARKER_DATATYPE_MAP;
 

@@ -158,7 +158,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
             {
                 ListView listView = (ListView) parent;
                 PresetItem itemData = (PresetItem) listView.getItemAtPosition(position);
-                int presId = itemData.id;
+                long presId = itemData.id;
                 String[] result = new String[1];
                 result[0] = String.valueOf(presId);
                 PresetFragment.getListener(PresetFragment.this).onDialogClosedWithPositive(getTargetRequestCode(), result);

@@ -1,0 +1,14 @@
+INSERT INTO drills (name, datatype, distance, totaltime) VALUES ('皇居外苑', '01', 900, 720000);
+INSERT INTO locations (drill_id, latitude, longitude, altitude, speed, accuracy, utctime) VALUES ((SELECT MAX(id) FROM drills), 35.681236, 139.767125, 5.0, 1.2, 10.0, 1700000000000);
+INSERT INTO locations (drill_id, latitude, longitude, altitude, speed, accuracy, utctime) VALUES ((SELECT MAX(id) FROM drills), 35.681000, 139.765200, 5.0, 1.2, 10.0, 1700000120000);
+INSERT INTO locations (drill_id, latitude, longitude, altitude, speed, accuracy, utctime) VALUES ((SELECT MAX(id) FROM drills), 35.680700, 139.763300, 5.0, 1.2, 10.0, 1700000240000);
+INSERT INTO locations (drill_id, latitude, longitude, altitude, speed, accuracy, utctime) VALUES ((SELECT MAX(id) FROM drills), 35.680400, 139.761400, 5.0, 1.2, 10.0, 1700000360000);
+INSERT INTO locations (drill_id, latitude, longitude, altitude, speed, accuracy, utctime) VALUES ((SELECT MAX(id) FROM drills), 35.680200, 139.759600, 5.0, 1.2, 10.0, 1700000480000);
+INSERT INTO locations (drill_id, latitude, longitude, altitude, speed, accuracy, utctime) VALUES ((SELECT MAX(id) FROM drills), 35.680000, 139.758000, 5.0, 1.2, 10.0, 1700000600000);
+INSERT INTO drills (name, datatype, distance, totaltime) VALUES ('日比谷公園', '01', 700, 600000);
+INSERT INTO locations (drill_id, latitude, longitude, altitude, speed, accuracy, utctime) VALUES ((SELECT MAX(id) FROM drills), 35.675100, 139.763000, 5.0, 1.2, 10.0, 1700600000000);
+INSERT INTO locations (drill_id, latitude, longitude, altitude, speed, accuracy, utctime) VALUES ((SELECT MAX(id) FROM drills), 35.674800, 139.761500, 5.0, 1.2, 10.0, 1700600120000);
+INSERT INTO locations (drill_id, latitude, longitude, altitude, speed, accuracy, utctime) VALUES ((SELECT MAX(id) FROM drills), 35.674500, 139.760000, 5.0, 1.2, 10.0, 1700600240000);
+INSERT INTO locations (drill_id, latitude, longitude, altitude, speed, accuracy, utctime) VALUES ((SELECT MAX(id) FROM drills), 35.674200, 139.758500, 5.0, 1.2, 10.0, 1700600360000);
+INSERT INTO locations (drill_id, latitude, longitude, altitude, speed, accuracy, utctime) VALUES ((SELECT MAX(id) FROM drills), 35.673900, 139.757000, 5.0, 1.2, 10.0, 1700600480000);
+INSERT INTO locations (drill_id, latitude, longitude, altitude, speed, accuracy, utctime) VALUES ((SELECT MAX(id) FROM drills), 35.673600, 139.756000, 5.0, 1.2, 10.0, 1700600600000);

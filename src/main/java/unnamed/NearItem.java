@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * One row of the near-place list (NearSelectorFragment, NearSelectorItemAdapter).
+ */
+public class NearItem {
+    public String name;
+    public String distanceText;
+    public int iconId;
+    public String geojson;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * One row of the preset list (PresetFragment, PresetItemAdapter).
+ */
+public class PresetItem {
+    public long id;
+    public String name;
+}

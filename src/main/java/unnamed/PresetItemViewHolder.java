@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.widget.TextView;
+
+/**
+ * View holder of a preset row (item_preset).
+ */
+public class PresetItemViewHolder {
+    public TextView tvName;
+}
