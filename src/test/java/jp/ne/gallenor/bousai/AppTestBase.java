@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -15,16 +16,23 @@ import java.util.function.BooleanSupplier;
 import jp.ne.gallenor.bousai.bousaiapp.db.Database;
 import jp.ne.gallenor.bousai.bousaiapp.db.LibDatabase;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 /**
- * Common ground of the app's tests: each test gets a fresh application, and the process-wide
- * database singletons that a real process would keep are dropped with it.
+ * Common ground of the app's tests: the stand-in server runs, each test gets a fresh application,
+ * and the process-wide database singletons that a real process would keep are dropped with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.startOnce();
+    }
 
     @After
     public void dropProcessSingletons() {
