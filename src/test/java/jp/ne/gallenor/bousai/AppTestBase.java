@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import jp.ne.gallenor.bousai.bousaiapp.db.Database;
 import jp.ne.gallenor.bousai.bousaiapp.db.LibDatabase;
+import jp.ne.gallenor.bousai.lib.utils.Installation;
 
 import stubserver.StubServer;
 
@@ -24,7 +27,8 @@ import static org.junit.Assert.fail;
 
 /**
  * Common ground of the app's tests: the stand-in server runs, each test gets a fresh application,
- * and the process-wide database singletons that a real process would keep are dropped with it.
+ * and what a real process or installation would keep (the database singletons, the installation
+ * id, the subscribed topics) is dropped with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -38,6 +42,10 @@ public abstract class AppTestBase {
     public void dropProcessSingletons() {
         LibDatabase.instance = null;
         Database.instance = null;
+        Installation.cachedId = null;
+        for (String topic : FirebaseMessaging.getInstance().getTopics()) {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
+        }
     }
 
     /** Runs the main looper until the condition holds, as the user waits for a reply. */

@@ -355,7 +355,7 @@ public class LocationService extends Service implements
         // Reporting happens only when lib_pref_push_area_interlock is on. With no stored reference
         // the distance is measured from 0.0, 0.0. With no stored time, the elapsed time is the
         // whole epoch time. Both thresholds must be exceeded.
-        if (G.libPrefs.getBoolean("lib_pref_push_area_interlock", false)) {
+        if (G.libPrefs.getBoolean("lib_pref_push_area_interlock", true)) {
             // 決めた距離（km）を超え、かつ決めた時間を経過した場合に、現在地の報告を行う
             Double kilometer = GeometryUtils.calcDistance(G.libPrefs.getDouble("lib_pref_push_area_interlock_last_latitude", 0.0),
                     G.libPrefs.getDouble("lib_pref_push_area_interlock_last_longitude", 0.0),

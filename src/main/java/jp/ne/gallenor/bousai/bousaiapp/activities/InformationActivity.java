@@ -63,6 +63,7 @@ public class InformationActivity extends BousaiActivity {
 
         mBinding.toolbar.setTitleTextColor(Color.WHITE);
         mBinding.toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.key_color));
+        initSnackbar(mBinding.coordinatorLayout);
 
         // On re-creation the fragment manager restores the existing fragment, so a new one is
         // added only on first creation.

@@ -204,6 +204,7 @@ public class WebContentFragment extends BaseFragment implements SwipeRefreshLayo
                             }
                             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
+                            return true;
                         }
                     }
                     // False lets the WebView load the URL itself.
