@@ -143,6 +143,7 @@ public class MenuActivity extends BousaiActivity implements NavigationView.OnNav
                                     // insert 0–1.
                                     for (int i=0; i < 5; i++) {
                                         if (i < enties.size()) {
+                                            PushModel.delete(G.libDb, enties.get(i).push_id);
                                             PushModel.insert(G.libDb, enties.get(i));
                                         } else {
                                             break;
