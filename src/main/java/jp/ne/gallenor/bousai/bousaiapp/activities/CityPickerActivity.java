@@ -396,7 +396,7 @@ public class CityPickerActivity extends BaseActivity
             if (((CityPickerActivity) getActivity()).getAreaInfo() != null) {
                 if (isDispParent) {
                     mGridItems.add(new InformationListItem(0)
-                            .setTitleText(((CityPickerActivity) getActivity()).getAreaInfo().get(0).prefecture)
+                            .setTitleText(((CityPickerActivity) getActivity()).areaInfoLoader.prefecture)
                             .setHasDivider(true));
                 }
                 for (AreaInfo areaInfo : ((CityPickerActivity) getActivity()).getAreaInfo()) {

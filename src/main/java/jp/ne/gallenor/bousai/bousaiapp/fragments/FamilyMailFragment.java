@@ -309,10 +309,7 @@ public class FamilyMailFragment extends BaseFragment implements
             }
         }
 
-        // With no non-blank address the list is empty, so toArray returns the passed length-1
-        // array with its one slot null, and EXTRA_EMAIL gets a single null entry instead of an
-        // empty array.
-        String[] emailAddress = mailList.toArray(new String[1]);
+        String[] emailAddress = mailList.toArray(new String[0]);
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);

@@ -11,7 +11,7 @@ public final class Validator {
      * ん.
      */
     public static final Pattern KANA_PATTERN = Pattern.compile("^[ぁ-ん]*$");
-    public static final Pattern EMAIL_PATTERN = Pattern.compile("^[-_./+\\\\?0-9a-zA-Z]+@([-0-9a-zA-Z]+.)*([0-9a-zA-Z][-0-9a-zA-Z]+.)[a-zA-Z]{2,6}$");
+    public static final Pattern EMAIL_PATTERN = Pattern.compile("^[-_./+\\\\?0-9a-zA-Z]+@([-0-9a-zA-Z]+\\.)*([0-9a-zA-Z][-0-9a-zA-Z]+\\.)[a-zA-Z]{2,6}$");
 
     /**
      * Email確認
