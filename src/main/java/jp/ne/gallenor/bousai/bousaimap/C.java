@@ -335,7 +335,7 @@ public final class C {
     	/* 東海・北陸 */
     	TokaiVolcano309(309, VolcanoRegion.TokaiHokuriku, R.string.volcano_0091), TokaiVolcano310(310, VolcanoRegion.TokaiHokuriku, R.string.volcano_0092),
     	TokaiVolcano311(311, VolcanoRegion.TokaiHokuriku, R.string.volcano_0093), TokaiVolcano312(312, VolcanoRegion.TokaiHokuriku, R.string.volcano_0094),
-    	TokaiVolcano313(314, VolcanoRegion.TokaiHokuriku, R.string.volcano_0095), TokaiVolcano314(314, VolcanoRegion.TokaiHokuriku, R.string.volcano_0096),
+    	TokaiVolcano313(313, VolcanoRegion.TokaiHokuriku, R.string.volcano_0095), TokaiVolcano314(314, VolcanoRegion.TokaiHokuriku, R.string.volcano_0096),
     	TokaiVolcano315(315, VolcanoRegion.TokaiHokuriku, R.string.volcano_0097), TokaiVolcano316(316, VolcanoRegion.TokaiHokuriku, R.string.volcano_0098),
     	TokaiVolcano335(335, VolcanoRegion.TokaiHokuriku, R.string.volcano_0099),
 

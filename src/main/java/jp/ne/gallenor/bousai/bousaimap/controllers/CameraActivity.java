@@ -61,6 +61,7 @@ public class CameraActivity extends BaseActivity {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
+            if (camera == null) return;
             camera.stopPreview();
             camera.release();
             // Cleared so that a later tap finds no camera and takes no picture.
@@ -113,6 +114,7 @@ public class CameraActivity extends BaseActivity {
             if (!dir.exists() && !dir.mkdir()) {
                 LogUtils.e("Failure create directory for memo picture.");
                 setResultAndFinish(Activity.RESULT_CANCELED);
+                return;
             }
 
             BitmapFactory.Options options;
@@ -128,7 +130,7 @@ public class CameraActivity extends BaseActivity {
             // 適切なサイズ縮小
             int shortSideLength = 1280;
             float temp_value_x = (float) options.outWidth / (float) shortSideLength;
-            float temp_value_y = (float) options.outWidth / (float) shortSideLength;
+            float temp_value_y = (float) options.outHeight / (float) shortSideLength;
             int scale = 1;
 
             // Widths up to 2560 px give ratios of 2 or less and keep scale 1.
@@ -197,6 +199,7 @@ public class CameraActivity extends BaseActivity {
                 } catch (Exception e) {
                     LogUtils.e(e.getMessage());
                     setResultAndFinish(Activity.RESULT_CANCELED);
+                    return;
                 }
                 G.appPrefs.setString("pref_memo_pict_temporary", path);
                 setResultAndFinish(Activity.RESULT_OK);

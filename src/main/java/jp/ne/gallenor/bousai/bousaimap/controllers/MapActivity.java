@@ -261,7 +261,9 @@ public class MapActivity extends BaseLocationActivity
                     // Switches the map to status 1 unless it is already there, so repeated
                     // broadcasts do not cause repeated switches.
                     if (fragment != null && fragment.getCurrentMapStatus() != 1) {
+                        fragment.mapType = MapFragment.MapTile.GOOGLE_ROADMAP;
                         fragment.callJsSwitchMap(1);
+                        refreshViews();
                     }
                 }
             };

@@ -694,7 +694,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           if (getActivity() == null) {
             return;
           }
-          getBaseActivity().showToast(getString(C.Geocode.STATUS_MSG_MAP.get(errCode)));
+          getBaseActivity().showToast(getString(C.Geocode.STATUS_MSG_MAP.get(errCode, R.string.map_0056)));
         }
       } else if (name.equals(JsEvent.GEOMETORY_SELECTED_BY_MAP)) {// Markerを選択した場合
         JSONObject jp = json.getJSONObject("value");
