@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -13,10 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import jp.ne.gallenor.bousai.bousaiapp.db.Database;
 import jp.ne.gallenor.bousai.bousaiapp.db.LibDatabase;
+import jp.ne.gallenor.bousai.bousaiapp.db.entities.PushEntity;
+import jp.ne.gallenor.bousai.bousaiapp.db.models.PushModel;
 import jp.ne.gallenor.bousai.lib.utils.Installation;
 
 import stubserver.StubServer;
@@ -73,5 +81,27 @@ public abstract class AppTestBase {
         assertNotNull("no activity started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** What the stand-in server has been sent and keeps. */
+    public static JsonObject serverState() {
+        try (InputStreamReader in = new InputStreamReader(
+                new URL(G.serverURL.replace("/api/", "/stub/state")).openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Stores not-yet-fetched push rows as FcmIntentService does on a received message. */
+    public static void receivePushes(String... ids) {
+        for (String id : ids) {
+            PushEntity push = new PushEntity();
+            push.push_id = id;
+            push.message = "message " + id;
+            push.push_type = "notification";
+            push.is_acquired = "false";
+            PushModel.insert(G.libDb, push);
+        }
     }
 }

@@ -12,17 +12,14 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -76,11 +73,8 @@ public class FcmTest extends AppTestBase {
         return (DialogFragment) alert.getSupportFragmentManager().findFragmentByTag(FcmAlertActivity.class.getName());
     }
 
-    private static JSONObject registration(String deviceCode) throws Exception {
-        try (InputStream in = new URL(G.serverURL.replace("/api/", "/stub/state")).openStream()) {
-            JSONObject all = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            return all.getJSONObject("pushRegistrations").optJSONObject(deviceCode);
-        }
+    private static JsonObject registration(String deviceCode) {
+        return serverState().getAsJsonObject("pushRegistrations").getAsJsonObject(deviceCode);
     }
 
     private static TreeSet<String> topics(String... names) {
@@ -143,10 +137,10 @@ public class FcmTest extends AppTestBase {
 
         assertEquals("oldtoken", G.libPrefs.getString("lib_pref_old_gcm_registration_id", ""));
         assertEquals(G.versionCode, G.libPrefs.getInt("lib_pref_version_at_gcm_registration", 0));
-        JSONObject registered = registration(token);
-        assertEquals("bousai", registered.getString("app_code"));
-        assertEquals("oldtoken", registered.getString("old_device_code"));
-        assertEquals("0", registered.getString("quake"));
+        JsonObject registered = registration(token);
+        assertEquals("bousai", registered.get("app_code").getAsString());
+        assertEquals("oldtoken", registered.get("old_device_code").getAsString());
+        assertEquals("0", registered.get("quake").getAsString());
         assertNull(registration("oldtoken"));
         assertEquals(topics("android_manual", "android_tsunami"), messaging.getTopics());
     }

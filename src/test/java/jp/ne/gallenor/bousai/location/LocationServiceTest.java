@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,9 +23,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import jp.ne.gallenor.bousai.AppTestBase;
 import jp.ne.gallenor.bousai.G;
@@ -102,11 +99,9 @@ public class LocationServiceTest extends AppTestBase {
         waitFor(() -> !G.libPrefs.getString(AREA, "").isEmpty());
         assertEquals("千代田区", area().localName);
         assertEquals("1310100", area().cityCode);
-        try (InputStream in = new URL(G.serverURL.replace("/api/", "/stub/state")).openStream()) {
-            JSONObject position = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("positions").getJSONObject(G.libPrefs.getString("lib_pref_gcm_registration_id", ""));
-            assertEquals("35.681236", position.getString("latitude"));
-        }
+        JsonObject position = serverState().getAsJsonObject("positions")
+                .getAsJsonObject(G.libPrefs.getString("lib_pref_gcm_registration_id", ""));
+        assertEquals("35.681236", position.get("latitude").getAsString());
     }
 
     @Test

@@ -15,26 +15,11 @@ import java.util.List;
 import org.robolectric.Shadows;
 
 import jp.ne.gallenor.bousai.AppTestBase;
-import jp.ne.gallenor.bousai.G;
-import jp.ne.gallenor.bousai.bousaiapp.db.entities.PushEntity;
-import jp.ne.gallenor.bousai.bousaiapp.db.models.PushModel;
 
 import static org.junit.Assert.assertNotNull;
 
 /** Helpers of the content-screen tests: push rows as the FCM service stores them, list taps, shown texts. */
 public abstract class ContentsTestBase extends AppTestBase {
-
-    /** Stores not-yet-fetched push rows as FcmIntentService does on a received message. */
-    static void receivePushes(String... ids) {
-        for (String id : ids) {
-            PushEntity push = new PushEntity();
-            push.push_id = id;
-            push.message = "message " + id;
-            push.push_type = "notification";
-            push.is_acquired = "false";
-            PushModel.insert(G.libDb, push);
-        }
-    }
 
     static void layOut(RecyclerView list) {
         idle();

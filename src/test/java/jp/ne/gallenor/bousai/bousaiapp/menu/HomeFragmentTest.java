@@ -69,7 +69,7 @@ public class HomeFragmentTest extends MenuTestSupport {
     @Test
     public void resumeAndRefreshFetchTheReceivedPushesAndTheJanpiStatus() {
         for (int i = 1; i <= 7; i++) {
-            storeReceivedPush("1000" + i);
+            receivePushes("1000" + i);
         }
         startMenu();
         waitFor(() -> acquired().size() == 5 && janpiIcon() == R.drawable.ic_anpi_on);
@@ -90,7 +90,7 @@ public class HomeFragmentTest extends MenuTestSupport {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        storeReceivedPush("10001");
+        receivePushes("10001");
         startMenu();
         assertEquals(menu.getString(R.string.msg_e_0004), ((TextView) menu.findViewById(id.snackbar_text)).getText().toString());
         assertEquals(Arrays.asList(), acquired());

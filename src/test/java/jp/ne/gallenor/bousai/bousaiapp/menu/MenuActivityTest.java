@@ -9,16 +9,12 @@ import androidx.core.view.GravityCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +34,6 @@ import jp.ne.gallenor.bousai.lib.bousai.GetAlertList;
 import jp.ne.gallenor.bousai.lib.models.bousai.AreaInfo;
 import jp.ne.gallenor.bousai.lib.utils.Installation;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -88,11 +83,9 @@ public class MenuActivityTest extends MenuTestSupport {
     }
 
     /** The log lines the stand-in server has been sent from the device. */
-    static JsonArray serverLogs(String device) throws Exception {
-        try (Reader state = new InputStreamReader(new URL(G.serverURL.replace("api/", "stub/state")).openStream(), UTF_8)) {
-            JsonArray logs = JsonParser.parseReader(state).getAsJsonObject().getAsJsonObject("logs").getAsJsonArray(device);
-            return logs == null ? new JsonArray() : logs;
-        }
+    static JsonArray serverLogs(String device) {
+        JsonArray logs = serverState().getAsJsonObject("logs").getAsJsonArray(device);
+        return logs == null ? new JsonArray() : logs;
     }
 
     @Test

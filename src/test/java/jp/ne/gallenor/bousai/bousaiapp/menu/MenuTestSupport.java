@@ -16,8 +16,6 @@ import java.util.List;
 import jp.ne.gallenor.bousai.AppTestBase;
 import jp.ne.gallenor.bousai.G;
 import jp.ne.gallenor.bousai.bousaiapp.activities.MenuActivity;
-import jp.ne.gallenor.bousai.bousaiapp.db.entities.PushEntity;
-import jp.ne.gallenor.bousai.bousaiapp.db.models.PushModel;
 import jp.ne.gallenor.bousai.bousaiapp.fragments.HomeFragment;
 import jp.ne.gallenor.bousai.lib.models.grids.GridItem;
 import jp.ne.gallenor.bousai.lib.models.grids.IconWithTextItem;
@@ -78,7 +76,9 @@ abstract class MenuTestSupport extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the row of an id once the dynamic rows, which move the others down, have come. */
     void tap(int id) {
+        waitFor(() -> home().dynamicItemCount > 0);
         tapRow(rowIds().indexOf(id));
     }
 
@@ -86,14 +86,5 @@ abstract class MenuTestSupport extends AppTestBase {
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** A notification row as a push leaves it: only its id is known yet. */
-    static void storeReceivedPush(String pushId) {
-        PushEntity push = new PushEntity();
-        push.push_id = pushId;
-        push.push_type = "notification";
-        push.is_acquired = "false";
-        PushModel.insert(G.libDb, push);
     }
 }

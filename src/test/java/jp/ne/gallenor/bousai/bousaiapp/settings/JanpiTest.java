@@ -41,7 +41,7 @@ public class JanpiTest extends AppTestBase {
     }
 
     static int reports() {
-        return Ui.serverState().getAsJsonArray("janpiReports").size();
+        return serverState().getAsJsonArray("janpiReports").size();
     }
 
     @Test
@@ -58,7 +58,7 @@ public class JanpiTest extends AppTestBase {
 
         AlertDialog result = Ui.dialog();
         assertEquals("安否情報を登録しました。", Ui.message(result));
-        JsonArray all = Ui.serverState().getAsJsonArray("janpiReports");
+        JsonArray all = serverState().getAsJsonArray("janpiReports");
         assertEquals(before + 1, all.size());
         JsonObject report = all.get(before).getAsJsonObject();
         assertEquals("{\"last_name\":\"山田\",\"first_name\":\"太郎\",\"last_name_kana\":\"やまだ\",\"first_name_kana\":\"たろう\","

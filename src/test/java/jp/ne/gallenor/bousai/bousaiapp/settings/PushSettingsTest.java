@@ -104,7 +104,7 @@ public class PushSettingsTest extends AppTestBase {
         assertEquals(20, G.libPrefs.getInt("lib_pref_push_time_anytime_end", 0));
         assertFalse(G.libPrefs.getBoolean("lib_pref_push_dialog_enabled", true));
         assertEquals("[android_earthquake, android_manual]", FirebaseMessaging.getInstance().getTopics().toString());
-        JsonObject state = Ui.serverState();
+        JsonObject state = serverState();
         JsonObject registration = state.getAsJsonObject("pushRegistrations").getAsJsonObject(token);
         assertEquals("[\"2712700\"]", registration.get("areaInformation_city_code").toString());
         assertEquals("0", registration.get("tsunami").getAsString());
@@ -119,7 +119,7 @@ public class PushSettingsTest extends AppTestBase {
         NetworkInfo online = manager.getActiveNetworkInfo();
         ShadowConnectivityManager network = shadowOf(manager);
         network.setActiveNetworkInfo(null);
-        String registrations = Ui.serverState().get("pushRegistrations").toString();
+        String registrations = serverState().get("pushRegistrations").toString();
         PrefPushActivity push = Robolectric.buildActivity(PrefPushActivity.class).setup().get();
         push.findViewById(R.id.pref_push_quake).performClick();
         shadowOf(push).clickMenuItem(android.R.id.home);
@@ -128,7 +128,7 @@ public class PushSettingsTest extends AppTestBase {
         assertFalse(push.isFinishing());
         Ui.ok(Ui.dialog());
         assertTrue(push.isFinishing());
-        assertEquals(registrations, Ui.serverState().get("pushRegistrations").toString());
+        assertEquals(registrations, serverState().get("pushRegistrations").toString());
 
         network.setActiveNetworkInfo(online);
         PrefPushActivity unregistered = Robolectric.buildActivity(PrefPushActivity.class).setup().get();
@@ -158,7 +158,7 @@ public class PushSettingsTest extends AppTestBase {
 
         Ui.back(push);
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        waitFor(() -> Ui.serverState().getAsJsonObject("pushRegistrations").has(token) && Ui.serverState()
+        waitFor(() -> serverState().getAsJsonObject("pushRegistrations").has(token) && serverState()
                 .getAsJsonObject("pushRegistrations").getAsJsonObject(token).get("volcano_id").toString().equals("[\"101\",\"102\"]"));
     }
 
