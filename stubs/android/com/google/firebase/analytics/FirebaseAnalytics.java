@@ -1,28 +1,20 @@
 /*
- * Stand-in for Firebase Analytics: events are kept in memory, since Google's servers are not
- * reachable here.
+ * Stand-in for Firebase Analytics. Its work is sending events to Google's servers, which are not
+ * reachable here, so events go nowhere.
  */
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class FirebaseAnalytics {
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
-
-    public final List<Bundle> events = new ArrayList<>();
 
     public static FirebaseAnalytics getInstance(Context context) {
         return INSTANCE;
     }
 
     public void logEvent(String name, Bundle params) {
-        Bundle event = new Bundle(params);
-        event.putString("event", name);
-        events.add(event);
     }
 
     public static class Event {
