@@ -150,11 +150,7 @@ public class MenuActivityTest extends MenuTestSupport {
     @Test
     public void eventConsoleListsTheLatestEventsAndHomeGoesBackToTheFirstTab() {
         startMenu();
-        menu.binding.viewpager.setCurrentItem(2);
-        drawer(R.id.menu_navigation_home);
-        assertEquals(0, menu.binding.viewpager.getCurrentItem());
-        assertNull(shadowOf(menu).getNextStartedActivity());
-
+        // Home's first round ends before the console reads the events (going back to Home starts another).
         waitFor(() -> G.libPrefs.getString("lib_pref_communication_log_ng", "x").isEmpty()
                 && !G.libPrefs.getString("lib_pref_gcm_registration_id", "").isEmpty()
                 && home().dynamicItemCount == 3 && janpiIcon() == R.drawable.ic_anpi_on);
@@ -163,6 +159,11 @@ public class MenuActivityTest extends MenuTestSupport {
         List<EventEntity> events = EventModel.selectRecently(G.libDb, 100);
         TextView first = console.findViewById(R.id.fragment_container).findViewById(R.id.title_text);
         assertEquals(events.get(0).title, first.getText().toString());
+
+        menu.binding.viewpager.setCurrentItem(2);
+        drawer(R.id.menu_navigation_home);
+        assertEquals(0, menu.binding.viewpager.getCurrentItem());
+        assertNull(shadowOf(menu).getNextStartedActivity());
     }
 
     @Test
