@@ -64,6 +64,10 @@ abstract class MenuTestSupport extends AppTestBase {
         RecyclerView grid = home().mBinding.recyclerView;
         grid.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
+        // lays out any change a late reply made, as the next frame would
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
