@@ -59,12 +59,14 @@ abstract class MenuTestSupport extends AppTestBase {
         return ((IconWithTextItem) home().mGridItems.get(home().janpiItemIndex)).image_id;
     }
 
-    /** Scrolls the Home grid to a row and gives its view. */
+    /**
+     * Scrolls the Home grid to a row and gives its view. Replies still on their way land first:
+     * Home scrolls back to the top when one rebuilds the list.
+     */
     View shownRow(int position) {
         RecyclerView grid = home().mBinding.recyclerView;
-        grid.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
-        // lays out any change a late reply made, as the next frame would
+        grid.scrollToPosition(position);
         grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
         grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
