@@ -15,6 +15,17 @@ public class SetLalertPushNotification extends BaseAPI {
 				.add("key", getAPIKey())
 				.add("device_code", G.libPrefs.getString("lib_pref_gcm_registration_id", ""))
 				.add("lalert_push_mode", G.libPrefs.getBoolean("lib_pref_push_l_alert", true) ? "1" : "0");
+		addRegisteredCityCodes(builder);
+
+		//リクエスト生成
+		Request request = new Request.Builder()
+				.url(getUrl() + "SetLalertPushNotification")
+				.post(builder.build())
+				.build();
+		return request;
+	}
+
+	static void addRegisteredCityCodes(FormBody.Builder builder) {
 		final Gson gson = new Gson();
 		int arrayIndex = 0;
 		// Only registered slots 1 to 3 are sent, not the current area. Indices stay contiguous
@@ -28,12 +39,5 @@ public class SetLalertPushNotification extends BaseAPI {
             	arrayIndex++;
             }
         }
-
-		//リクエスト生成
-		Request request = new Request.Builder()
-				.url(getUrl() + "SetLalertPushNotification")
-				.post(builder.build())
-				.build();
-		return request;
 	}
 }

@@ -2,12 +2,10 @@ package jp.ne.gallenor.bousai.lib.bousai;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.Gson;
 
 import java.util.Set;
 
 import jp.ne.gallenor.bousai.G;
-import jp.ne.gallenor.bousai.lib.models.bousai.AreaInfo;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -39,17 +37,8 @@ public class SetPushNotification extends BaseAPI {
 				.add("time_anytime", flag("lib_pref_push_time_anytime", true))
 				.add("time_start", String.valueOf(G.libPrefs.getInt("lib_pref_push_time_anytime_start", 6)))
 				.add("time_end", String.valueOf(G.libPrefs.getInt("lib_pref_push_time_anytime_end", 23)));
-		final Gson gson = new Gson();
+		SetLalertPushNotification.addRegisteredCityCodes(builder);
 		int arrayIndex = 0;
-		for (int slot = 1; slot <= 3; slot++) {
-			String restored = G.libPrefs.getString("lib_pref_user_registered_area_" + slot, "");
-			if (!restored.isEmpty()) {
-				AreaInfo areaInfo = gson.fromJson(restored, AreaInfo.class);
-				builder.add(String.format("areaInformation_city_code[%d]", arrayIndex), areaInfo.cityCode);
-				arrayIndex++;
-			}
-		}
-		arrayIndex = 0;
 		for (Integer volcanoId : volcanoSelection) {
 			builder.add(String.format("volcano_id[%d]", arrayIndex), String.valueOf(volcanoId));
 			arrayIndex++;
