@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging's client. It hands out this installation's registration
- * token and keeps the topics subscribed to; Google's servers are not reachable here.
+ * token, later and off the calling thread as Firebase does, and keeps the topics subscribed to;
+ * Google's servers are not reachable here.
  */
 package com.google.firebase.messaging;
 
@@ -21,7 +22,14 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        return new Task<>(token, null);
+        final Task<String> task = new Task<>();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                task.complete(token, null);
+            }
+        }).start();
+        return task;
     }
 
     public synchronized Task<Void> subscribeToTopic(String topic) {

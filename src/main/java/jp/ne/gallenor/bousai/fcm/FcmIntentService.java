@@ -186,7 +186,7 @@ public class FcmIntentService extends FirebaseMessagingService {
 
         LogUtils.dMethodName();
 
-        Request request = SetPushNotification.getRequest(G.libPrefs.getIntegerSet("lib_pref_push_volcano_selection", new HashSet<>()));
+        Request request = SetPushNotification.getRequest(G.libPrefs.getIntegerSet("lib_pref_push_volcano_selection", new HashSet<>()), token);
 
         G.httpClient.newCall(request).enqueue(new Callback() {
             @Override

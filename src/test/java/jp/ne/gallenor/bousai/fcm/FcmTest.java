@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -43,11 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class FcmTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-    private final String token = messaging.getToken().getResult();
+    private String token;
     private ShadowNotificationManager notifications;
 
     @Before
     public void startApp() {
+        Task<String> fetched = messaging.getToken();
+        waitFor(fetched::isComplete);
+        token = fetched.getResult();
         // The app's start names the dispatch activity, the title and the icon (LicenseFragment).
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
@@ -170,6 +174,11 @@ public class FcmTest extends AppTestBase {
         service.onNewToken(token);
         waitFor(() -> token.equals(G.libPrefs.getString("lib_pref_gcm_registration_id", "")));
         assertEquals(topics("android_earthquake", "android_manual", "android_tsunami"), messaging.getTopics());
+
+        service.onNewToken("newtoken");
+        waitFor(() -> "newtoken".equals(G.libPrefs.getString("lib_pref_gcm_registration_id", "")));
+        assertEquals(token, registration("newtoken").get("old_device_code").getAsString());
+        assertNull(registration(token));
     }
 
     @Test

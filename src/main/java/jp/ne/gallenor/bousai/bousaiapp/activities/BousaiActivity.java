@@ -136,7 +136,7 @@ public class BousaiActivity extends BaseActivity {
         LogUtils.dMethodName();
         // An empty set is sent when no selection has been stored.
         final Set<Integer> notificationTypes = G.libPrefs.getIntegerSet("lib_pref_push_volcano_selection", new HashSet<Integer>());
-        Request request = SetPushNotification.getRequest(notificationTypes);
+        Request request = SetPushNotification.getRequest(notificationTypes, token);
 
         createRequest().request(request)
                 .successCallback(new RequestHelperInterface.SuccessCallback() {

@@ -1,8 +1,5 @@
 package jp.ne.gallenor.bousai.lib.bousai;
 
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.messaging.FirebaseMessaging;
-
 import java.util.Set;
 
 import jp.ne.gallenor.bousai.G;
@@ -11,16 +8,20 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 
 public class SetPushNotification extends BaseAPI {
-	/**
-	 * The device code is the token FCM gives now; the stored one is sent as the old code, since
-	 * callers store the new token only after this request succeeds.
-	 */
+	/** Sends the push settings under the registered token. */
 	public static Request getRequest(Set<Integer> volcanoSelection) {
+		return getRequest(volcanoSelection, G.libPrefs.getString("lib_pref_gcm_registration_id", ""));
+	}
+
+	/**
+	 * The device code is the token FCM handed the caller; the stored one is sent as the old code,
+	 * since callers store the new token only after this request succeeds.
+	 */
+	public static Request getRequest(Set<Integer> volcanoSelection, String token) {
 		final String storedToken = G.libPrefs.getString("lib_pref_gcm_registration_id", "");
-		Task<String> token = FirebaseMessaging.getInstance().getToken();
 		FormBody.Builder builder = new FormBody.Builder()
 				.add("key", getAPIKey())
-				.add("device_code", token.isComplete() && token.isSuccessful() ? token.getResult() : storedToken)
+				.add("device_code", token)
 				.add("old_device_code", storedToken)
 				.add("app_code", G.appCode)
 				.add("area_interlock", flag("lib_pref_push_area_interlock", true))

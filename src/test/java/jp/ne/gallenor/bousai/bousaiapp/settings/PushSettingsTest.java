@@ -140,6 +140,7 @@ public class PushSettingsTest extends AppTestBase {
 
     @Test
     public void volcanoesTickedInARegionAreCountedAndSent() {
+        G.libPrefs.setString("lib_pref_gcm_registration_id", "volcano-device");
         PrefPushActivity push = Robolectric.buildActivity(PrefPushActivity.class).setup().get();
         push.findViewById(R.id.pref_push_volcano).performClick();
         push.findViewById(R.id.pref_push_volcano_select_card).performClick();
@@ -157,9 +158,8 @@ public class PushSettingsTest extends AppTestBase {
         assertEquals("2件の火山を選択中", ((TextView) push.findViewById(R.id.pref_push_volcano_count)).getText().toString());
 
         Ui.back(push);
-        String token = FirebaseMessaging.getInstance().getToken().getResult();
-        waitFor(() -> serverState().getAsJsonObject("pushRegistrations").has(token) && serverState()
-                .getAsJsonObject("pushRegistrations").getAsJsonObject(token).get("volcano_id").toString().equals("[\"101\",\"102\"]"));
+        waitFor(() -> serverState().getAsJsonObject("pushRegistrations").has("volcano-device") && serverState()
+                .getAsJsonObject("pushRegistrations").getAsJsonObject("volcano-device").get("volcano_id").toString().equals("[\"101\",\"102\"]"));
     }
 
     @Test
