@@ -461,6 +461,8 @@ final class AppApi {
             weatherIndex(ex);
         } else if (parts.length == 3 && parts[0].equals("weather") && parts[2].endsWith(".html")) {
             weatherPage(ex, parts[1], parts[2].substring(0, parts[2].length() - 5));
+        } else if (path.equals("warning/") || path.equals("warning/index.html")) {
+            warningIndex(ex);
         } else if (parts.length == 2 && parts[0].equals("warning") && parts[1].endsWith(".html")) {
             warningPage(ex, parts[1].substring(0, parts[1].length() - 5));
         } else {
@@ -511,6 +513,25 @@ final class AppApi {
             }
         }
         StubServer.sendHtml(ex, 404, "天気", "<p>指定された地域は見つかりません。</p>\n");
+    }
+
+    /** The current warnings, newest first, each with links to the warning pages of its areas. */
+    private void warningIndex(HttpExchange ex) throws IOException {
+        StringBuilder body = new StringBuilder("<ul>\n");
+        for (Warning warning : warnings) {
+            body.append("<li><b>").append(StubServer.html(warning.headline_text)).append("</b>");
+            List<String> subs = new ArrayList<>();
+            for (String code : warning.cities) {
+                City city = cities.get(code);
+                if (city != null && !subs.contains(city.sub)) {
+                    subs.add(city.sub);
+                    body.append("<br><a href=\"").append(city.sub).append(".html\">")
+                            .append(StubServer.html(city.prefecture.name + " " + city.subName)).append("</a>");
+                }
+            }
+            body.append("</li>\n");
+        }
+        StubServer.sendHtml(ex, 200, "警報・注意報", body.append("</ul>\n").toString());
     }
 
     private void warningPage(HttpExchange ex, String sub) throws IOException {

@@ -1,5 +1,6 @@
 package jp.ne.gallenor.bousai.bousaiapp.contents;
 
+import android.graphics.Color;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -10,6 +11,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,8 +21,12 @@ import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.activities.WeatherActivity;
 import jp.ne.gallenor.bousai.lib.models.bousai.AreaInfo;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J5: one web tab per child of content 20000; push area slot 1 chooses the forecast and warning pages. */
@@ -47,12 +53,19 @@ public class WeatherTest extends ContentsTestBase {
     }
 
     @Test
-    public void weatherShowsOneNoscriptTabPerChild() {
+    public void weatherShowsOneNoscriptTabPerChild() throws IOException {
         WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         assertEquals(Arrays.asList("Forecast", "Weather map", "Rain radar", "Warnings"), tabTitles(weather));
+        assertEquals(Color.WHITE, ((TabLayout) weather.findViewById(R.id.tabs)).getTabTextColors()
+                .getColorForState(new int[]{android.R.attr.state_selected}, 0));
         assertEquals(G.serverStaticURL + "weather/?ModPagespeed=noscript", pageUrl(weather, 0));
         assertEquals("https://www.jma.go.jp/bosai/nowc/?ModPagespeed=noscript", pageUrl(weather, 2));
-        assertEquals(G.serverStaticURL + "warning/?ModPagespeed=noscript", pageUrl(weather, 3));
+        String warnings = pageUrl(weather, 3);
+        assertEquals(G.serverStaticURL + "warning/?ModPagespeed=noscript", warnings);
+        try (Response page = G.httpClient.newCall(new Request.Builder().url(warnings).build()).execute()) {
+            assertEquals(200, page.code());
+            assertTrue(page.body().string().contains("大雨警報（浸水害）が発表されました</b><br><a href=\"130010.html\">"));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.ne.gallenor.bousai.bousaiapp.menu;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.widget.TextView;
@@ -76,6 +77,7 @@ public class MenuActivityTest extends MenuTestSupport {
                 menu.binding.navView.getMenu().findItem(R.id.menu_app_version).getTitle());
         assertEquals(3, menu.binding.tabs.getTabCount());
         assertEquals(menu.getString(R.string.tab_sns), menu.binding.tabs.getTabAt(2).getText());
+        assertEquals(Color.WHITE, menu.binding.tabs.getTabTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
         waitFor(() -> G.libPrefs.getString("lib_pref_communication_log_ng", "x").isEmpty());
         JsonArray logs = serverLogs(device);
         assertEquals(logged + 1, logs.size());
