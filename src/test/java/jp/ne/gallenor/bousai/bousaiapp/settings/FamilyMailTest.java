@@ -1,6 +1,7 @@
 package jp.ne.gallenor.bousai.bousaiapp.settings;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +15,7 @@ import jp.ne.gallenor.bousai.bousaiapp.activities.FamilyMailActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +70,12 @@ public class FamilyMailTest extends AppTestBase {
 
         G.appPrefs.setString("app_pref_mail_address_0", "");
         FamilyMailActivity none = Robolectric.buildActivity(FamilyMailActivity.class).setup().get();
+        none.findViewById(R.id.meeting_place_enable).performClick();
+        none.findViewById(R.id.meeting_place_other).performClick();
+        assertTrue(none.findViewById(R.id.meeting_place_other_text).isShown());
+        none.findViewById(R.id.meeting_place_enable).performClick();
+        assertFalse(none.findViewById(R.id.meeting_place_other_layout).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
         none.findViewById(R.id.send).performClick();
         Intent sent = shadowOf(none).getNextStartedActivity();
         assertArrayEquals(new String[0], sent.getStringArrayExtra(Intent.EXTRA_EMAIL));
