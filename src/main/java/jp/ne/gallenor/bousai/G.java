@@ -18,7 +18,6 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Application subclass whose static fields are filled once in onCreate and read elsewhere as
@@ -83,14 +82,11 @@ public class G extends MultiDexApplication {
       public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
-        // string() reads and consumes the whole body, so the response can no longer be read
-        // downstream unless its body is replaced.
-        String json = response.body().string();
+        // peekBody copies at most the first 1 MiB for the log and leaves the body unread, so
+        // callers still receive the original bytes, streamed, whatever their type or size.
+        String json = response.peekBody(1024 * 1024).string();
         LogUtils.d("response = " + json);
-        // Rebuilds the body from the logged text with the original content type, so callers still
-        // receive the full payload.
-        ResponseBody body = ResponseBody.create(response.body().contentType(), json);
-        return response.newBuilder().body(body).build();
+        return response;
       }
     };
     httpClient = new OkHttpClient.Builder().addInterceptor(logInterceptor).build();
