@@ -28,8 +28,8 @@ public class GetAlertList extends BaseAPI
     }
 
 	public static Request getRequest(){
-		// The base URL itself is the endpoint here, with no name appended.
-		String url = BaseAPI.getUrl() + "?key=" + BaseAPI.getAPIKey();
+		// Like the other APIs, the endpoint is named after the class.
+		String url = BaseAPI.getUrl() + "GetAlertList?key=" + BaseAPI.getAPIKey();
 		{
 			int arrayIndex = 0;
             String restored;

@@ -184,7 +184,7 @@ public class MenuActivityTest extends MenuTestSupport {
         storeArea("lib_pref_user_registered_area_1", "1310100");
         assertFalse(GetAlertList.isEmptyRequest());
         storeArea("lib_pref_push_area_interlock_current_area_info", "1110700");
-        assertEquals(G.serverURL + "?key=apikey0001&cities[0]=1110700&cities[1]=1310100&cities[2]=1310200",
+        assertEquals(G.serverURL + "GetAlertList?key=apikey0001&cities[0]=1110700&cities[1]=1310100&cities[2]=1310200",
                 GetAlertList.getRequest().url().toString());
     }
 }
