@@ -11,6 +11,8 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.ne.gallenor.bousai.G;
+
 /**
  * パーミッション関係のユーティリティクラス
  */
@@ -32,12 +34,14 @@ public final class PermissionUtils {
      */
     public static boolean isPermanentlyDenied(@NonNull Activity activity,
                                               @NonNull String... permissions) {
-        // Returns true on the first permission that is not granted and has no rationale to show;
-        // the platform also reports no rationale before a permission was ever requested.
+        // Returns true on the first permission that is not granted and has no rationale to show
+        // though requestPermission asked for it before; the platform also reports no rationale
+        // before a permission was ever requested.
         for (String p : permissions) {
             if (!isPermissionGranted(activity, p)
                     &&
                     (!ActivityCompat.shouldShowRequestPermissionRationale(activity, p))
+                    && G.libPrefs.getBoolean("lib_pref_permission_requested_" + p, false)
                     ) {
                 return true;
             }
@@ -100,6 +104,7 @@ public final class PermissionUtils {
             for (String p : permissions) {
                 if (!isPermissionGranted(activity, p)) {
                     permissionGrantRequested.add(p);
+                    G.libPrefs.setBoolean("lib_pref_permission_requested_" + p, true);
                 }
             }
 
