@@ -13,10 +13,16 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class AdjustTextView extends AppCompatTextView {
 
     /**
-     * Separate Paint used only to measure candidate sizes. Its text size is reset on every pass,
-     * so leftover state from an earlier measure does not matter.
+     * Separate Paint used only to measure candidate sizes. It copies the view's own paint
+     * (typeface, letter spacing) on every pass, so leftover state from an earlier measure does
+     * not matter.
      */
     public final Paint paint = new Paint();
+
+    /**
+     * Text size set from outside, from which every pass starts, and the size the last pass set
+     */
+    private float originalTextSize, adjustedTextSize;
 
     /**
      * adjust enabled
@@ -51,6 +57,7 @@ public class AdjustTextView extends AppCompatTextView {
         // When disabled, the size that super measured is kept unchanged.
         if (!adjustEnabled) return;
 
+        paint.set(getPaint());
         String maxTextLine = "";
         String currentText = getText().toString();
 
@@ -73,7 +80,9 @@ public class AdjustTextView extends AppCompatTextView {
 
         //calc text size
         if (getMeasuredWidth() > 0) {
-            float textSize = getTextSize();
+            // A size other than the one set by the last pass was set from outside.
+            if (getTextSize() != adjustedTextSize) originalTextSize = getTextSize();
+            float textSize = originalTextSize;
             float limitWidth = getPaddingLeft() + getPaddingRight();
 
             // Shrinks in 0.5 px steps until the widest line fits within the measured width minus
@@ -90,6 +99,7 @@ public class AdjustTextView extends AppCompatTextView {
 
             // getTextSize returns pixels, so the result is applied in px. Other units would
             // rescale it.
+            adjustedTextSize = textSize;
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }

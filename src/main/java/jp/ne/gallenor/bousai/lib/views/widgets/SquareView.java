@@ -37,10 +37,10 @@ public class SquareView extends AppCompatImageView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Only an EXACTLY width can be measured. wrap_content gives AT_MOST or UNSPECIFIED and
-        // throws here.
+        // wrap_content gives AT_MOST or UNSPECIFIED: the width the image measures itself is used.
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
-            throw new IllegalStateException("Must measure with an exact width");
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
         }
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
