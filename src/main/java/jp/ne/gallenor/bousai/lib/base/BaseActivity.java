@@ -181,7 +181,7 @@ public class BaseActivity extends AppCompatActivity implements BaseActivityInter
             .enqueue();
 
         // This is logged as soon as the request is queued, before any response arrives.
-        writeEvent("ログメッセージ登録 "+message+" 送信", request.body().toString(), LC.EventType.WEB_API);
+        writeEvent("ログメッセージ登録 "+message+" 送信", successLog, LC.EventType.WEB_API);
     }
 
     /**
