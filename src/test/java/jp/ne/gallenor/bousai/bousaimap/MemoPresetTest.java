@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import jp.ne.gallenor.bousai.G;
@@ -128,6 +130,35 @@ public class MemoPresetTest extends MapTestBase {
         click(R.id.map_ibNote);
         assertEquals(activity.getString(R.string.map_0065, "20"), toast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void pictureLeftUnwrittenByAFullStorageIsNotReported() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        File picture = new File(app.getExternalFilesDir(null), "camera/memo.jpg");
+        assertTrue(picture.getParentFile().mkdirs());
+        Files.createSymbolicLink(picture.toPath(), Paths.get("/dev/full"));
+        CameraActivity camera = shoot(new Intent(app, CameraActivity.class));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+        assertEquals("", G.appPrefs.getString("pref_memo_pict_temporary", null));
+    }
+
+    @Test
+    public void memoThatCannotBeStoredStaysWithItsPictureAndSaysSo() throws Exception {
+        G.libPrefs.setDouble("lib_pref_sys_latitude", 35.6812);
+        G.libPrefs.setDouble("lib_pref_sys_longitude", 139.7671);
+        Database db = Database.open(new BousaiDatabaseHelper(app).getWritableDatabase());
+        db.execute("CREATE TRIGGER memos_full BEFORE INSERT ON memos BEGIN SELECT RAISE(ABORT, 'database or disk is full'); END");
+        db.close();
+        File picture = new File(app.getExternalFilesDir(null), "camera/memo.jpg");
+        assertTrue(picture.getParentFile().mkdirs() && picture.createNewFile());
+        MemoActivity memo = Robolectric.buildActivity(MemoActivity.class).setup().get();
+        memo.picturePath = picture.getPath();
+        ((EditText) memo.findViewById(R.id.memo_input_etMemo)).setText("集合場所");
+        shadowOf(memo).clickMenuItem(R.id.action_memo);
+        assertFalse(memo.isFinishing());
+        assertEquals(memo.getString(R.string.msg_e_0001, memo.getString(R.string.map_0027)), toast());
+        assertTrue(picture.exists());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import jp.ne.gallenor.bousai.G;
 import jp.ne.gallenor.bousai.R;
@@ -137,8 +138,9 @@ public class CameraActivity extends BaseActivity {
             if (temp_value_x > 2 && temp_value_y > 2) {
                 // どちらの値も２以上の場合のみ縮小する
                 float temp_value = (temp_value_x > temp_value_y) ? temp_value_y : temp_value_x;
-                // Picks the largest power of two not above the ratio, matching how inSampleSize is
-                // applied. 4000 px wide gives 3.125 and scale 2; 6000 px gives 4.69 and scale 4.
+                // Picks the largest power of two not above the shorter side's ratio, matching how
+                // inSampleSize is applied. 4000 px gives 3.125 and scale 2; 6000 px gives 4.69 and
+                // scale 4, so 6000 x 4000 gives scale 2.
                 for (int temp_scale = 2; (temp_scale <= (int) Math.floor(temp_value)); temp_scale *= 2) {
                     scale = temp_scale;
                 }
@@ -193,9 +195,11 @@ public class CameraActivity extends BaseActivity {
                     // 圧縮して書きだし
                     fos = new FileOutputStream(path);
                     // Quality 100 keeps JPEG loss minimal; file size is already bounded by the
-                    // sample size.
-                    formatPicture.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    // sample size. compress answers false when the file cannot be written (e.g. a
+                    // full storage), which counts as a failure like an exception.
+                    boolean written = formatPicture.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.close();
+                    if (!written) throw new IOException("Failure write a picture.");
                 } catch (Exception e) {
                     LogUtils.e(e.getMessage());
                     setResultAndFinish(Activity.RESULT_CANCELED);

@@ -138,6 +138,13 @@ public class MemoActivity extends BaseActivity {
                 setResult(RESULT_OK, intent);
             } catch (SQLiteException e) {
                 LogUtils.e(e.getMessage());
+                // The picture gets its name back and the screen stays with the typed memo, so the
+                // save can be tried again.
+                if (!memo.picture.equals("")) {
+                    new File(new File(picturePath).getParent() + "/" + memo.picture).renameTo(new File(picturePath));
+                }
+                showToast(getString(R.string.msg_e_0001, getString(R.string.map_0027)));
+                return;
             } finally {
                 if (db != null) {
                     db.endTransaction();
@@ -146,7 +153,7 @@ public class MemoActivity extends BaseActivity {
             }
         }
 
-        // Finishes in every case, including a blocked or failed save.
+        // Finishes after a save or a blocked one; a failed save returned above.
         finish();
     }
 
