@@ -19,6 +19,7 @@ import jp.ne.gallenor.bousai.R;
 import jp.ne.gallenor.bousai.bousaiapp.activities.MainActivity;
 import jp.ne.gallenor.bousai.bousaiapp.activities.WebContentsActivity;
 import jp.ne.gallenor.bousai.bousaimap.controllers.MapActivity;
+import jp.ne.gallenor.bousai.bousaimap.utils.CommonUtils;
 import jp.ne.gallenor.bousai.bousaimap.views.GeocodingDialogFragment;
 import jp.ne.gallenor.bousai.bousaimap.views.IconSelectorFragment;
 
@@ -182,6 +183,11 @@ public class MapScreenTest extends MapTestBase {
         click(R.id.map_ibGeocoding);
         clickIn(GeocodingDialogFragment.class, R.id.geocoding_search_button);
         assertEquals(activity.getString(R.string.map_0089), toast());
+    }
+
+    @Test
+    public void csvKeepsAColumnForEachLeadingEmptyItem() {
+        assertEquals(",,07", CommonUtils.array2csv(new String[]{"", "", "07"}));
     }
 
     private JSONArray plotted() throws Exception {

@@ -1,6 +1,7 @@
 package jp.ne.gallenor.bousai.bousaimap;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import jp.ne.gallenor.bousai.G;
 import jp.ne.gallenor.bousai.R;
 import jp.ne.gallenor.bousai.bousaiapp.db.models.DrillModel;
+import jp.ne.gallenor.bousai.bousaimap.utils.GeometryUtils;
 import jp.ne.gallenor.bousai.bousaimap.views.DebugDialogFragment;
 import jp.ne.gallenor.bousai.bousaimap.views.PrefFragment;
 
@@ -105,6 +107,14 @@ public class MapToolsTest extends MapTestBase {
         nav(R.id.map_bDebug);
         clickIn(DebugDialogFragment.class, R.id.debug_btnToggleDrillPlayerDetail);
         assertTrue(G.appPrefs.getBoolean("pref_is_drillplayback_detail", false));
+    }
+
+    @Test
+    public void tileRangeAtALowZoomIsThePointsOwnTile() {
+        // zoom 1: Tokyo lies in tile (1, 0), and 3 km is far less than a tile
+        Point[] range = GeometryUtils.getTileRange(35.681236, 139.767125, 1, 3);
+        assertEquals(new Point(1, 0), range[0]);
+        assertEquals(new Point(1, 0), range[1]);
     }
 
     private static java.util.List<String> sorted(File dir) {

@@ -16,12 +16,14 @@ public final class CommonUtils {
     public static String join(String[] array, String delimiter) {
 
         StringBuilder str = new StringBuilder();
+        boolean first = true;
         for (String item : array) {
-            // The delimiter is skipped while the result is still empty, so leading empty items
-            // vanish: ["", "a"] joins to "a", not ",a".
-            if (!str.toString().isEmpty()) {
+            // The delimiter goes before every item but the first, so empty items keep their
+            // place: ["", "a"] joins to ",a".
+            if (!first) {
                 str.append(delimiter);
             }
+            first = false;
             str.append(item);
         }
 

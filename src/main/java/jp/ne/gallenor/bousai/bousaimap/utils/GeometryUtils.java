@@ -297,9 +297,11 @@ public final class GeometryUtils {
         Double gLonRadian = Math.toRadians(gLon);
         Double sLonRadian = Math.toRadians(sLon);
 
-        Double sigma = Math.acos((Math.sin(sLatRadian) * Math.sin(gLatRadian)) +
+        // Rounding can push the cosine of (nearly) identical points just above 1, where acos
+        // gives NaN; it is kept at 1, giving 0 km.
+        Double sigma = Math.acos(Math.min(1.0, (Math.sin(sLatRadian) * Math.sin(gLatRadian)) +
                 (Math.cos(sLatRadian) * Math.cos(gLatRadian)) *
-                        Math.cos(gLonRadian - sLonRadian));
+                        Math.cos(gLonRadian - sLonRadian)));
 
         // 赤道半径(km)
         return sigma * 6378.137;
@@ -339,8 +341,8 @@ public final class GeometryUtils {
             //ズーム15のタイル座標との余りを求める
             Point y = GeometryUtils.toTilePoint(lat, lng, 15);
             Point r = new Point(0,0);
-            r.x = y.x % x.x;
-            r.y = y.y % x.y;
+            r.x = y.x % (int) adjust;
+            r.y = y.y % (int) adjust;
 
             //結果を見て周辺に１マス追加判定
             if (r.y < distance) {
