@@ -34,7 +34,9 @@ public class PlotMarkerRunnable implements Runnable {
             }
         }
         // Cleared whether or not a marker was plotted, so the next heading change starts a fresh
-        // timer.
-        OrientationListener.setDelayTimer(this.timerTask.orientationListener, null);
+        // timer; a newer pending timer is kept, so the next change can still cancel it.
+        if (this.timerTask.orientationListener.delayTimer == this.timerTask.timer) {
+            OrientationListener.setDelayTimer(this.timerTask.orientationListener, null);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package jp.ne.gallenor.bousai.bousaimap.controllers;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -9,10 +10,13 @@ public class PlotTimerTask extends TimerTask  {
 
     public final OrientationListener orientationListener;
 
+    /** The listener's timer this task is scheduled on, set just before it is created. */
+    public final Timer timer;
 
     public PlotTimerTask(final OrientationListener listener) {
         super();
         this.orientationListener = listener;
+        this.timer = listener.delayTimer;
 
     }
 

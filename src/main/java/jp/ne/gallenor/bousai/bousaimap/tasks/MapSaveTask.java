@@ -18,6 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -120,9 +121,8 @@ public class MapSaveTask extends AsyncTask<Double, Integer, Boolean> {
                     // Map Tile Png
 
                     FileOutputStream stream = null;
+                    InputStream istream = null;
                     try {
-                        InputStream istream;
-
                         LogUtils.d("Start save MapTile. z: " + z + " x: " + x + " y: " + y);
                         String url = CommonUtils.formatString("http://cyberjapandata.gsi.go.jp/xyz/std/%d/%d/%d.png", z, x, y);
                         URL urlObj = new URL(url);
@@ -141,14 +141,16 @@ public class MapSaveTask extends AsyncTask<Double, Integer, Boolean> {
 
                         File pngFile = new File(xPath, y + ".png");
                         stream = new FileOutputStream(pngFile);
-                        // PNG is lossless, so the quality argument is ignored.
-                        bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        // PNG is lossless, so the quality argument is ignored. A file that cannot
+                        // be written (e.g. a full storage) makes compress answer false, a failure.
+                        if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, stream)) throw new IOException("Failure write a map tile.");
                     } catch (Exception e) {
                         LogUtils.e(e.getMessage());
                         status = false;
                         break;
                     } finally {
                         try {
+                            if (null != istream) istream.close();
                             if (null != stream) stream.close();
                         } catch (Exception e) {
                             LogUtils.d(e.getMessage());
@@ -190,7 +192,7 @@ public class MapSaveTask extends AsyncTask<Double, Integer, Boolean> {
             // setContentView.
             progressDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             progressDialog.getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
 
             progressDialog.setMax(values[1]);
