@@ -48,8 +48,8 @@ public class HistoryFragment extends DialogFragment implements DialogCallbackLis
     public DialogCallbackListener callbackListener;
 
     /**
-     * Backs the list adapter directly, so removing an entry here removes its row once the list is
-     * redrawn. Row positions index into this list.
+     * Backs the list adapter directly, so removing an entry here removes its row once the adapter
+     * is notified. Row positions index into this list.
      */
     public ArrayList<HistoryEntry> entries = null;
 
@@ -204,7 +204,7 @@ public class HistoryFragment extends DialogFragment implements DialogCallbackLis
         LogUtils.d("entity id=" + String.valueOf(selectedItem.id));
         // The in-memory list shrinks before the database delete; both must drop the same drill.
         entries.remove(requestCodeOrder);
-        listView.invalidateViews();
+        ((HistoryItemAdapter)listView.getAdapter()).notifyDataSetChanged();
 
         // The location count for this drill is logged before and after the delete.
         LogUtils.d("location count = " + LocationModel.count(G.libDb, selectedItem.id));

@@ -104,7 +104,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The list is rebuilt from the database every time the view is created. It is also the
-        // adapter's backing list, so removing an entry from it removes the row.
+        // adapter's backing list, so a row goes once its entry is removed and the adapter notified.
         presets = new ArrayList<>();
         Database db = Database.open(new BousaiDatabaseHelper(this.getActivity()).getReadableDatabase());
         List<PresetEntity> entities = PresetModel.select(db);
@@ -194,7 +194,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
         // The row is dropped from the list first, then from the database. itemData keeps the id
         // for both the delete and the report.
         presets.remove(requestCode);
-        presetListView.invalidateViews();
+        ((PresetItemAdapter)presetListView.getAdapter()).notifyDataSetChanged();
 
         Database db = Database.open(new BousaiDatabaseHelper(this.getActivity()).getWritableDatabase());
         try {
