@@ -107,7 +107,12 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
         // adapter's backing list, so a row goes once its entry is removed and the adapter notified.
         presets = new ArrayList<>();
         Database db = Database.open(new BousaiDatabaseHelper(this.getActivity()).getReadableDatabase());
-        List<PresetEntity> entities = PresetModel.select(db);
+        List<PresetEntity> entities;
+        try {
+            entities = PresetModel.select(db);
+        } finally {
+            db.close();
+        }
         for (PresetEntity entity : entities)
         {
             PresetItem presetData = new PresetItem();

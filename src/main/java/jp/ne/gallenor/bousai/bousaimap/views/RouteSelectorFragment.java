@@ -124,7 +124,13 @@ public class RouteSelectorFragment extends DialogFragment
 
         // One extra button is added per preset, after the buttons already in the layout, in the
         // order select returns them.
-        List<PresetEntity> presetEntities = PresetModel.select(Database.open(new BousaiDatabaseHelper(this.getActivity()).getReadableDatabase()));
+        Database db = Database.open(new BousaiDatabaseHelper(this.getActivity()).getReadableDatabase());
+        List<PresetEntity> presetEntities;
+        try {
+            presetEntities = PresetModel.select(db);
+        } finally {
+            db.close();
+        }
         DisplayMetrics outMetrics = new DisplayMetrics();
         RouteSelectorFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         LinearLayout llButtons = (LinearLayout)layout.findViewById(R.id.route_llButtons);
