@@ -497,11 +497,11 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       if (drillLocations != null && drillLocations.size() == 0) {
         ret = getString(R.string.map_0075);// 表示可能な訓練ログが無い場合
       } else if (drillLocations != null && drillLocations.size() > drillPlaybackProgress) {
-        // Elapsed time since the first location is shown as minutes modulo 60, so whole hours drop
-        // out. For example, 5,700,000 ms is 95 minutes and shows as "35".
+        // Elapsed time since the first location is shown in whole minutes, hours included. For
+        // example, 5,700,000 ms is 95 minutes and shows as "95".
         Long diffMillis = drillLocations.get(drillPlaybackProgress).utctime -
             drillLocations.get(0).utctime;
-        String min = String.valueOf((diffMillis / (60*1000)) % 60);
+        String min = String.valueOf(diffMillis / (60*1000));
         String dateTime = DateUtils.formatDateTime(getActivity(),
             drillLocations.get(drillPlaybackProgress).utctime,
             DateUtils.FORMAT_SHOW_DATE) + DateUtils.formatDateTime(
@@ -511,7 +511,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       } else if (drillLocations != null && drillLocations.size() == drillPlaybackProgress) {
         Long diffMillis = drillLocations.get(drillPlaybackProgress - 1).utctime -
             drillLocations.get(0).utctime;
-        String min = String.valueOf((diffMillis / (60*1000)) % 60);
+        String min = String.valueOf(diffMillis / (60*1000));
         String date = DateUtils.formatDateTime(getActivity(),
             drillLocations.get(drillPlaybackProgress - 1).utctime,
             DateUtils.FORMAT_SHOW_DATE);
