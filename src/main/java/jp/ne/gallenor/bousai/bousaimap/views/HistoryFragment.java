@@ -48,8 +48,8 @@ public class HistoryFragment extends DialogFragment implements DialogCallbackLis
     public DialogCallbackListener callbackListener;
 
     /**
-     * Backs the list adapter directly, so removing an entry here removes its row once the list is
-     * redrawn. Row positions index into this list.
+     * Backs the list adapter directly, so removing an entry here removes its row once the adapter
+     * is notified. Row positions index into this list.
      */
     public ArrayList<HistoryEntry> entries = null;
 
@@ -87,7 +87,7 @@ public class HistoryFragment extends DialogFragment implements DialogCallbackLis
         // Must run before content is set on the window; DialogFragment adds the content after
         // onCreateDialog returns.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Transparent so that only the layout's own background is drawn.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -204,7 +204,7 @@ public class HistoryFragment extends DialogFragment implements DialogCallbackLis
         LogUtils.d("entity id=" + String.valueOf(selectedItem.id));
         // The in-memory list shrinks before the database delete; both must drop the same drill.
         entries.remove(requestCodeOrder);
-        listView.invalidateViews();
+        ((HistoryItemAdapter)listView.getAdapter()).notifyDataSetChanged();
 
         // The location count for this drill is logged before and after the delete.
         LogUtils.d("location count = " + LocationModel.count(G.libDb, selectedItem.id));
