@@ -108,8 +108,9 @@ public class LocationService extends Service implements
                 ",current=" + highAccuracy +
                 ",updating=" + updating +
                 ",googleAPI Connected=" + mGoogleApiClient.isConnected());
-        // Acts only on a real change, when no switch is in flight and the client is connected.
-        if ((highAccuracyRequest != highAccuracy) && !updating && mGoogleApiClient.isConnected()) {
+        // Acts only on a real change, when no switch is in flight. Before the client connects only
+        // the request settings change, and onConnected requests updates with them.
+        if ((highAccuracyRequest != highAccuracy) && !updating) {
             //位置トラッキング中の時は精度を落とさない
             if (!highAccuracyRequest && isDrill()) {
                 return;
@@ -132,6 +133,9 @@ public class LocationService extends Service implements
                 mLocationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
             }
 
+            if (!mGoogleApiClient.isConnected()) {
+                return;
+            }
             updating = true;
             // Updates are removed first and re-requested in the callback, so the new request
             // settings take effect. updating is cleared only in the result callback of

@@ -157,4 +157,15 @@ public class LocationServiceTest extends AppTestBase {
         fix(NETWORK_PROVIDER, 35.65, 139.75);
         assertEquals(35.65, G.libPrefs.getDouble("lib_pref_sys_latitude", 0), 1e-9);
     }
+
+    @Test
+    public void clientBoundBeforeTheServiceConnectedTracksByGps() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        G.libPrefs.setBoolean("lib_pref_push_area_interlock", false);
+        service = Robolectric.buildService(LocationService.class);
+        service.get().onCreate();
+        service.bind();
+        fix(GPS_PROVIDER, 35.62, 139.75);
+        assertEquals(35.62, G.libPrefs.getDouble("lib_pref_sys_latitude", 0), 1e-9);
+    }
 }
