@@ -42,8 +42,8 @@ public class FcmAlertActivity extends FragmentActivity implements DialogCallback
         super.onCreate(savedInstanceState);
         LogUtils.dMethodName();
 
-        // This receiver only logs. It must stay paired with unregisterReceiver in finish(), which
-        // throws for a receiver that is not registered.
+        // This receiver only logs. It must stay paired with unregisterReceiver in onDestroy(),
+        // which throws for a receiver that is not registered.
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mReceiver, filter);
 
@@ -57,6 +57,10 @@ public class FcmAlertActivity extends FragmentActivity implements DialogCallback
         LogUtils.d("arg push_id = " + startUrl);
         LogUtils.d("arg l_alert = " + isAlert);
 
+        // A recreated activity gets its dialog back from the saved state.
+        if (getSupportFragmentManager().findFragmentByTag(FcmAlertActivity.class.getName()) != null) {
+            return;
+        }
         DialogFragment dialog;
         dialog = new FcmAlertDialogFragment();
         Bundle bundle = new Bundle();
@@ -102,12 +106,14 @@ public class FcmAlertActivity extends FragmentActivity implements DialogCallback
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         LogUtils.dMethodName();
-        // Assumes the intent carries extras. isAlert is not reread, so a new intent keeps the
-        // earlier isAlert value.
+        // Assumes the intent carries extras. It becomes the activity's intent, so a recreated
+        // activity reads the latest push.
+        setIntent(intent);
         String message = intent.getExtras().getString("contentText");
         Bundle bundle = new Bundle();
         bundle.putString("contentText", message);
         startUrl = intent.getStringExtra("startUrl");
+        isAlert = intent.getBooleanExtra("isAlert", false);
 
         FragmentManager fm = getSupportFragmentManager();
         FcmAlertDialogFragment fragment = (FcmAlertDialogFragment) fm.findFragmentByTag(FcmAlertActivity.class.getName());
@@ -129,7 +135,7 @@ public class FcmAlertActivity extends FragmentActivity implements DialogCallback
             PowerManager.WakeLock wakeLock;
             // ACQUIRE_CAUSES_WAKEUP turns the screen on at acquire, and ON_AFTER_RELEASE keeps it
             // on briefly after the immediate release. The 15000 ms timeout bounds the hold.
-            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, FcmAlertActivity.class.getName());
+            wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, FcmAlertActivity.class.getName());
             wakeLock.acquire(15000);
             wakeLock.release();
         }
@@ -141,9 +147,6 @@ public class FcmAlertActivity extends FragmentActivity implements DialogCallback
         // finish only schedules the close, so the cleanup below still runs.
         super.finish();
 
-        // finish() must run once per instance, since this receiver is unregistered only here.
-        unregisterReceiver(mReceiver);
-
         Window window = getWindow();
         int windowFlag = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
@@ -151,6 +154,13 @@ public class FcmAlertActivity extends FragmentActivity implements DialogCallback
         window.clearFlags(windowFlag);
         // 0, 0 suppresses the close animation.
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Runs once per instance, also when the activity is destroyed without finish().
+        unregisterReceiver(mReceiver);
     }
 
     // region DialogFragment callback support

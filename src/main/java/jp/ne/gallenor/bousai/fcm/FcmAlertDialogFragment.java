@@ -47,7 +47,7 @@ public class FcmAlertDialogFragment extends DialogFragment {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,   // 0x00000400
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN // 0x00000100
+                WindowManager.LayoutParams.FLAG_FULLSCREEN    // 0x00000400
         );
 
         // Defaults to locked when there is no KeyguardManager, as the activity's onResume does.

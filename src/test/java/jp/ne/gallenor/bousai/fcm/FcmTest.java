@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.PowerManager;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,7 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -36,6 +41,7 @@ import jp.ne.gallenor.bousai.bousaiapp.db.models.PushModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +110,8 @@ public class FcmTest extends AppTestBase {
         FcmAlertActivity alert = Robolectric.buildActivity(FcmAlertActivity.class, shown).setup().get();
         TextView text = dialogOf(alert).getDialog().findViewById(R.id.fcm_dialog_text);
         assertEquals("大雨警報が発表されました", text.getText().toString());
+        assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, dialogOf(alert).getDialog().getWindow()
+                .getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialogOf(alert).getDialog().findViewById(R.id.fcm_dialog_positive).performClick();
         Intent opened = shadowOf(alert).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), opened.getComponent().getClassName());
@@ -129,6 +137,16 @@ public class FcmTest extends AppTestBase {
         assertTrue(alert.isFinishing());
         assertNull(shadowOf(alert).getNextStartedActivity());
         assertEquals(1, notifications.getAllNotifications().size());
+    }
+
+    @Test
+    public void pushArrivingWhileTheAlertIsOpenTurnsTheScreenOn() {
+        Intent first = push("startUrl", "10001", "contentText", "大雨警報が発表されました");
+        ActivityController<FcmAlertActivity> alert = Robolectric.buildActivity(FcmAlertActivity.class, first).setup();
+        alert.newIntent(push("startUrl", "10002", "contentText", "土砂災害警戒情報が発表されました"));
+        // The lock's level (the low 16 bits): a partial lock never turns the screen on.
+        int flags = ReflectionHelpers.getField(ShadowPowerManager.getLatestWakeLock(), "mFlags");
+        assertNotEquals(PowerManager.PARTIAL_WAKE_LOCK, flags & 0xffff);
     }
 
     @Test
