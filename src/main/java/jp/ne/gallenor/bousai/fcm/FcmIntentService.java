@@ -119,7 +119,7 @@ public class FcmIntentService extends FirebaseMessagingService {
         LogUtils.d("message: " + text);
         LogUtils.d("isAlert: " + l_alert);
 
-        if (push_id == null || text == null) {
+        if (push_id.isEmpty() || text.isEmpty()) {
             LogUtils.d("onConnectionFailed");
             event.event_type = "error";
             event.title = "PUSH受信：startUrlかcontentTextが取得できない";
