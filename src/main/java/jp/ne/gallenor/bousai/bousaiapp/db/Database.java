@@ -175,7 +175,8 @@ public class Database
     {
         String[] cache = columnCache.get(mappingClass);
 
-        if (cache == null)
+        // Another query of the same class may select other columns or order them otherwise.
+        if (cache == null || !Arrays.equals(cache, cursor.getColumnNames()))
         {
             cache = cursor.getColumnNames();
             columnCache.put(mappingClass, cache);

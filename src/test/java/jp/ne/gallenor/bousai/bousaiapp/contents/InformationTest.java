@@ -22,6 +22,7 @@ import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.activities.InformationActivity;
 import jp.ne.gallenor.bousai.bousaiapp.activities.PushDetailActivity;
 import jp.ne.gallenor.bousai.bousaiapp.activities.WebContentsActivity;
+import jp.ne.gallenor.bousai.bousaiapp.db.entities.CountEntity;
 import jp.ne.gallenor.bousai.bousaiapp.db.entities.PushEntity;
 import jp.ne.gallenor.bousai.bousaiapp.db.models.PushModel;
 import jp.ne.gallenor.bousai.bousaimap.controllers.MapActivity;
@@ -143,5 +144,13 @@ public class InformationTest extends ContentsTestBase {
         assertEquals("", String.valueOf(((TextView) none.findViewById(R.id.f_push_headline)).getText()));
         assertEquals("", String.valueOf(((TextView) none.findViewById(R.id.f_push_publisher)).getText()));
         assertNull(PushModel.selectPushId(G.libDb, "55555"));
+    }
+
+    @Test
+    public void pushRowsCountedWithAnotherColumnKeepTheirCount() {
+        receivePushes("10001", "10002");
+        assertEquals(2, PushModel.count(G.libDb, "notification"));
+        assertEquals(2L, (long) G.libDb.query(CountEntity.class,
+                "SELECT push_type, COUNT(*) AS count FROM push WHERE push_type = ?", "notification").get(0).count);
     }
 }

@@ -19,6 +19,7 @@ import jp.ne.gallenor.bousai.bousaiapp.activities.OshieteActivity;
 import jp.ne.gallenor.bousai.bousaiapp.activities.WebContentsActivity;
 import jp.ne.gallenor.bousai.bousaiapp.db.BousaiDatabaseHelper;
 import jp.ne.gallenor.bousai.bousaiapp.db.Database;
+import jp.ne.gallenor.bousai.bousaiapp.db.entities.CountEntity;
 import jp.ne.gallenor.bousai.bousaiapp.fragments.OshieteFragment;
 import jp.ne.gallenor.bousai.bousaiapp.fragments.WebContentFragment;
 
@@ -134,5 +135,14 @@ public class WebContentsTest extends ContentsTestBase {
         WebView web2 = unchecked.findViewById(R.id.web_view);
         assertFalse(shadowOf(web2).getWebViewClient().shouldOverrideUrlLoading(web2, "https://www.jma.go.jp/bosai/"));
         assertNull(nextStarted(unchecked));
+    }
+
+    @Test
+    public void contentsCountedWithAnotherColumnKeepTheirCount() {
+        Database db = Database.open(new BousaiDatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase());
+        long en = db.query(CountEntity.class, "SELECT COUNT(*) AS count FROM contents WHERE language = 'en'").get(0).count;
+        assertEquals(en, (long) db.query(CountEntity.class,
+                "SELECT language, COUNT(*) AS count FROM contents WHERE language = 'en'").get(0).count);
+        db.close();
     }
 }
