@@ -310,7 +310,10 @@ public class InformationActivity extends BousaiActivity {
 
         @Override
         public void onFailure(Throwable t) {
-            getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), 0);
+            // The failure can arrive after the user has left the screen; then nothing is shown.
+            if (getActivity() != null) {
+                getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), 0);
+            }
             endCommunication();
         }
 

@@ -269,6 +269,10 @@ public class PushDetailActivity extends BaseActivity {
          * keeps whatever visibility it already had.
          */
         public final void showError() {
+            // The reply can arrive after the user has left the screen; then nothing is shown.
+            if (this.getActivity() == null) {
+                return;
+            }
             this.headlineView.setText(this.getString(R.string.msg_e_0004));
 
             this.urlButton.setVisibility(View.GONE);

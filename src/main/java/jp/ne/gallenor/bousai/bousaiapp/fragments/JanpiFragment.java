@@ -63,7 +63,10 @@ public class JanpiFragment extends BaseContentsFragment
 
     @Override
     public void onFailure(Throwable t) {
-
+        // The reply can arrive after the user has left the screen; then nothing is shown.
+        if (getActivity() == null) {
+            return;
+        }
         getBaseActivity().writeEvent("J-anpi登録 NAK", t.toString(), "web_api");
         // The send button was disabled when the request was queued. This is the only path that
         // re-enables it, so the user can retry after a failure.
@@ -79,7 +82,10 @@ public class JanpiFragment extends BaseContentsFragment
 
     @Override
     public void onSuccess(JSONObject response) {
-
+        // The reply can arrive after the user has left the screen; then nothing is shown.
+        if (getActivity() == null) {
+            return;
+        }
         // Both outcomes end in showResult. Closing that dialog finishes the activity, so after a
         // reply the screen never stays open for a second send.
         if (BaseAPI.checkResponse(response)) {

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -144,6 +146,20 @@ public class InformationTest extends ContentsTestBase {
         assertEquals("", String.valueOf(((TextView) none.findViewById(R.id.f_push_headline)).getText()));
         assertEquals("", String.valueOf(((TextView) none.findViewById(R.id.f_push_publisher)).getText()));
         assertNull(PushModel.selectPushId(G.libDb, "55555"));
+    }
+
+    @Test
+    public void leavingTheListOrDetailBeforeAFetchFailsShowsNothing() throws IOException {
+        receivePushes("10001");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            G.serverURL = "http://localhost:" + silent.getLocalPort() + "/api/";
+            Robolectric.buildActivity(InformationActivity.class).setup().pause().stop().destroy();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushDetailActivity.class).putExtra("startUrl", "10001");
+            Robolectric.buildActivity(PushDetailActivity.class, intent).setup().pause().stop().destroy();
+        }
+        waitFor(() -> G.httpClient.dispatcher().runningCallsCount() == 0);
+        idle();
+        assertEquals("false", PushModel.selectPushId(G.libDb, "10001").is_acquired);
     }
 
     @Test

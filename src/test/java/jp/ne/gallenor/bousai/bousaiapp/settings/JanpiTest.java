@@ -1,6 +1,7 @@
 package jp.ne.gallenor.bousai.bousaiapp.settings;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.ne.gallenor.bousai.AppTestBase;
 import jp.ne.gallenor.bousai.G;
@@ -105,6 +107,18 @@ public class JanpiTest extends AppTestBase {
         janpi.findViewById(R.id.post).performClick();
         assertEquals("安否情報の登録に失敗しました。", Ui.message(Ui.dialog()));
         assertEquals("入力されていない項目があります：姓", EventModel.selectRecently(G.libDb, 1).get(0).detail);
+    }
+
+    @Test
+    public void leavingBeforeTheReplyLandsShowsNothing() {
+        prepare();
+        ActivityController<JanpiActivity> screen = Robolectric.buildActivity(JanpiActivity.class).setup();
+        screen.get().findViewById(R.id.safe).performClick();
+        int before = reports();
+        screen.get().findViewById(R.id.post).performClick();
+        screen.pause().stop().destroy();
+        waitFor(() -> reports() == before + 1 && G.httpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
