@@ -89,6 +89,20 @@ public class CityPickerActivity extends BaseActivity
 
         this.areaInfoLoader = new GetAreaInfo();
         this.removeDuplicate = getIntent().getBooleanExtra(ARG_BOOLEAN_REMOVE_DUPLICATE, false);
+        // After recreation the restored fragment is still the step saved in onSaveInstanceState.
+        if (savedInstanceState != null) {
+            this.showingPrefectures = savedInstanceState.getBoolean("showingPrefectures");
+            this.mChoiceCity = savedInstanceState.getBoolean("mChoiceCity");
+            this.regionCode = savedInstanceState.getInt("regionCode");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("showingPrefectures", showingPrefectures);
+        outState.putBoolean("mChoiceCity", mChoiceCity);
+        outState.putInt("regionCode", regionCode);
     }
 
     @Override
@@ -242,7 +256,7 @@ public class CityPickerActivity extends BaseActivity
         // The cast requires AreaInfo to be Serializable, otherwise it throws ClassCastException.
         // The extra key is the AreaInfo class name.
         rt.putExtra(AreaInfo.class.getName(), (Serializable) this.areaInfoLoader.getAreaInfos().get(city));
-        this.setResult(RESULT_CANCELED, rt);
+        this.setResult(RESULT_OK, rt);
         this.finish();
     }
 
@@ -488,7 +502,9 @@ public class CityPickerActivity extends BaseActivity
                 getSupportActionBar().setTitle(getString(R.string.push_setting_0029));
             }
             // CityFragment reads the cities from the loader in its onCreate, so it is built only
-            // after parsing has succeeded.
+            // after parsing has succeeded. The reply can land after the state was saved (the app
+            // went to the background or the screen turned); the list is then still shown, or
+            // dropped with a destroyed screen.
             CityFragment fragment = new CityFragment();
             Bundle b = new Bundle();
             b.putBoolean(CityFragment.ARG_IS_DISP_PARENT, isDisplayParent());
@@ -497,7 +513,7 @@ public class CityPickerActivity extends BaseActivity
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right, 0, 0)
                     .replace(R.id.fragment_container, fragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         } else {
             // 失敗時処理
             this.onGetCityError();

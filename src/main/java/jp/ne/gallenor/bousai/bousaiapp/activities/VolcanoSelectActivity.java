@@ -92,6 +92,9 @@ public class VolcanoSelectActivity extends BaseActivity {
                     .replace(binding.fragmentContainer.getId(), new VolcanoAreaSelectFragment())
                     .commit();
         }
+        // On recreation the restored fragment tells whether the volcano list is showing.
+        areaSelected = getSupportFragmentManager()
+                .findFragmentById(binding.fragmentContainer.getId()) instanceof VolcanoSelectFragment;
 
         if(getSupportActionBar() == null || binding.toolbar == null) {
             throw new ApplicationException(100,"Widgets is NULL");
