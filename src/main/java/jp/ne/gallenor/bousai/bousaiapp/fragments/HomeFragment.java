@@ -293,7 +293,7 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
                 mGridItems.add(infoItem);
 
                 if (mGridAdapter != null) {
-                    mGridAdapter.notifyItemInserted(mGridItems.size());
+                    mGridAdapter.notifyItemInserted(mGridItems.size() - 1);
                 }
 
             }
@@ -445,7 +445,7 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
                     }
                 }
                 if (bool) {
-                    Intent intent = new Intent(Intent.ACTION_MAIN).setAction(Intent.CATEGORY_LAUNCHER);
+                    Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.setClassName("com.ntt.ippush.safetyconfirmationsystemclient2", "com.ntt.ippush.safetyconfirmationsystemclient2.TopMenuActivity");
                     // Starts the other app in a new task and clears any task it already has.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -163,10 +163,11 @@ public class PrefPushFragment
                 new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.RIGHT) {
                     @Override
                     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                        // Only the adapter is notified of the move, and returning false reports
-                        // the move as not performed.
+                        // Both lists move the slot too, so clicks and saves follow the new order.
+                        mListItems.add(target.getAdapterPosition(), mListItems.remove(viewHolder.getAdapterPosition()));
+                        mAreaInfos.add(target.getAdapterPosition(), mAreaInfos.remove(viewHolder.getAdapterPosition()));
                         mListAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
-                        return false;
+                        return true;
                     }
 
                     @Override
@@ -179,7 +180,7 @@ public class PrefPushFragment
                         mAreaInfos.remove(viewHolder.getAdapterPosition());
                         mListAdapter.notifyItemRemoved(viewHolder.getAdapterPosition());
                         mListItems.add(new ListAdapter.ListItem(0, getString(R.string.push_setting_0022)));
-                        mListAdapter.notifyItemInserted(mListItems.size());
+                        mListAdapter.notifyItemInserted(mListItems.size() - 1);
                         mAreaInfos.add(new AreaInfo("", "", "", "", ""));
                     }
                 });

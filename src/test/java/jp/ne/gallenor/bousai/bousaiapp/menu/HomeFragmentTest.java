@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.R.id;
@@ -83,6 +85,24 @@ public class HomeFragmentTest extends MenuTestSupport {
         assertEquals(newest.publisher, shownText(first, R.id.bottom_right_text));
         tapRow(first + 1);
         assertEquals("10004", nextStarted(PushDetailActivity.class).getStringExtra("startUrl"));
+    }
+
+    @Test
+    public void fetchedPushRowsAreAnnouncedWhereTheyAreAdded() {
+        startMenu();
+        List<Integer> pastTheEnd = new ArrayList<>();
+        home().mGridAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                if (positionStart + itemCount > home().mGridItems.size()) {
+                    pastTheEnd.add(positionStart);
+                }
+            }
+        });
+        receivePushes("10001", "10002");
+        home().onRefresh();
+        waitFor(() -> acquired().size() == 2);
+        assertEquals(Arrays.asList(), pastTheEnd);
     }
 
     @Test

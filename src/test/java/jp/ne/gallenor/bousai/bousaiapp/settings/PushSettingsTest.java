@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.time.Duration;
@@ -58,6 +59,21 @@ public class PushSettingsTest extends AppTestBase {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 5 + i * (list.getWidth() - 10) / 10f, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, list.getWidth() - 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Long-presses the row and drags it one and a half rows down. */
+    static void dragDown(RecyclerView list, int pos) {
+        View row = Ui.row(list, pos);
+        float x = list.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + i * 20, MotionEvent.ACTION_MOVE, x, y + i * row.getHeight() * 0.15f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1220, MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.5f, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -197,5 +213,16 @@ public class PushSettingsTest extends AppTestBase {
         CityPickerActivity all = Ui.picker(prep, -1);
         Ui.choose(all, "北海道・東北", "青森県");
         assertEquals("青森県|青森市|八戸市|", Ui.rows(Ui.list(all)));
+    }
+
+    @Test
+    public void anAreaDraggedDownIsSavedInItsNewSlot() {
+        G.libPrefs.setString("lib_pref_user_registered_area_1", new Gson().toJson(new AreaInfo("東京都", "13", "港区", "1310300", "130010")));
+        G.libPrefs.setString("lib_pref_user_registered_area_2", new Gson().toJson(new AreaInfo("大阪府", "27", "大阪市北区", "2712700", "270000")));
+        ActivityController<PrefPushActivity> screen = Robolectric.buildActivity(PrefPushActivity.class).setup();
+        dragDown(slots(screen.get()), 0);
+        assertEquals("大阪府 大阪市北区|東京都 港区|" + EMPTY + "|", Ui.rows(slots(screen.get())));
+        screen.pause();
+        assertTrue(G.libPrefs.getString("lib_pref_user_registered_area_1", "").contains("\"cityCode\":\"2712700\""));
     }
 }
