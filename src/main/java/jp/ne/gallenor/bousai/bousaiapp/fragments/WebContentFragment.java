@@ -1,5 +1,6 @@
 package jp.ne.gallenor.bousai.bousaiapp.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -44,6 +45,11 @@ public class WebContentFragment extends BaseFragment implements SwipeRefreshLayo
 
     public FragmentWebContentBinding binding;
     public String mURL;
+    /**
+     * Address of the last page that failed to load, tried again by pull-to-refresh on the error
+     * page.
+     */
+    public String mFailedURL;
 
     @Nullable
     public CharSequence getTitle() {
@@ -90,7 +96,11 @@ public class WebContentFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         LogUtils.dMethodName();
-        binding.webView.reload();
+        if (ERROR_PAGE.equals(binding.webView.getUrl())) {
+            binding.webView.loadUrl(mFailedURL);
+        } else {
+            binding.webView.reload();
+        }
     }
 
     /**
@@ -155,6 +165,7 @@ public class WebContentFragment extends BaseFragment implements SwipeRefreshLayo
                     super.onReceivedError(view, code, description, failingUrl);
                     LogUtils.d("code=" + code + ", description=" + description + ", failingUrl=" + failingUrl);
                     // The error page is itself loaded as a new page, so it adds to history.
+                    mFailedURL = failingUrl;
                     binding.webView.loadUrl(ERROR_PAGE);
                 }
 
@@ -165,10 +176,14 @@ public class WebContentFragment extends BaseFragment implements SwipeRefreshLayo
                     LogUtils.d("shouldOverrideUrlLoading to  = " + url);
                     // mailto:で始まるURLの場合は、外部アプリで処理する
                     if(url.startsWith("mailto:")){
-                        // Mail links go to a mail app; returning true keeps the WebView from
-                        // loading them.
+                        // Mail links go to a mail app, if the device has one; returning true
+                        // keeps the WebView from loading them.
                         final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No mail app: the tap does nothing.
+                        }
                         return true;
                     }
                     URL currentURL;
@@ -192,9 +207,10 @@ public class WebContentFragment extends BaseFragment implements SwipeRefreshLayo
                     LogUtils.d("shouldOverrideUrlLoading current  = " + current);
                     LogUtils.d("shouldOverrideUrlLoading next  = " + next);
                     if (bCheckOpenView) {
-                        // A prefix match on host + path. With a start of "a/news", "a/news/1"
-                        // stays in the app, while "a/top" or another host opens outside.
-                        if (next.startsWith(current)) {
+                        // A prefix match on host + path, ending at a "/". With a start of
+                        // "a/news", "a/news/1" stays in the app, while "a/newsroom", "a/top" or
+                        // another host ("a.example" for a start of "a") opens outside.
+                        if (next.equals(current) || next.startsWith(current.endsWith("/") ? current : current + "/")) {
                             // 同一ドメインの場合はアプリ内で飛ばす
                         } else {
                             // 異なるドメインの場合は、外部アプリを立ち上げる

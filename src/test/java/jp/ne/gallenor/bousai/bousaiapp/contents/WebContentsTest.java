@@ -138,6 +138,24 @@ public class WebContentsTest extends ContentsTestBase {
     }
 
     @Test
+    public void pullingTheErrorPageRetriesTheFailedPage() {
+        String start = G.serverStaticURL + "weather/";
+        WebContentsActivity page = openPage(start, true);
+        WebView web = page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", start);
+        ((WebContentFragment) page.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        assertEquals(start, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aMailLinkWithNoMailAppLeavesThePageAsItIs() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebContentsActivity page = openPage(G.serverStaticURL + "weather/", true);
+        WebView web = page.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:info@example.com"));
+    }
+
+    @Test
     public void contentsCountedWithAnotherColumnKeepTheirCount() {
         Database db = Database.open(new BousaiDatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase());
         long en = db.query(CountEntity.class, "SELECT COUNT(*) AS count FROM contents WHERE language = 'en'").get(0).count;
