@@ -90,6 +90,7 @@ public class WeatherActivity extends BousaiActivity {
                         1));
             }
         }
+        readableDb.close();
 
         binding.viewpager.setAdapter(adapter);
         binding.tabs.setupWithViewPager(binding.viewpager);
