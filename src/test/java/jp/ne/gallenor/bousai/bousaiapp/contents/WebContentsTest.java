@@ -19,6 +19,7 @@ import jp.ne.gallenor.bousai.bousaiapp.activities.OshieteActivity;
 import jp.ne.gallenor.bousai.bousaiapp.activities.WebContentsActivity;
 import jp.ne.gallenor.bousai.bousaiapp.db.BousaiDatabaseHelper;
 import jp.ne.gallenor.bousai.bousaiapp.db.Database;
+import jp.ne.gallenor.bousai.bousaiapp.db.entities.CountEntity;
 import jp.ne.gallenor.bousai.bousaiapp.fragments.OshieteFragment;
 import jp.ne.gallenor.bousai.bousaiapp.fragments.WebContentFragment;
 
@@ -134,5 +135,32 @@ public class WebContentsTest extends ContentsTestBase {
         WebView web2 = unchecked.findViewById(R.id.web_view);
         assertFalse(shadowOf(web2).getWebViewClient().shouldOverrideUrlLoading(web2, "https://www.jma.go.jp/bosai/"));
         assertNull(nextStarted(unchecked));
+    }
+
+    @Test
+    public void pullingTheErrorPageRetriesTheFailedPage() {
+        String start = G.serverStaticURL + "weather/";
+        WebContentsActivity page = openPage(start, true);
+        WebView web = page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", start);
+        ((WebContentFragment) page.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        assertEquals(start, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aMailLinkWithNoMailAppLeavesThePageAsItIs() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebContentsActivity page = openPage(G.serverStaticURL + "weather/", true);
+        WebView web = page.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:info@example.com"));
+    }
+
+    @Test
+    public void contentsCountedWithAnotherColumnKeepTheirCount() {
+        Database db = Database.open(new BousaiDatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase());
+        long en = db.query(CountEntity.class, "SELECT COUNT(*) AS count FROM contents WHERE language = 'en'").get(0).count;
+        assertEquals(en, (long) db.query(CountEntity.class,
+                "SELECT language, COUNT(*) AS count FROM contents WHERE language = 'en'").get(0).count);
+        db.close();
     }
 }
