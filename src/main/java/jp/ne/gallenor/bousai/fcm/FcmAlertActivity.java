@@ -61,8 +61,7 @@ public class FcmAlertActivity extends FragmentActivity implements DialogCallback
         if (getSupportFragmentManager().findFragmentByTag(FcmAlertActivity.class.getName()) != null) {
             return;
         }
-        DialogFragment dialog;
-        dialog = new FcmAlertDialogFragment();
+        DialogFragment dialog = new FcmAlertDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("contentText", message);
         dialog.setArguments(bundle);
@@ -124,18 +123,15 @@ public class FcmAlertActivity extends FragmentActivity implements DialogCallback
             fm.beginTransaction().remove(fragment).commit();
         }
 
-        DialogFragment dialog;
-        dialog = new FcmAlertDialogFragment();
+        DialogFragment dialog = new FcmAlertDialogFragment();
         dialog.setArguments(bundle);
         dialog.show(fm, FcmAlertActivity.class.getName());
 
-        PowerManager powerManager;
-        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (powerManager != null) {
-            PowerManager.WakeLock wakeLock;
             // ACQUIRE_CAUSES_WAKEUP turns the screen on at acquire, and ON_AFTER_RELEASE keeps it
             // on briefly after the immediate release. The 15000 ms timeout bounds the hold.
-            wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, FcmAlertActivity.class.getName());
+            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, FcmAlertActivity.class.getName());
             wakeLock.acquire(15000);
             wakeLock.release();
         }
