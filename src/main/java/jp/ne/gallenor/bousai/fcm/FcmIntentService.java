@@ -98,7 +98,7 @@ public class FcmIntentService extends FirebaseMessagingService {
             return;
 
         // 受信したメッセージ
-        Map<String, String> messages = message.getData();
+        Map<String, String> data = message.getData();
 
         EventEntity event = new EventEntity();
         event.title = "FCM受信";
@@ -109,17 +109,17 @@ public class FcmIntentService extends FirebaseMessagingService {
 
         LogUtils.d("Received: " + new Gson().toJson(message.getData()));
 
-        String push_id = getOrDefault(messages, "startUrl", "");
-        String text = getOrDefault(messages, "contentText", "");
-        String l_alert = getOrDefault(messages, "isAlert", "");
+        String pushId = getOrDefault(data, "startUrl", "");
+        String text = getOrDefault(data, "contentText", "");
+        String alertValue = getOrDefault(data, "isAlert", "");
         // Any non-empty value, even "false", makes the message an alert.
-        boolean isAlert = l_alert != null && !l_alert.isEmpty();
+        boolean isAlert = alertValue != null && !alertValue.isEmpty();
 
-        LogUtils.d("push_id: " + push_id);
+        LogUtils.d("push_id: " + pushId);
         LogUtils.d("message: " + text);
-        LogUtils.d("isAlert: " + l_alert);
+        LogUtils.d("isAlert: " + alertValue);
 
-        if (push_id.isEmpty() || text.isEmpty()) {
+        if (pushId.isEmpty() || text.isEmpty()) {
             LogUtils.d("onConnectionFailed");
             event.event_type = "error";
             event.title = "PUSH受信：startUrlかcontentTextが取得できない";
@@ -130,7 +130,7 @@ public class FcmIntentService extends FirebaseMessagingService {
         // Only non-alert messages are stored as push records.
         if (!isAlert) {
             PushEntity push = new PushEntity();
-            push.push_id = "" + push_id;
+            push.push_id = "" + pushId;
             push.message = "" + text;
             push.push_type = "notification";
             push.is_acquired = DbUtils.setBoolean(false);
@@ -138,14 +138,14 @@ public class FcmIntentService extends FirebaseMessagingService {
             PushModel.insert(G.libDb, push);
         }
 
-        showNotification(text, push_id, isAlert);
+        showNotification(text, pushId, isAlert);
 
         EventModel.insert(G.libDb, event);
 
         // The dialog is shown unless the preference is explicitly false.
         if (G.libPrefs.getBoolean("lib_pref_push_dialog_enabled", true)) {
             Intent dialogIntent = new Intent(getBaseContext(), FcmAlertActivity.class);
-            dialogIntent.putExtra("startUrl", push_id);
+            dialogIntent.putExtra("startUrl", pushId);
             dialogIntent.putExtra("contentText", text);
             dialogIntent.putExtra("isAlert", isAlert);
             // NEW_TASK is required to start an activity from a service.
