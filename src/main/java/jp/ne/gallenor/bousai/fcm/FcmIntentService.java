@@ -130,8 +130,8 @@ public class FcmIntentService extends FirebaseMessagingService {
         // Only non-alert messages are stored as push records.
         if (!isAlert) {
             PushEntity push = new PushEntity();
-            push.push_id = "" + pushId;
-            push.message = "" + text;
+            push.push_id = pushId;
+            push.message = text;
             push.push_type = "notification";
             push.is_acquired = DbUtils.setBoolean(false);
             push.last_update = new Date().getTime();
