@@ -15,7 +15,7 @@ public class SubscribeHelper {
     public static String firstSubscribePrefKey = "pref.is.first.subscribe";
     public static String getFirstSubscribePrefKey () { return firstSubscribePrefKey; }
 
-    public static boolean isFirstSubScribe () {
+    public static boolean isFirstSubscribe () {
         return G.appPrefs.getBoolean(firstSubscribePrefKey, true);
     }
 
@@ -67,7 +67,7 @@ public class SubscribeHelper {
         public void subscribe() {
 
             // 初回購読時の処理
-            if (isFirstSubScribe()) {
+            if (isFirstSubscribe()) {
                 // On first run nothing is subscribed yet, so nothing may be unsubscribed.
                 topics.clear();
                 G.appPrefs.setBoolean(getFirstSubscribePrefKey(), false);
