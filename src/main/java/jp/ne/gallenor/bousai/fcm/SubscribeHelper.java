@@ -29,7 +29,7 @@ public class SubscribeHelper {
      * change unsubscribes those that were turned off.
      */
     public static Subscriber unSubscribe () {
-        Set<String> subscribeTopics = new HashSet();
+        Set<String> subscribeTopics = new HashSet<>();
 
         if (G.libPrefs.getBoolean("lib_pref_push_quake", true))
             subscribeTopics.add("android_earthquake");
