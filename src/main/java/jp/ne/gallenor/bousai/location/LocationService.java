@@ -425,13 +425,13 @@ public class LocationService extends Service implements
         drillId = entity.id;
 
         // show notification
-        Intent i = new Intent();
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The tap target is an activity class name taken from preferences.
-        i.setClassName(getApplicationContext(), G.libPrefs.getString("lib_pref_map_dispatch_activity", ""));
+        intent.setClassName(getApplicationContext(), G.libPrefs.getString("lib_pref_map_dispatch_activity", ""));
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
-        stackBuilder.addNextIntentWithParentStack(i);
-        PendingIntent pi = stackBuilder.getPendingIntent(0, 0);
+        stackBuilder.addNextIntentWithParentStack(intent);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_drill)
@@ -439,7 +439,7 @@ public class LocationService extends Service implements
                 .setAutoCancel(false)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.map_0098)))
                 .setContentText(getString(R.string.map_0098));
-        builder.setContentIntent(pi);
+        builder.setContentIntent(pendingIntent);
 
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_NO_CLEAR; // 消されないようにする
