@@ -380,8 +380,7 @@ public class LocationService extends Service implements
                     public void onResponse(Call call, Response response) {
                         try {
                             // The body can be read only once.
-                            String responseStr = response.body().string();
-                            JSONObject result = new JSONObject(responseStr);
+                            JSONObject result = new JSONObject(response.body().string());
                             onSuccess(result);
                         } catch (IOException | JSONException e) {
                             LocationService.this.onFailure(e);
