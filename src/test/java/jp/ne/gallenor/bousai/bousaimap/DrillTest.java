@@ -87,7 +87,7 @@ public class DrillTest extends MapTestBase {
         open();
         nav(R.id.map_bDrillPlay);
         ListView list = (ListView) dialogView(HistoryFragment.class, R.id.history_listView);
-        assertEquals("日比谷公園", ((unnamed.HistoryEntry) list.getItemAtPosition(0)).name);
+        assertEquals("日比谷公園", ((jp.ne.gallenor.bousai.bousaimap.views.HistoryEntry) list.getItemAtPosition(0)).name);
         list.performItemClick(null, 1, 0);
         idle();
         assertEquals("javascript:drawDrillPlayback([{lat:35.681200,lng:139.760000},{lat:35.681000,lng:139.760000},"

@@ -140,7 +140,7 @@ public class FacilityTest extends MapTestBase {
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            names.add(((unnamed.NearItem) list.getItemAtPosition(i)).name);
+            names.add(((jp.ne.gallenor.bousai.bousaimap.views.NearItem) list.getItemAtPosition(i)).name);
         }
         return names;
     }

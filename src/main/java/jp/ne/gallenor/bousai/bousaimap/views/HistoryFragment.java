@@ -33,8 +33,6 @@ import jp.ne.gallenor.bousai.bousaimap.utils.GeometryUtils;
 import jp.ne.gallenor.bousai.lib.base.BaseActivity;
 import jp.ne.gallenor.bousai.lib.utils.LogUtils;
 
-import unnamed.HistoryEntry;
-
 /**
  * Dialog listing saved drill history. Tapping a row reports its drill id to the target fragment,
  * and long-pressing asks whether to delete it. This fragment is also the target of its own delete

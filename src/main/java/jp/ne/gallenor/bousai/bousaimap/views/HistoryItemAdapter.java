@@ -13,9 +13,6 @@ import java.util.List;
 import jp.ne.gallenor.bousai.R;
 import jp.ne.gallenor.bousai.bousaimap.utils.DateUtils;
 
-import unnamed.HistoryEntry;
-import unnamed.HistoryItemHolder;
-
 /**
  * Row adapter for drill history entries, using the view-holder pattern.
  */

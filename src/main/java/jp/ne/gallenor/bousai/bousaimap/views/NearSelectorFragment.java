@@ -30,8 +30,6 @@ import jp.ne.gallenor.bousai.lib.utils.LogUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.NearItem;
-
 /**
  * Dialog listing nearby facilities parsed from a GeoJSON feature array. Tapping a row sends that
  * feature's JSON back to the target fragment and closes the dialog.

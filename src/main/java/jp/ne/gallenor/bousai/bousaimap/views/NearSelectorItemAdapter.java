@@ -12,9 +12,6 @@ import java.util.List;
 
 import jp.ne.gallenor.bousai.R;
 
-import unnamed.NearItem;
-import unnamed.NearItemViewHolder;
-
 /**
  * Rows show a facility name, its distance label and its type icon. Views are recycled through a
  * holder stored in the row tag.

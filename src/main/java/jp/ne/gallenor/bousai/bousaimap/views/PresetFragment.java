@@ -29,8 +29,6 @@ import jp.ne.gallenor.bousai.bousaiapp.db.entities.PresetEntity;
 import jp.ne.gallenor.bousai.bousaiapp.db.models.PresetModel;
 import jp.ne.gallenor.bousai.lib.utils.LogUtils;
 
-import unnamed.PresetItem;
-
 /**
  * Lists saved presets. A tap returns the preset id to the target fragment, and a long press asks
  * whether to delete it. Implements DialogCallbackListener to receive the confirmation dialog's

@@ -11,9 +11,6 @@ import java.util.List;
 
 import jp.ne.gallenor.bousai.R;
 
-import unnamed.PresetItem;
-import unnamed.PresetItemViewHolder;
-
 /**
  * Rows show only the preset name. The holder kept in the row tag avoids repeated view lookups on
  * recycled rows.

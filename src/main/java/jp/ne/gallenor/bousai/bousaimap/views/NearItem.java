@@ -1,4 +1,4 @@
-package unnamed;
+package jp.ne.gallenor.bousai.bousaimap.views;
 
 /**
  * One row of the near-place list (NearSelectorFragment, NearSelectorItemAdapter).

@@ -1,4 +1,4 @@
-package unnamed;
+package jp.ne.gallenor.bousai.bousaimap.views;
 
 import android.widget.TextView;
 

@@ -1,4 +1,4 @@
-package unnamed;
+package jp.ne.gallenor.bousai.bousaimap.views;
 
 /**
  * One row of the drill history list (HistoryFragment, HistoryItemAdapter).
