@@ -96,29 +96,6 @@ public class MapActivity extends BaseLocationActivity
      */
     public String mapStartUrl = null;
 
-    /**
-     * These static accessors let OrientationListener, PlotTimerTask and PlotMarkerRunnable reach
-     * the fields. The index is -1 until the first heading has been computed.
-     */
-    public static int getDirectionIndex(MapActivity activity) {
-        return activity.directionIndex;
-    }
-
-    /**
-     * Returns the value just stored.
-     */
-    public static int setDirectionIndex(MapActivity activity, int directionIndex) {
-        activity.directionIndex = directionIndex;
-        return directionIndex;
-    }
-
-    /**
-     * Returns null before onCreate has run; callers check for that before posting.
-     */
-    public static Handler getHandler(MapActivity activity) {
-        return activity.handler;
-    }
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 

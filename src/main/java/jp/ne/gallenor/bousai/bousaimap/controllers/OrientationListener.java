@@ -94,9 +94,9 @@ public class OrientationListener implements SensorEventListener {
                 newIndex = 16;
             }
             // 値が変われば
-            if (newIndex != MapActivity.getDirectionIndex(this.activity)) {
+            if (newIndex != this.activity.directionIndex) {
                 // index更新
-                MapActivity.setDirectionIndex(this.activity, newIndex);
+                this.activity.directionIndex = newIndex;
                 // マーカー再描画をスケジュール
                 scheduleDirectionUpdate();
             }
@@ -127,13 +127,5 @@ public class OrientationListener implements SensorEventListener {
         }
         this.delayTimer = new Timer(true);
         this.delayTimer.schedule(new PlotTimerTask(this),150L); // 0.15秒の遅延
-    }
-
-    /**
-     * PlotMarkerRunnable calls this with null once its plot has run.
-     */
-    public static Timer setDelayTimer(OrientationListener listener, Timer delayTimer) {
-        listener.delayTimer = delayTimer;
-        return listener.delayTimer;
     }
 }

@@ -30,13 +30,13 @@ public class PlotMarkerRunnable implements Runnable {
                 currentLongitude != -99999.0) {
             MapFragment fragment = (MapFragment) this.timerTask.orientationListener.activity.getSupportFragmentManager().findFragmentByTag(MapFragment.class.getName());
             if (fragment != null) {
-                fragment.callJsPlotCurrentMarker(new LatLng(currentLatitude, currentLongitude), MapActivity.getDirectionIndex(this.timerTask.orientationListener.activity));
+                fragment.callJsPlotCurrentMarker(new LatLng(currentLatitude, currentLongitude), this.timerTask.orientationListener.activity.directionIndex);
             }
         }
         // Cleared whether or not a marker was plotted, so the next heading change starts a fresh
         // timer; a newer pending timer is kept, so the next change can still cancel it.
         if (this.timerTask.orientationListener.delayTimer == this.timerTask.timer) {
-            OrientationListener.setDelayTimer(this.timerTask.orientationListener, null);
+            this.timerTask.orientationListener.delayTimer = null;
         }
     }
 }

@@ -23,9 +23,9 @@ public class PlotTimerTask extends TimerTask  {
     @Override
     public void run() {
         // Before onCreate there is no handler, so the update is dropped.
-        if (MapActivity.getHandler(this.orientationListener.activity) == null) {
+        if (this.orientationListener.activity.handler == null) {
             return;
         }
-        MapActivity.getHandler(this.orientationListener.activity).post(new PlotMarkerRunnable(this));
+        this.orientationListener.activity.handler.post(new PlotMarkerRunnable(this));
     }
 }
