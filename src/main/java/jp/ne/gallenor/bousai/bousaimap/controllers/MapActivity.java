@@ -89,7 +89,7 @@ public class MapActivity extends BaseLocationActivity
     public BroadcastReceiver connectivityReceiver = null;
 
     // 端末の向き（16方位のインデックス）
-    public int directionIndex = -1;
+    public int directionIndex = C.MarkerDirection.UNKNOWN;
 
     /**
      * Stays null when the starting intent has no extras or lacks ARG_STR_URL_SCHEME.

@@ -7,6 +7,8 @@ import android.hardware.SensorManager;
 
 import java.util.Timer;
 
+import jp.ne.gallenor.bousai.bousaimap.C;
+
 // 向きを検出して地図上の位置をマーカーに反映させる
 public class OrientationListener implements SensorEventListener {
 
@@ -57,41 +59,41 @@ public class OrientationListener implements SensorEventListener {
             // lying flat.
             SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z, outRotationMatrix);
             SensorManager.getOrientation(outRotationMatrix, values);
-            int newIndex = -1;
+            int newIndex = C.MarkerDirection.UNKNOWN;
             int deg = toAzimuthDegrees(values[0]);
             // 22.5度刻みの16方位に対応
             if (deg >= 348.75 || deg < 11.25) {
-                newIndex = 1;
+                newIndex = C.MarkerDirection.N;
             } else if (deg >= 11.25 && deg < 33.75) {
-                newIndex = 2;
+                newIndex = C.MarkerDirection.NNE;
             } else if (deg >= 33.75 && deg < 56.25) {
-                newIndex = 3;
+                newIndex = C.MarkerDirection.NE;
             } else if (deg >= 56.25 && deg < 78.75) {
-                newIndex = 4;
+                newIndex = C.MarkerDirection.ENE;
             } else if (deg >= 78.75 && deg < 101.25) {
-                newIndex = 5;
+                newIndex = C.MarkerDirection.E;
             } else if (deg >= 101.25 && deg < 123.75) {
-                newIndex = 6;
+                newIndex = C.MarkerDirection.ESE;
             } else if (deg >= 123.75 && deg < 146.25) {
-                newIndex = 7;
+                newIndex = C.MarkerDirection.SE;
             } else if (deg >= 146.25 && deg < 168.75) {
-                newIndex = 8;
+                newIndex = C.MarkerDirection.SSE;
             } else if (deg >= 168.75 && deg < 191.25) {
-                newIndex = 9;
+                newIndex = C.MarkerDirection.S;
             } else if (deg >= 191.25 && deg < 213.75) {
-                newIndex = 10;
+                newIndex = C.MarkerDirection.SSW;
             } else if (deg >= 213.75 && deg < 236.25) {
-                newIndex = 11;
+                newIndex = C.MarkerDirection.SW;
             } else if (deg >= 236.25 && deg < 258.75) {
-                newIndex = 12;
+                newIndex = C.MarkerDirection.WSW;
             } else if (deg >= 258.75 && deg < 281.25) {
-                newIndex = 13;
+                newIndex = C.MarkerDirection.W;
             } else if (deg >= 281.25 && deg < 303.75) {
-                newIndex = 14;
+                newIndex = C.MarkerDirection.WNW;
             } else if (deg >= 303.75 && deg < 326.25) {
-                newIndex = 15;
+                newIndex = C.MarkerDirection.NW;
             } else if (deg >= 326.25 && deg < 348.75) {
-                newIndex = 16;
+                newIndex = C.MarkerDirection.NNW;
             }
             // 値が変われば
             if (newIndex != this.activity.directionIndex) {

@@ -162,7 +162,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           mapStatus = MapStatus.MAP;
           eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
           if (currentLatLng != null) {
-            callJsPlotCurrentMarker(currentLatLng, -1);
+            callJsPlotCurrentMarker(currentLatLng, C.MarkerDirection.UNKNOWN);
           }
         }
       }
@@ -1537,7 +1537,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   }
 
   // 現在地Markerの描画
-  public final void callJsPlotCurrentMarker(LatLng latLng, int accuracy) {
+  public final void callJsPlotCurrentMarker(LatLng latLng, int directionIndex) {
     // Until the page has finished loading, the newest position is kept in currentLatLng.
     // onPageFinished draws it once the status is MAP. Only the latest position survives; earlier
     // ones are overwritten.
@@ -1548,7 +1548,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     }
     String script = CommonUtils.formatString(
         "javascript:plotCurrentMarker(%f,%f,%s);",
-        latLng.latitude, latLng.longitude, accuracy != -1 ? accuracy : "null");
+        latLng.latitude, latLng.longitude, directionIndex != C.MarkerDirection.UNKNOWN ? directionIndex : "null");
     loadJavascript(script);
   }
 
