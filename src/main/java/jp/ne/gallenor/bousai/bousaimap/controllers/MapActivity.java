@@ -235,11 +235,11 @@ public class MapActivity extends BaseLocationActivity
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     MapFragment fragment = (MapFragment) getSupportFragmentManager().findFragmentByTag(MapFragment.class.getName());
-                    // Switches the map to status 1 unless it is already there, so repeated
-                    // broadcasts do not cause repeated switches.
-                    if (fragment != null && fragment.getCurrentMapStatus() != 1) {
+                    // Switches back to Google tiles unless the map page is still loading;
+                    // getMapTileScript picks the offline map when disconnected.
+                    if (fragment != null && fragment.getCurrentMapStatus() != MapFragment.MapStatus.PREPARE) {
                         fragment.mapType = MapFragment.MapTile.GOOGLE_ROADMAP;
-                        fragment.callJsSwitchMap(1);
+                        fragment.callJsSwitchMap(MapFragment.MapTile.GOOGLE_ROADMAP);
                         refreshViews();
                     }
                 }
@@ -351,17 +351,17 @@ public class MapActivity extends BaseLocationActivity
     public final void eventListener(int eventNo, String[] message) {
         // ドリルの開始・停止と再生タイマーを制御する
         switch (eventNo) {
-            case 201:
+            case DRILL_START:
                 // For 201, message must hold at least two entries: the start and end ids.
                 startDrillPlayback(message[0], message[1]);
                 break;
-            case 202:
+            case DRILL_STOP:
                 stopDrillPlayback();
                 break;
-            case 301:
+            case DRILL_PLAY_START:
                 startPlaybackTimer();
                 break;
-            case 302:
+            case DRILL_PLAY_STOP:
                 cancelPlaybackTimer();
                 break;
         }
@@ -525,15 +525,15 @@ public class MapActivity extends BaseLocationActivity
                         // Status 1, 3, 4 and 5 hide all three items. Status 2 decides by route and
                         // drill state. Any other status leaves the menu and title untouched.
                         switch (fragment.getCurrentMapStatus()) {
-                            case 1:
-                            case 3:
-                            case 4:
-                            case 5:
+                            case MapFragment.MapStatus.PREPARE:
+                            case MapFragment.MapStatus.DRILL_PLAYBACK:
+                            case MapFragment.MapStatus.PRESET_SELECT:
+                            case MapFragment.MapStatus.SAVEMAP_SELECT:
                                 displayMenuItem.setVisible(false);
                                 drillMenuItem.setVisible(false);
                                 preferenceMenuItem.setVisible(false);
                                 break;
-                            case 2:
+                            case MapFragment.MapStatus.MAP:
                                 // Route display takes precedence over a drill. With both true,
                                 // only the display item shows and the title stays
                                 // contents_title_0003.
@@ -595,7 +595,7 @@ public class MapActivity extends BaseLocationActivity
                         // Status values outside 1 to 5 leave every view as it was.
                         switch (fragment.getCurrentMapStatus()) {
                             // プリセット選択中
-                            case 4:
+                            case MapFragment.MapStatus.PRESET_SELECT:
                                 waitingBar.setVisibility(View.GONE);
                                 centerButton.setVisibility(View.VISIBLE);
                                 infoBox.setVisibility(View.GONE);
@@ -617,7 +617,7 @@ public class MapActivity extends BaseLocationActivity
                                 lockNavigation();
                                 break;
                             // 準備OK
-                            case 2:
+                            case MapFragment.MapStatus.MAP:
                                 waitingBar.setVisibility(View.GONE);
                                 // 経路表示中（ドリル中以外）はボタン無し
                                 if (fragment.isRouteDisplayed() && !fragment.isDrillStarted()) {
@@ -642,7 +642,7 @@ public class MapActivity extends BaseLocationActivity
                                 }
                                 playBox.setVisibility(View.GONE);
                                 // 高さ制御ボタンと標高
-                                heightButton.setBackgroundResource(fragment.getCurrentMapTile() == 2 ? R.drawable.btn_icon_on : R.drawable.btn_icon);
+                                heightButton.setBackgroundResource(fragment.getCurrentMapTile() == MapFragment.MapTile.GSI_RELIEF ? R.drawable.btn_icon_on : R.drawable.btn_icon);
                                 heightButton.setVisibility(View.VISIBLE);
                                 altitudeBox.setText(fragment.getAltitudeBoxMessage());
                                 altitudeBox.setVisibility(View.VISIBLE);
@@ -688,7 +688,7 @@ public class MapActivity extends BaseLocationActivity
                                 unlockNavigation();
                                 break;
                             // ロード中
-                            case 1:
+                            case MapFragment.MapStatus.PREPARE:
                                 waitingBar.setVisibility(View.VISIBLE);
                                 centerButton.setVisibility(View.GONE);
                                 infoBox.setVisibility(View.GONE);
@@ -705,7 +705,7 @@ public class MapActivity extends BaseLocationActivity
                                 lockNavigation();
                                 break;
                             // 地図保存中
-                            case 5:
+                            case MapFragment.MapStatus.SAVEMAP_SELECT:
                                 waitingBar.setVisibility(View.GONE);
                                 centerButton.setVisibility(View.VISIBLE);
                                 infoBox.setVisibility(View.GONE);
@@ -725,7 +725,7 @@ public class MapActivity extends BaseLocationActivity
                                 lockNavigation();
                                 break;
                             // 再生中
-                            case 3:
+                            case MapFragment.MapStatus.DRILL_PLAYBACK:
                                 waitingBar.setVisibility(View.GONE);
                                 centerButton.setVisibility(View.GONE);
                                 infoBox.setText(fragment.getInfoBoxMessage());
@@ -734,7 +734,7 @@ public class MapActivity extends BaseLocationActivity
                                 infoBox.setSelected(true);
                                 playBox.setText(fragment.getDrillPlaybackInfoMessage());
                                 playBox.setVisibility(View.VISIBLE);
-                                heightButton.setBackgroundResource(fragment.getCurrentMapTile() == 2 ? R.drawable.btn_icon_on : R.drawable.btn_icon);
+                                heightButton.setBackgroundResource(fragment.getCurrentMapTile() == MapFragment.MapTile.GSI_RELIEF ? R.drawable.btn_icon_on : R.drawable.btn_icon);
                                 heightButton.setVisibility(View.VISIBLE);
                                 altitudeBox.setText(fragment.getAltitudeBoxMessage());
                                 altitudeBox.setVisibility(View.VISIBLE);
