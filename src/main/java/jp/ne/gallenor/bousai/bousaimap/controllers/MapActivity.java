@@ -388,11 +388,11 @@ public class MapActivity extends BaseLocationActivity
                 // Both coordinates are read again because either key can change alone. -99999.0 is
                 // the value treated as "no position".
                 double lat = G.libPrefs.getDouble(
-                        "lib_pref_sys_latitude", -99999.0);
+                        "lib_pref_sys_latitude", C.Defaults.DOUBLE_ON_PREF);
                 double lon = G.libPrefs.getDouble(
-                        "lib_pref_sys_longitude", -99999.0);
+                        "lib_pref_sys_longitude", C.Defaults.DOUBLE_ON_PREF);
                 // Plots only when both coordinates are set; until then the marker stays as it was.
-                if (lat != -99999.0 && lon != -99999.0) {
+                if (lat != C.Defaults.DOUBLE_ON_PREF && lon != C.Defaults.DOUBLE_ON_PREF) {
                     MapFragment fragment = (MapFragment) getSupportFragmentManager().findFragmentByTag(MapFragment.class.getName());
                     if (fragment != null) {
                         // directionIndex can still be -1 here if no heading has been computed yet.

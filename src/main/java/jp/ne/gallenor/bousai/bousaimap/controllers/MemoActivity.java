@@ -30,6 +30,7 @@ import jp.ne.gallenor.bousai.bousaiapp.db.BousaiDatabaseHelper;
 import jp.ne.gallenor.bousai.bousaiapp.db.Database;
 import jp.ne.gallenor.bousai.bousaiapp.db.entities.MemoEntity;
 import jp.ne.gallenor.bousai.bousaiapp.db.models.MemoModel;
+import jp.ne.gallenor.bousai.bousaimap.C;
 import jp.ne.gallenor.bousai.databinding.CommonActivityFixedBinding;
 import jp.ne.gallenor.bousai.lib.base.BaseActivity;
 import jp.ne.gallenor.bousai.lib.exceptions.ApplicationException;
@@ -89,12 +90,11 @@ public class MemoActivity extends BaseActivity {
         memo.memo = etMemo.getText().toString();
         // -99999.0 is returned when no location is stored, and the check below blocks the save in
         // that case.
-        memo.latitude = G.libPrefs.getDouble("lib_pref_sys_latitude", -99999.0);
-        memo.longitude = G.libPrefs.getDouble("lib_pref_sys_longitude", -99999.0);
+        memo.latitude = G.libPrefs.getDouble("lib_pref_sys_latitude", C.Defaults.DOUBLE_ON_PREF);
+        memo.longitude = G.libPrefs.getDouble("lib_pref_sys_longitude", C.Defaults.DOUBLE_ON_PREF);
         memo.picture = "";
 
-        // The int -99999 widens to -99999.0, so this matches the default exactly.
-        if (memo.latitude == -99999 || memo.longitude == -99999) {
+        if (memo.latitude == C.Defaults.DOUBLE_ON_PREF || memo.longitude == C.Defaults.DOUBLE_ON_PREF) {
             canSaved = false;
             LogUtils.w("Cannot get latlng from preference. lat:" + memo.latitude + " lng:" + memo.longitude);
 

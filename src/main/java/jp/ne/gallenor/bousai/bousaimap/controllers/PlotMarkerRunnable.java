@@ -3,6 +3,7 @@ package jp.ne.gallenor.bousai.bousaimap.controllers;
 import com.google.android.gms.maps.model.LatLng;
 
 import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.bousaimap.C;
 import jp.ne.gallenor.bousai.bousaimap.views.MapFragment;
 
 /**
@@ -21,13 +22,13 @@ public class PlotMarkerRunnable implements Runnable {
     public void run() {
         double currentLatitude = G.libPrefs.getDouble(
                 "lib_pref_sys_latitude",
-                -99999.0);
+                C.Defaults.DOUBLE_ON_PREF);
         double currentLongitude = G.libPrefs.getDouble(
                 "lib_pref_sys_longitude",
-                -99999.0);
+                C.Defaults.DOUBLE_ON_PREF);
         // Plots only if both coordinates differ from -99999.0.
-        if (currentLatitude != -99999.0 &&
-                currentLongitude != -99999.0) {
+        if (currentLatitude != C.Defaults.DOUBLE_ON_PREF &&
+                currentLongitude != C.Defaults.DOUBLE_ON_PREF) {
             MapFragment fragment = (MapFragment) this.timerTask.orientationListener.activity.getSupportFragmentManager().findFragmentByTag(MapFragment.class.getName());
             if (fragment != null) {
                 fragment.callJsPlotCurrentMarker(new LatLng(currentLatitude, currentLongitude), this.timerTask.orientationListener.activity.directionIndex);

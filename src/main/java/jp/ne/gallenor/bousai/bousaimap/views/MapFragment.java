@@ -1150,11 +1150,11 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   public final void moveToCurrentLocation() {
     // 現在地の取得
     double lat = G.libPrefs.getDouble(
-        "lib_pref_sys_latitude", -99999.0);
+        "lib_pref_sys_latitude", C.Defaults.DOUBLE_ON_PREF);
     double lng = G.libPrefs.getDouble(
-        "lib_pref_sys_longitude", -99999.0);
+        "lib_pref_sys_longitude", C.Defaults.DOUBLE_ON_PREF);
     // -99999.0 is the "no stored position" value, outside any valid latitude or longitude.
-    if (lat != -99999.0 && lng != -99999.0) {
+    if (lat != C.Defaults.DOUBLE_ON_PREF && lng != C.Defaults.DOUBLE_ON_PREF) {
       // 地図を現在地に移動する
       moveTo2(lat, lng);
     } else {
@@ -1384,24 +1384,24 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   public final void initializeMapScript() {
     // 地図の中心位置の取得
     double lat = G.appPrefs.getDouble(
-        "pref_center_latitude", -99999.0);
+        "pref_center_latitude", C.Defaults.DOUBLE_ON_PREF);
     double lng = G.appPrefs.getDouble(
-        "pref_center_longitude", -99999.0);
+        "pref_center_longitude", C.Defaults.DOUBLE_ON_PREF);
     // 保存済みの中心位置が無い場合は現在地を使う
     boolean isProtCurrentMarker;
     // Start position fallback: the saved map center first. Next, the last known device position,
     // which also draws the current-location marker. Last, the default coordinates, with no marker.
     // Each preference uses -99999.0 for "missing".
-    if (lat == -99999.0 || lng == -99999.0) {
+    if (lat == C.Defaults.DOUBLE_ON_PREF || lng == C.Defaults.DOUBLE_ON_PREF) {
       isProtCurrentMarker = true;
       lat = G.libPrefs.getDouble(
-          "lib_pref_sys_latitude", -99999.0);
+          "lib_pref_sys_latitude", C.Defaults.DOUBLE_ON_PREF);
       lng = G.libPrefs.getDouble(
-          "lib_pref_sys_longitude", -99999.0);
+          "lib_pref_sys_longitude", C.Defaults.DOUBLE_ON_PREF);
     } else {
       isProtCurrentMarker = false;
     }
-    if (lat == -99999.0 || lng == -99999.0) {
+    if (lat == C.Defaults.DOUBLE_ON_PREF || lng == C.Defaults.DOUBLE_ON_PREF) {
       lat = G.mapDefaultLat;
       lng = G.mapDefaultLng;
       isProtCurrentMarker = false;
@@ -2097,10 +2097,10 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       // 経路検索の起点決定
       if ("current_location".equals(param[0])) {
         // 現在値取得
-        double lat = G.libPrefs.getDouble("lib_pref_sys_latitude", -99999.0);
-        double lng = G.libPrefs.getDouble("lib_pref_sys_longitude", -99999.0);
+        double lat = G.libPrefs.getDouble("lib_pref_sys_latitude", C.Defaults.DOUBLE_ON_PREF);
+        double lng = G.libPrefs.getDouble("lib_pref_sys_longitude", C.Defaults.DOUBLE_ON_PREF);
         // Without a stored device position, no route is searched.
-        if (lat != -99999.0 && lng != -99999.0) {
+        if (lat != C.Defaults.DOUBLE_ON_PREF && lng != C.Defaults.DOUBLE_ON_PREF) {
           searchRoute(lat, lng);
         }
       } else if ("center_of_map".equals(param[0])) {
