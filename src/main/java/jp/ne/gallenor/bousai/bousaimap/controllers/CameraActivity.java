@@ -19,6 +19,7 @@ import java.io.IOException;
 
 import jp.ne.gallenor.bousai.G;
 import jp.ne.gallenor.bousai.R;
+import jp.ne.gallenor.bousai.bousaimap.C;
 import jp.ne.gallenor.bousai.lib.base.BaseActivity;
 import jp.ne.gallenor.bousai.lib.utils.LogUtils;
 
@@ -106,7 +107,7 @@ public class CameraActivity extends BaseActivity {
         @Override
         public void onPictureTaken(final byte[] data, Camera camera) {
             // 撮影準備
-            G.appPrefs.setString("pref_memo_pict_temporary", "");
+            G.appPrefs.setString(C.PrefKey.MEMO_PICT_TEMPORARY, "");
 
             // 保存先 (app/external/files)
             File dir = new File(getApplicationContext().getExternalFilesDir(null), "camera");
@@ -205,7 +206,7 @@ public class CameraActivity extends BaseActivity {
                     setResultAndFinish(Activity.RESULT_CANCELED);
                     return;
                 }
-                G.appPrefs.setString("pref_memo_pict_temporary", path);
+                G.appPrefs.setString(C.PrefKey.MEMO_PICT_TEMPORARY, path);
                 setResultAndFinish(Activity.RESULT_OK);
             }
         }

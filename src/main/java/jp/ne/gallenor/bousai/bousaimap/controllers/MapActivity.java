@@ -165,7 +165,7 @@ public class MapActivity extends BaseLocationActivity
 
         // 初回起動時以外はマーカー表示をそのまま引き継ぐ *********************************************
         boolean isFirstBoot = G.appPrefs.getBoolean(
-                "pref_is_map_start_first_time", true);
+                C.PrefKey.IS_MAP_START_FIRST_TIME, true);
         // A missing flag counts as the first start. Every key in C.PrefKey.DISP_MARKER_KEYS is
         // switched on once, and later starts keep whatever the user chose.
         if (isFirstBoot) {
@@ -175,7 +175,7 @@ public class MapActivity extends BaseLocationActivity
             // The flag is written after the loop, so an interruption before this point repeats the
             // first-start defaults next time.
             G.appPrefs.setBoolean(
-                    "pref_is_map_start_first_time", false);
+                    C.PrefKey.IS_MAP_START_FIRST_TIME, false);
         }
     }
 

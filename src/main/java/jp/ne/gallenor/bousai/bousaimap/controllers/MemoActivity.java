@@ -165,7 +165,7 @@ public class MemoActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // The path comes from the preference CameraActivity writes, not from the returned
             // Intent.
-            this.picturePath = G.appPrefs.getString("pref_memo_pict_temporary", "");
+            this.picturePath = G.appPrefs.getString(C.PrefKey.MEMO_PICT_TEMPORARY, "");
 
             if (!this.picturePath.equals("")) {
                 // The old bitmap is recycled before it is replaced, so only one decoded picture is

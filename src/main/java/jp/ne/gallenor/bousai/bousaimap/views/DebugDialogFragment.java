@@ -28,6 +28,7 @@ import java.util.TreeSet;
 import jp.ne.gallenor.bousai.G;
 import jp.ne.gallenor.bousai.R;
 import jp.ne.gallenor.bousai.bousaiapp.util.CloseableUtil;
+import jp.ne.gallenor.bousai.bousaimap.C;
 import jp.ne.gallenor.bousai.lib.base.BaseActivity;
 import jp.ne.gallenor.bousai.lib.utils.LogUtils;
 
@@ -68,8 +69,8 @@ public class DebugDialogFragment extends DialogFragment {
 			public void onClick(View v) {
 				// Flips the detail flag and closes the dialog, so the new ON/OFF value appears the
 				// next time the dialog opens.
-				boolean isDrillPlaybackDetail = G.appPrefs.getBoolean("pref_is_drillplayback_detail", false);
-				G.appPrefs.setBoolean("pref_is_drillplayback_detail", !isDrillPlaybackDetail);
+				boolean isDrillPlaybackDetail = G.appPrefs.getBoolean(C.PrefKey.IS_DRILLPLAYBACK_DETAIL, false);
+				G.appPrefs.setBoolean(C.PrefKey.IS_DRILLPLAYBACK_DETAIL, !isDrillPlaybackDetail);
 				dismiss();
 			}
 		});
@@ -203,7 +204,7 @@ public class DebugDialogFragment extends DialogFragment {
 		StringBuilder info = new StringBuilder();
 		info.append("VersionCode: ").append(G.versionCode).append("\n");
 		info.append("VersionName: ").append(G.versionName).append("\n");
-		boolean isDrillPlaybackDetail = G.appPrefs.getBoolean("pref_is_drillplayback_detail", false);
+		boolean isDrillPlaybackDetail = G.appPrefs.getBoolean(C.PrefKey.IS_DRILLPLAYBACK_DETAIL, false);
 		info.append("Detailed display: ").append(isDrillPlaybackDetail ? "ON" : "OFF");
 		return info.toString();
 	}

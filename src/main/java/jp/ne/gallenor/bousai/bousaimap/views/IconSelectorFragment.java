@@ -25,6 +25,7 @@ import java.util.List;
 
 import jp.ne.gallenor.bousai.G;
 import jp.ne.gallenor.bousai.R;
+import jp.ne.gallenor.bousai.bousaimap.C;
 
 /**
  * マップ上に表示させたい避難施設を選択するDialogFragment.
@@ -60,23 +61,23 @@ public class IconSelectorFragment extends DialogFragment implements View.OnClick
     // 各ボタンの表示有無を示すSharedPreference用KEY
     public final static String[] prefKeys = {
             // 避難所
-            "pref_is_disp_marker_hinanshisetsu_earthquake",
-            "pref_is_disp_marker_hinanshisetsu_tsunami",
-            "pref_is_disp_marker_hinanshisetsu_windflood",
-            "pref_is_disp_marker_hinanshisetsu_volcanic",
-            "pref_is_disp_marker_hinanshisetsu_other",
-            "pref_is_disp_marker_hinanshisetsu_nospec",
+            C.PrefKey.IS_DISP_MARKER_HINANSHISETSU_EARTHQUAKE,
+            C.PrefKey.IS_DISP_MARKER_HINANSHISETSU_TSUNAMI,
+            C.PrefKey.IS_DISP_MARKER_HINANSHISETSU_WINDFLOOD,
+            C.PrefKey.IS_DISP_MARKER_HINANSHISETSU_VOLCANIC,
+            C.PrefKey.IS_DISP_MARKER_HINANSHISETSU_OTHER,
+            C.PrefKey.IS_DISP_MARKER_HINANSHISETSU_NOSPEC,
             // 行政機関系
-            "pref_is_disp_marker_yakusho",
-            "pref_is_disp_marker_keisatsu",
-            "pref_is_disp_marker_shoubou",
-            "pref_is_disp_marker_iryoukikan",
-            "pref_is_disp_marker_fukushi",
+            C.PrefKey.IS_DISP_MARKER_YAKUSHO,
+            C.PrefKey.IS_DISP_MARKER_KEISATSU,
+            C.PrefKey.IS_DISP_MARKER_SHOUBOU,
+            C.PrefKey.IS_DISP_MARKER_IRYOUKIKAN,
+            C.PrefKey.IS_DISP_MARKER_FUKUSHI,
             // その他
-            "pref_is_disp_marker_tel_general",
-            "pref_is_disp_marker_tel_special",
-            "pref_is_disp_marker_memo",
-            "pref_is_disp_marker_preset",
+            C.PrefKey.IS_DISP_MARKER_TEL_GENERAL,
+            C.PrefKey.IS_DISP_MARKER_TEL_SPECIAL,
+            C.PrefKey.IS_DISP_MARKER_MEMO,
+            C.PrefKey.IS_DISP_MARKER_PRESET,
     };
 
     // 単一ボタンではなくグループのボタンを指定した場合のボタンIDとグループボタンIDのマッピング

@@ -394,8 +394,8 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
    */
   public boolean isDrillStarted() {
     final boolean ret =
-        G.appPrefs.getBoolean("pref_is_drill", false) &&
-        G.appPrefs.getString("pref_drill_destination_geojson",
+        G.appPrefs.getBoolean(C.PrefKey.IS_DRILL, false) &&
+        G.appPrefs.getString(C.PrefKey.DRILL_DESTINATION_GEOJSON,
             null) != null;
     return ret;
   }
@@ -648,7 +648,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           }
           getBaseActivity().showToast(getString(R.string.map_0081));
           // Turns the preset layer on so the newly saved preset appears after the redraw.
-          G.appPrefs.setBoolean("pref_is_disp_marker_preset", true);
+          G.appPrefs.setBoolean(C.PrefKey.IS_DISP_MARKER_PRESET, true);
           redrawMarkers(false);
         } else if (name.equals(JsEvent.GET_POSITION_FOR_SAVEMAP)) {// 編集済地図保存
           if (isNetworkConnected()) {
@@ -720,10 +720,8 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       } else if (name.equals(JsEvent.SAVE_CENTER_LATLNG)) {// マップの中心位置を保存
         JSONObject jp = json.getJSONObject("value");
         // initializeMapScript reads these keys back as the starting center on the next page load.
-        String latKey = "pref_center_latitude";
-        String lngKey = "pref_center_longitude";
-        G.appPrefs.setDouble(latKey, jp.getDouble("lat"));
-        G.appPrefs.setDouble(lngKey, jp.getDouble("lng"));
+        G.appPrefs.setDouble(C.PrefKey.CENTER_LATITUDE, jp.getDouble("lat"));
+        G.appPrefs.setDouble(C.PrefKey.CENTER_LONGITUDE, jp.getDouble("lng"));
       }
     } catch (JSONException e) {
       LogUtils.e(e.getMessage());
@@ -864,7 +862,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         LogUtils.e(e.getMessage());
       }
       // メモの描画
-      if (G.appPrefs.getBoolean("pref_is_disp_marker_memo",
+      if (G.appPrefs.getBoolean(C.PrefKey.IS_DISP_MARKER_MEMO,
           false)) {
         if (memos != null && memos.size() > 0) {
           for (MemoEntity me : memos) {
@@ -879,7 +877,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         }
       }
       // プリセットの描画
-      if (G.appPrefs.getBoolean("pref_is_disp_marker_preset",
+      if (G.appPrefs.getBoolean(C.PrefKey.IS_DISP_MARKER_PRESET,
           false)) {
         if (presets != null && presets.size() > 0) {
           for (PresetEntity pe : presets) {
@@ -1328,7 +1326,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         // A running drill survives the reset because its destination is stored in preferences and
         // restored here. An unparsable stored destination raises ApplicationException 100.
         destGeometry = new GeometryModel(G.appPrefs.getString(
-            "pref_drill_destination_geojson", null));
+            C.PrefKey.DRILL_DESTINATION_GEOJSON, null));
       } catch (Exception e) {
         LogUtils.e(e.getMessage());
         throw new ApplicationException(100,
@@ -1384,9 +1382,9 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   public final void initializeMapScript() {
     // 地図の中心位置の取得
     double lat = G.appPrefs.getDouble(
-        "pref_center_latitude", C.Defaults.DOUBLE_ON_PREF);
+        C.PrefKey.CENTER_LATITUDE, C.Defaults.DOUBLE_ON_PREF);
     double lng = G.appPrefs.getDouble(
-        "pref_center_longitude", C.Defaults.DOUBLE_ON_PREF);
+        C.PrefKey.CENTER_LONGITUDE, C.Defaults.DOUBLE_ON_PREF);
     // 保存済みの中心位置が無い場合は現在地を使う
     boolean isProtCurrentMarker;
     // Start position fallback: the saved map center first. Next, the last known device position,
@@ -1904,9 +1902,9 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       throw new ApplicationException(100,
           "Failure JSONObject parse.");
     }
-    G.appPrefs.setBoolean("pref_is_drill", true);
+    G.appPrefs.setBoolean(C.PrefKey.IS_DRILL, true);
     G.appPrefs.setString(
-        "pref_drill_destination_geojson", destGeometry.geojson);
+        C.PrefKey.DRILL_DESTINATION_GEOJSON, destGeometry.geojson);
     // 防災訓練開始を通知
     eventListener.eventListener(FragmentEventListener.DRILL_START,
         new String[]{destGeometry.name, destGeometry.datatype});
@@ -1919,9 +1917,9 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
 
   public final void drillStop() {
     destGeometry = null;
-    G.appPrefs.setBoolean("pref_is_drill", false);
+    G.appPrefs.setBoolean(C.PrefKey.IS_DRILL, false);
     G.appPrefs.setString(
-        "pref_drill_destination_geojson", null);
+        C.PrefKey.DRILL_DESTINATION_GEOJSON, null);
     eventListener.eventListener(FragmentEventListener.DRILL_STOP, null);
     if (isRouteDisplayed()) {
       showElevationChart();
@@ -2170,7 +2168,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     // the memo's lat/lng extras. Otherwise an optional toast_msg extra is shown.
     if (requestCode == 11) {
       if (resultCode == Activity.RESULT_OK) {
-        G.appPrefs.setBoolean("pref_is_disp_marker_memo", true);
+        G.appPrefs.setBoolean(C.PrefKey.IS_DISP_MARKER_MEMO, true);
         redrawMarkers(false);
         // メモの場所へ地図移動
         Bundle b = data.getExtras();
