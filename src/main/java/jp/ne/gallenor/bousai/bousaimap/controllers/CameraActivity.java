@@ -130,7 +130,7 @@ public class CameraActivity extends BaseActivity {
             LogUtils.d("Original picture size: " + options.outHeight + " x " + options.outWidth);
 
             // 適切なサイズ縮小
-            int shortSideLength = 1280;
+            int shortSideLength = C.Limit.MAX_IMAGE_SIZE_OF_MEMO;
             float temp_value_x = (float) options.outWidth / (float) shortSideLength;
             float temp_value_y = (float) options.outHeight / (float) shortSideLength;
             int scale = 1;

@@ -488,7 +488,7 @@ public class MapActivity extends BaseLocationActivity
                         }
                     });
                 }
-            },3000L, 1000L);
+            },C.Timer.START_INTERVAL, C.Timer.INTERVAL);
         }
     }
 

@@ -60,14 +60,14 @@ public class MapSaveTask extends AsyncTask<Double, Integer, Boolean> {
         // Counts tiles first so the dialog maximum is known before downloading. Ranges are
         // inclusive: x 10..12 and y 5..7 give 3 × 3 = 9 tiles.
         for (Integer z : C.SaveMap.TARGET_ZOOMS) {
-            Point[] range = GeometryUtils.getTileRange(lat, lng, z, 3);
+            Point[] range = GeometryUtils.getTileRange(lat, lng, z, C.SaveMap.SAVE_RANGE_KM);
             fileCount += (range[1].x - range[0].x + 1) * (range[1].y - range[0].y + 1);
         }
         // Must come before any (3, n) update, because onProgressUpdate creates the dialog only on
         // code 0.
         this.publishProgress(0, fileCount);
 
-        File savePath = new File(context.getExternalFilesDir(null), "savemap");
+        File savePath = new File(context.getExternalFilesDir(null), C.SaveMap.SAVE_DIR_NAME);
         if (!savePath.exists()) {
             savePath.mkdir();
         }
@@ -77,7 +77,7 @@ public class MapSaveTask extends AsyncTask<Double, Integer, Boolean> {
 
         for (Integer z : C.SaveMap.TARGET_ZOOMS) {
 
-            Point[] range = GeometryUtils.getTileRange(lat, lng, z, 3);
+            Point[] range = GeometryUtils.getTileRange(lat, lng, z, C.SaveMap.SAVE_RANGE_KM);
 
             for (int x = range[0].x; x <= range[1].x; x++) {
 
@@ -124,12 +124,12 @@ public class MapSaveTask extends AsyncTask<Double, Integer, Boolean> {
                     InputStream istream = null;
                     try {
                         LogUtils.d("Start save MapTile. z: " + z + " x: " + x + " y: " + y);
-                        String url = CommonUtils.formatString("http://cyberjapandata.gsi.go.jp/xyz/std/%d/%d/%d.png", z, x, y);
+                        String url = CommonUtils.formatString(C.Url.GSI_STANDARD_MAP, z, x, y);
                         URL urlObj = new URL(url);
 
                         URLConnection conn = urlObj.openConnection();
-                        conn.setConnectTimeout(10000);
-                        conn.setReadTimeout(30000);
+                        conn.setConnectTimeout(C.Network.HTTP_CONNECTION_TIMEOUT);
+                        conn.setReadTimeout(C.Network.HTTP_READ_TIMEOUT);
                         conn.setRequestProperty("User-Agent", HttpUtils.getUserAgent(G.versionName));
                         conn.setUseCaches(false);
                         conn.connect();

@@ -82,10 +82,10 @@ public final class GeometryUtils {
             // The URL takes z/x/y in that order, although the parameters arrive as x, y, z.
             if (!summary) {
                 //Geometry APIへ接続(単独)
-                sb = new StringBuilder(CommonUtils.formatString(G.mapServerURL + "bousai/api/%s/feature/%s/%d/%d/%d", G.mapApiKey, typesSb.toString(), z, x, y));
+                sb = new StringBuilder(CommonUtils.formatString(G.mapServerURL + C.Url.MAPSRV_GET_GEOM_API, G.mapApiKey, typesSb.toString(), z, x, y));
             } else {
                 //Geometry APIへ接続(サマリ)
-                sb = new StringBuilder(CommonUtils.formatString(G.mapServerURL + "bousai/api/%s/feature/summary/%s/%s/%d/%d/%d/%d", G.mapApiKey, typesSb.toString(), CommonUtils.array2csv(C.DataType.SUMMARIZE), 5, z, x, y));
+                sb = new StringBuilder(CommonUtils.formatString(G.mapServerURL + C.Url.MAPSRV_GET_GEOM_SUMMARY_API, G.mapApiKey, typesSb.toString(), CommonUtils.array2csv(C.DataType.SUMMARIZE), C.Limit.SUMMARIZE_COUNT, z, x, y));
             }
             //言語指定
             if (campagingLang != null && !campagingLang.isEmpty()) {
@@ -95,15 +95,15 @@ public final class GeometryUtils {
 
             URL url = new URL(sb.toString());
             final URLConnection conn = url.openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(30000);
+            conn.setConnectTimeout(C.Network.HTTP_CONNECTION_TIMEOUT);
+            conn.setReadTimeout(C.Network.HTTP_READ_TIMEOUT);
             conn.setRequestProperty("User-Agent", HttpUtils.getUserAgent(G.versionName));
 
             if (useCache) {
                 conn.setUseCaches(true);
                 // Lets the installed response cache serve an entry up to 300 seconds past its
                 // expiry. This only has an effect once setEnableApiCache has installed a cache.
-                conn.addRequestProperty("Cache-Control", "max-stale=" + 60 * 5);
+                conn.addRequestProperty("Cache-Control", "max-stale=" + C.Network.HTTP_API_CACHE_SECONDS);
             } else {
                 conn.setUseCaches(false);
             }
@@ -112,7 +112,7 @@ public final class GeometryUtils {
             is = new BufferedInputStream(conn.getInputStream());
             bos = new ByteArrayOutputStream();
 
-            byte[] buf = new byte[1024 * 10];
+            byte[] buf = new byte[C.Network.HTTP_RECEIVE_BUFFER_SIZE];
             int l = 0;
             // read may return 0, so only positive counts are copied. -1 marks the end of the body.
             while ((l = is.read(buf)) != -1) {
@@ -169,7 +169,7 @@ public final class GeometryUtils {
 
 
         //格納パス指定
-        File offlineDir = new File(path,"savemap" + "/" + z + "/" + x + "/" + y +".json");
+        File offlineDir = new File(path,C.SaveMap.SAVE_DIR_NAME + "/" + z + "/" + x + "/" + y +".json");
         //ファイルが存在するか確認
         if (offlineDir.exists()) {
             BufferedReader br = null;

@@ -4,6 +4,7 @@ import android.net.http.HttpResponseCache;
 
 import java.io.File;
 
+import jp.ne.gallenor.bousai.bousaimap.C;
 import jp.ne.gallenor.bousai.lib.utils.LogUtils;
 
 public class HttpUtils {
@@ -18,11 +19,10 @@ public class HttpUtils {
     public static void setEnableApiCache(File path) {
 
         try {
-            long httpCacheSize = 10 * 1024 * 1024; // 10 MiB
             File httpCacheDir = new File(path, "api.cache");
             // Installs the process-wide cache that URLConnection uses, which the max-stale
             // requests rely on. On failure requests simply go uncached.
-            HttpResponseCache.install(httpCacheDir, httpCacheSize);
+            HttpResponseCache.install(httpCacheDir, C.Network.HTTP_API_CACHE_SIZE);
         } catch (Exception e) {
             LogUtils.w(e.getMessage());
         }

@@ -135,7 +135,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (!pageLoaded) {
           // Only the first start of the bundled map page triggers a view refresh.
-          if (url.equals("file:///android_asset/html/html-map.html")) {
+          if (url.equals(C.Url.LOCAL_GOOGLEMAP)) {
             eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
           }
         }
@@ -838,7 +838,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         JSONArray geometries = null;
         if (isNetworkConnected()) {
           // online
-          if (z > 17) {
+          if (z > C.Limit.SUMMARIZE_ZOOM_LV) {
             geometries = GeometryUtils.getGeometries(x, y, z, lang, true);
           } else {
             geometries = GeometryUtils.getSummaryGeometries(x, y, z, true);
@@ -1001,7 +1001,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         // Deleting saved map files may take a while, so it runs off the UI thread. Nothing is
         // deleted when the directory does not exist.
         File root = new File(
-            getActivity().getApplicationContext().getExternalFilesDir(null), "savemap");
+            getActivity().getApplicationContext().getExternalFilesDir(null), C.SaveMap.SAVE_DIR_NAME);
         if (root.exists()) {
           deleteRecursively(root);
         }
@@ -1011,7 +1011,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     // 表示更新を通知
     eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
     // 再度地図を読み込む
-    webView.loadUrl("file:///android_asset/html/html-map.html");
+    webView.loadUrl(C.Url.LOCAL_GOOGLEMAP);
   }
 
   // 個別Marker削除（メモ用）
@@ -1136,12 +1136,12 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     }
     // At most 20 memos; at 20 or more the editor is not opened. Request code 11 is answered in
     // onActivityResult.
-    if (count < 20) {
+    if (count < C.Limit.MAX_NUMBER_OF_MEMO) {
       Intent intent = new Intent(getActivity(), MemoActivity.class);
       startActivityForResult(intent, 11);
     } else {
       getBaseActivity().showToast(getString(R.string.map_0065,
-          String.valueOf(20)));
+          String.valueOf(C.Limit.MAX_NUMBER_OF_MEMO)));
     }
   }
 
@@ -1192,7 +1192,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       }
       // At most 8 stored drills. At 8 or more, a notice dialog (type 1, request 0) is shown
       // instead.
-      if (DrillModel.count(G.libDb) < 8) {
+      if (DrillModel.count(G.libDb) < C.Limit.MAX_NUMBER_OF_DRILL) {
         // 訓練件数がLimit内の場合
         String address = "";
         if (!selectedGeometry.address.isEmpty()) {
@@ -1212,7 +1212,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         fragment.show(ft, GooDialogFragment.class.getName());
       } else {
         // 訓練件数がLimitを超えている場合
-        String message = getString(R.string.map_0070, String.valueOf(8));
+        String message = getString(R.string.map_0070, String.valueOf(C.Limit.MAX_NUMBER_OF_DRILL));
         GooDialogFragment fragment =
             GooDialogFragment.newInstance(1,
                 getString(R.string.map_0069), message);
@@ -1439,7 +1439,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     }
     // 編集済地図のディレクトリ
     Object savemapDir = getActivity() != null
-        ? new File(getActivity().getApplicationContext().getExternalFilesDir(null), "savemap") : "null";
+        ? new File(getActivity().getApplicationContext().getExternalFilesDir(null), C.SaveMap.SAVE_DIR_NAME) : "null";
     // 地図の初期化
     String script = CommonUtils.formatString("javascript:initializeGoogleMap({" +
         "logLv:%s,lat:%f,lng:%f,saveMapDir:'%s',isProtCurrentMarker:%s,lang:'%s',dictionary:%s});%s;",
@@ -1657,7 +1657,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         final double lng = params[1];
         final int flags = params[2].intValue();
         final int altitudt = params[3].intValue();
-        int zoom = 12;
+        int zoom = C.NearSearch.SEARCH_ZOOM_LV;
         // オンライン状況の取得
         boolean onLine = isNetworkConnected();
 
@@ -1666,7 +1666,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         try {
           // 5km範囲取得する
           Point[] pos = GeometryUtils.getTileRange(lat, lng,
-              12, 5);
+              C.NearSearch.SEARCH_ZOOM_LV, C.NearSearch.SEARCH_RANGE_KM);
           // 言語
           final String lang = LocaleUtils.getCurrentLanguageCode();
           // 全表示範囲のGeometry取得
@@ -1708,7 +1708,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
                   geomObj.getJSONArray("coordinates").getDouble(1),
                   geomObj.getJSONArray("coordinates").getDouble(0));
               // Kept up to and including 5.0. A NaN distance also passes this test.
-              if (!(dist > 5.0)) {
+              if (!(dist > C.NearSearch.SEARCH_RANGE_KM)) {
                 // 距離プロパティを保存（ソート用）
                 properties.put("distance", dist);
                 filterList.add(obj);
@@ -1735,7 +1735,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           for (JSONObject obj:filterList) {
             result.put(result.length(), obj);
             // Keeps only the nearest 100 entries.
-            if (result.length() >= 100) {
+            if (result.length() >= C.Limit.MAX_NUMBER_OF_SEARCH_GEOMETRY) {
               break;
             }
           }
@@ -2051,7 +2051,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   public final void onActivityCreated(Bundle savedInstanceStat) {
     super.onActivityCreated(savedInstanceStat);
     // 地図表示画面の指定
-    webView.loadUrl("file:///android_asset/html/html-map.html");
+    webView.loadUrl(C.Url.LOCAL_GOOGLEMAP);
   }
 
   @Override
@@ -2135,10 +2135,10 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         }
         // A null param starts saving a new preset, limited to 20 stored presets. Otherwise
         // param[0] is the id of the preset to move to.
-        if (count < 20) {
+        if (count < C.Limit.MAX_NUMBER_OF_PRESET) {
           startPresetSelect();
         } else {
-          getBaseActivity().showToast(getString(R.string.map_0080, String.valueOf(20)));
+          getBaseActivity().showToast(getString(R.string.map_0080, String.valueOf(C.Limit.MAX_NUMBER_OF_PRESET)));
         }
       } else {
         // プリセット位置へ移動
