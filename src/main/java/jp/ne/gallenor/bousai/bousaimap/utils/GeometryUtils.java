@@ -67,7 +67,7 @@ public final class GeometryUtils {
             StringBuilder typesSb = new StringBuilder();
             for (String tp : types) {
                 // APIパラメータの形式から除外するDataType
-                if (tp.equals("91") || tp.equals("92")) {
+                if (tp.equals(C.DataType.MEMO) || tp.equals(C.DataType.PRESET)) {
                     continue;
                 }
                 // Joins with commas and no trailing separator, e.g. ["1","91","3"] becomes "1,3".

@@ -765,7 +765,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       private MemoPropertiesJson() throws JSONException {
         feature = MemoFeatureJson.this;
         // "91" tags memo markers and must match removeMemoMarker. Presets use "92".
-        put("facilityType", "91");
+        put("facilityType", C.DataType.MEMO);
         put("lon", feature.entity.longitude);
         put("lat", feature.entity.latitude);
       }
@@ -809,7 +809,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       private PresetPropertiesJson() throws JSONException {
         feature = PresetFeatureJson.this;
         // "92" tags preset markers and must match removePresetMarker.
-        put("facilityType", "92");
+        put("facilityType", C.DataType.PRESET);
         put("name", feature.entity.name);
         put("address", "");
         put("lon", feature.entity.lng);
@@ -1017,14 +1017,14 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   // 個別Marker削除（メモ用）
   public final void removeMemoMarker(long itemId) {
     // "91" is the memo facilityType set in MemoFeatureJson.
-    loadJavascript(CommonUtils.formatString("javascript:removeMarker('%s',%d);", "91", itemId));
+    loadJavascript(CommonUtils.formatString("javascript:removeMarker('%s',%d);", C.DataType.MEMO, itemId));
   }
 
   // 個別Marker削除（プリセット用）
   public final void removePresetMarker(long itemId) {
     // "92" is the preset facilityType set in PresetFeatureJson.
     loadJavascript(CommonUtils.formatString("javascript:removeMarker('%s',%d);",
-        "92", itemId));
+        C.DataType.PRESET, itemId));
   }
 
   // インスタンス取得
@@ -1700,7 +1700,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
             // "01" only, at least one hazard bit must also match the flags; other types pass
             // regardless of flags. With altitude -1, any non-negative altitude passes.
             if (!(properties.getDouble("alt") < altitudt)
-                && (!properties.getString("facilityType").equals("01")
+                && (!properties.getString("facilityType").equals(C.DataType.HINANSHISETSU)
                 || (properties.getInt("hazardFlags") & flags) != 0)) {
               final JSONObject geomObj = obj.getJSONObject("geometry");
               // 中心点から各Markerの距離を計算（kmまで）
