@@ -84,7 +84,7 @@ public class DebugDialogFragment extends DialogFragment {
 				// attached, nothing happens, but the dialog still closes.
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJsGetCenter("getPosition:DEBUG");
+					fragment.callJsGetCenter(MapFragment.JsEvent.GET_POSITION_FOR_DEBUG);
 				}
 				dismiss();
 			}

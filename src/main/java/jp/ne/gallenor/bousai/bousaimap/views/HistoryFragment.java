@@ -180,7 +180,7 @@ public class HistoryFragment extends DialogFragment implements DialogCallbackLis
 
         String message = getString(R.string.map_0039, DateUtils.formatSqliteDate(item.time), item.name);
         GooDialogFragment dialog = GooDialogFragment.newInstance(
-                0,
+                GooDialogFragment.TYPE_CONFIRM,
                 getString(R.string.map_0038),
                 message
         );

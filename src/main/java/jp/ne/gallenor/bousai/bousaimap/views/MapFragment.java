@@ -684,7 +684,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         int errCode = jp.getInt("error");
         // A code of 0 means the geocode succeeded. Any other code selects the toast text by its
         // value.
-        if (errCode == 0) {
+        if (errCode == C.Geocode.STATUS_OK) {
           if (name.equals(JsEvent.GEOCODE_FOR_ROUTE_SEARCH)) {// ジオコーディング・経路検索時用
             searchRoute(jp.getDouble("lat"), jp.getDouble("lng"));
           } else if (name.equals(JsEvent.GEOCODE_FOR_MOVE_TO)) {// 地点指定検索時用
@@ -1177,7 +1177,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         address = destGeometry.address;
       }
       String message = getString(R.string.map_0037, destGeometry.name, address);
-      GooDialogFragment fragment = GooDialogFragment.newInstance(0,
+      GooDialogFragment fragment = GooDialogFragment.newInstance(GooDialogFragment.TYPE_CONFIRM,
           getString(R.string.map_0036), message);
       // Request code 3 ends the drill in onDialogClosedWithPositive.
       fragment.setTargetFragment(this, 3);
@@ -1204,7 +1204,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           address = prefix + selectedGeometry.address + suffix;
         }
         String message = getString(R.string.map_0035, selectedGeometry.name, address);
-        GooDialogFragment fragment = GooDialogFragment.newInstance(0,
+        GooDialogFragment fragment = GooDialogFragment.newInstance(GooDialogFragment.TYPE_CONFIRM,
             getString(R.string.map_0034), message);
         // Request code 1 opens DrillStartDialogFragment, which answers with code 2 to actually
         // start.
@@ -1214,7 +1214,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         // 訓練件数がLimitを超えている場合
         String message = getString(R.string.map_0070, String.valueOf(C.Limit.MAX_NUMBER_OF_DRILL));
         GooDialogFragment fragment =
-            GooDialogFragment.newInstance(1,
+            GooDialogFragment.newInstance(GooDialogFragment.TYPE_ERROR,
                 getString(R.string.map_0069), message);
         fragment.setTargetFragment(this, 0);
         fragment.show(ft, GooDialogFragment.class.getName());
@@ -1647,7 +1647,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   // 周囲の避難所・警戒区域検索
   public final void searchNearby(final double centerLat, final double centerLng) {
     // Progress表示
-    showWaitingDialog(1);
+    showWaitingDialog(WaitingDialogFragment.TYPE_NEAR_SEARCHING);
     new AsyncTask<Double, Void, String>() {
       @Override
       public String doInBackground(Double... params) {
@@ -2093,7 +2093,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       startDrillPlayback(param[0]);
     } else if (requestCode == 7) {
       // 経路検索の起点決定
-      if ("current_location".equals(param[0])) {
+      if (RouteSelectorFragment.CURRENT_LOCATION.equals(param[0])) {
         // 現在値取得
         double lat = G.libPrefs.getDouble("lib_pref_sys_latitude", C.Defaults.DOUBLE_ON_PREF);
         double lng = G.libPrefs.getDouble("lib_pref_sys_longitude", C.Defaults.DOUBLE_ON_PREF);
@@ -2101,10 +2101,10 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         if (lat != C.Defaults.DOUBLE_ON_PREF && lng != C.Defaults.DOUBLE_ON_PREF) {
           searchRoute(lat, lng);
         }
-      } else if ("center_of_map".equals(param[0])) {
+      } else if (RouteSelectorFragment.CENTER_OF_MAP.equals(param[0])) {
         // マップ中心
         callJsGetCenter(JsEvent.GET_POSITION_FOR_ROUTE_SEARCH);
-      } else if ("preset".equals(param[0])) {
+      } else if (RouteSelectorFragment.PRESET.equals(param[0])) {
         // プリセット
         Database db = Database.open(new BousaiDatabaseHelper(getActivity()).getReadableDatabase());
         PresetEntity pe;

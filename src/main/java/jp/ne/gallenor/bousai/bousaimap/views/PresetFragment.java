@@ -66,7 +66,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
             ft.remove(prev);
         }
         String message = getString(R.string.map_0048, item.name);
-        GooDialogFragment f = GooDialogFragment.newInstance(0, getString(R.string.map_0047), message);
+        GooDialogFragment f = GooDialogFragment.newInstance(GooDialogFragment.TYPE_CONFIRM, getString(R.string.map_0047), message);
         // the request code carries the list position of the preset to delete
         f.setTargetFragment(this, index);
         f.show(ft, GooDialogFragment.class.getName());
@@ -216,6 +216,6 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
         params[0] = String.valueOf(itemData.id);
         // The fixed code 11 tells the target this is a deletion, unlike the target request code
         // used for select and register.
-        listener.onDialogClosedWithPositive(11, params);
+        listener.onDialogClosedWithPositive(MapFragment.DIALOG_PRESET_DELETED, params);
     }
 }
