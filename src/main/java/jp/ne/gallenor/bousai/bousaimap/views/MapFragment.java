@@ -251,7 +251,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
         // スライダー値によるマーカーのVisible更新
-        filterMarkers2();
+        filterMarkers();
       }
     });
     // 再生＆ポーズ
@@ -688,7 +688,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           if (name.equals(JsEvent.GEOCODE_FOR_ROUTE_SEARCH)) {// ジオコーディング・経路検索時用
             searchRoute(jp.getDouble("lat"), jp.getDouble("lng"));
           } else if (name.equals(JsEvent.GEOCODE_FOR_MOVE_TO)) {// 地点指定検索時用
-            moveTo2(jp.getDouble("lat"), jp.getDouble("lng"));// 経度緯度を指定しての地図移動
+            moveTo(jp.getDouble("lat"), jp.getDouble("lng"));// 経度緯度を指定しての地図移動
           }
         } else {
           if (getActivity() == null) {
@@ -955,7 +955,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   public final void stopRouteDisplay() {
     if (isRouteDisplayed()) {
       // 経路削除
-      removeRoute2();
+      removeRoute();
       routeDisplayed = false;
       // 経路クリアを通知
       getActivity().runOnUiThread(new Runnable() {
@@ -969,14 +969,14 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
 
   // プリセット選択から地図へ戻る
   public final void returnToMapFromPreset() {
-    showAllMarkers2();
+    showAllMarkers();
     mapStatus = MapStatus.MAP;
     eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
   }
 
   // 編集済地図選択から地図へ戻る
   public final void returnToMapFromSaveMap() {
-    showAllMarkers2();
+    showAllMarkers();
     mapStatus = MapStatus.MAP;
     eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
   }
@@ -1154,7 +1154,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     // -99999.0 is the "no stored position" value, outside any valid latitude or longitude.
     if (lat != C.Defaults.DOUBLE_ON_PREF && lng != C.Defaults.DOUBLE_ON_PREF) {
       // 地図を現在地に移動する
-      moveTo2(lat, lng);
+      moveTo(lat, lng);
     } else {
       ((BaseActivity) getActivity()).showToast(getString(R.string.msg_e_0002));
     }
@@ -1294,7 +1294,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     // Acts only during playback, so repeated close taps have no effect.
     if (mapStatus == MapStatus.DRILL_PLAYBACK) {
       // 防災訓練再生の後片づけ
-      removeDrillPlayback2();
+      removeDrillPlayback();
       mapStatus = MapStatus.MAP;
       eventListener.eventListener(FragmentEventListener.DRILL_PLAY_STOP, null);
       drillPlaying = false;
@@ -1453,13 +1453,13 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   /**
    * Reapplies the current hazard flags and altitude to markers already on the map.
    */
-  public final void filterMarkers2() {
+  public final void filterMarkers() {
     final int flags = GeometryUtils.getHazardFlags();
     String script = CommonUtils.formatString("javascript:filterMarkers(%d,%d);", flags, altitudeProgress);
     loadJavascript(script);
   }
 
-  public final void drawRoute2(double userLat, double userLng, double facilityLat,
+  public final void drawRoute(double userLat, double userLng, double facilityLat,
                             double facilityLng, String name, boolean isDebug) {
     String script = CommonUtils.formatString(
         "javascript:drawRoute(%f,%f,%f,%f,%s,%s);", userLat, userLng,
@@ -1467,7 +1467,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     loadJavascript(script);
   }
 
-  public final void removeRoute2() {
+  public final void removeRoute() {
     String script = "javascript:removeRoute();";
     loadJavascript(script);
   }
@@ -1495,7 +1495,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   }
 
   // geocode検索
-  public final void geocode2(String id, String address) {
+  public final void geocode(String id, String address) {
     if (!isNetworkConnected()) {
       getBaseActivity().showToast(getString(R.string.map_0089));
       return;
@@ -1507,13 +1507,13 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     loadJavascript(script);
   }
 
-  public final void moveTo2(double lat, double lng) {
+  public final void moveTo(double lat, double lng) {
     String script = CommonUtils.formatString(
         "javascript:moveTo(%f,%f);", lat, lng);
     loadJavascript(script);
   }
 
-  public final void moveToWithZoomIn2(double lat, double lng, int zoom) {
+  public final void moveToWithZoomIn(double lat, double lng, int zoom) {
     String script = CommonUtils.formatString(
         "javascript:moveToWithZoomIn(%f,%f,%d);", lat, lng, zoom);
     loadJavascript(script);
@@ -1599,17 +1599,17 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     loadJavascript(script);
   }
 
-  public final void hideAllMarkers2() {
+  public final void hideAllMarkers() {
     String script = "javascript:hideAllMarkers();";
     loadJavascript(script);
   }
 
-  public final void showAllMarkers2() {
+  public final void showAllMarkers() {
     String script = "javascript:showAllMarkers();";
     loadJavascript(script);
   }
 
-  public final void removeDrillPlayback2() {
+  public final void removeDrillPlayback() {
     String script = "javascript:removeDrillPlayback();";
     loadJavascript(script);
   }
@@ -1762,7 +1762,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       // 選択されたMarkerの特定
       if (isGeometrySelected()) {
         // 選択中の地物までの経路を描画する
-        drawRoute2(lat, lng, selectedGeometry.lat, selectedGeometry.lng,
+        drawRoute(lat, lng, selectedGeometry.lat, selectedGeometry.lng,
             selectedGeometry.name, !isDrillStarted());
       }
     }
@@ -1820,7 +1820,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       plotSelectedMarker(geoJson);
     }
     // ズームイン
-    moveToWithZoomIn2(lat, lng, 18);
+    moveToWithZoomIn(lat, lng, 18);
   }
 
   public final void showDrillSelectDialog() {
@@ -1836,7 +1836,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   }
 
   public final void startPresetSelect() {
-    hideAllMarkers2();
+    hideAllMarkers();
     mapStatus = MapStatus.PRESET_SELECT;
     eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
   }
@@ -1844,7 +1844,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   public void startSaveMapSelect() {
     if (isNetworkConnected()) {
       // マーカー非表示
-      hideAllMarkers2();
+      hideAllMarkers();
       // ステータス変更
       mapStatus = MapStatus.SAVEMAP_SELECT;
       // Activity表示更新リクエスト
@@ -2150,7 +2150,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           db.close();
         }
         if (pe != null) {
-          moveTo2(pe.lat, pe.lng);
+          moveTo(pe.lat, pe.lng);
         }
       }
     } else if (requestCode == DIALOG_PRESET_DELETED) {
@@ -2158,7 +2158,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       ((BaseActivity) getActivity()).showToast(getString(R.string.map_0082));
     } else if (requestCode == 12) {
       // 地点検索
-      geocode2(JsEvent.GEOCODE_FOR_MOVE_TO, param[0]);
+      geocode(JsEvent.GEOCODE_FOR_MOVE_TO, param[0]);
     }
   }
 
@@ -2172,7 +2172,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         redrawMarkers(false);
         // メモの場所へ地図移動
         Bundle b = data.getExtras();
-        moveTo2(b.getDouble("lat"), b.getDouble("lng"));
+        moveTo(b.getDouble("lat"), b.getDouble("lng"));
       } else if (data != null && data.hasExtra("toast_msg")) {
         ((BaseActivity) getActivity()).showToast(data.getStringExtra("toast_msg"));
       }
