@@ -56,7 +56,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_gsi2015, container, false);
 
-		// Buttons 1 to 6 each pass their own number, and btn0 passes 0; callJSwitchGsi2015Overlay
+		// Buttons 1 to 6 each pass their own number, and btn0 passes 0; callJsSwitchGsi2015Overlay
 		// decides what each value does.
 		Button btn1 = (Button) view.findViewById(R.id.gsi2015_btn1);
 		btn1.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 				// click only closes the dialog.
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJSwitchGsi2015Overlay(1);
+					fragment.callJsSwitchGsi2015Overlay(1);
 				}
 				dismiss();
 			}
@@ -80,7 +80,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 				FragmentManager fragmentManager = getFragmentManager();
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJSwitchGsi2015Overlay(2);
+					fragment.callJsSwitchGsi2015Overlay(2);
 				}
 				dismiss();
 			}
@@ -93,7 +93,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 				FragmentManager fragmentManager = getFragmentManager();
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJSwitchGsi2015Overlay(3);
+					fragment.callJsSwitchGsi2015Overlay(3);
 				}
 				dismiss();
 			}
@@ -106,7 +106,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 				FragmentManager fragmentManager = getFragmentManager();
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJSwitchGsi2015Overlay(4);
+					fragment.callJsSwitchGsi2015Overlay(4);
 				}
 				dismiss();
 			}
@@ -119,7 +119,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 				FragmentManager fragmentManager = getFragmentManager();
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJSwitchGsi2015Overlay(5);
+					fragment.callJsSwitchGsi2015Overlay(5);
 				}
 				dismiss();
 			}
@@ -132,7 +132,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 				FragmentManager fragmentManager = getFragmentManager();
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJSwitchGsi2015Overlay(6);
+					fragment.callJsSwitchGsi2015Overlay(6);
 				}
 				dismiss();
 			}
@@ -145,7 +145,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 				FragmentManager fragmentManager = getFragmentManager();
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJSwitchGsi2015Overlay(0);
+					fragment.callJsSwitchGsi2015Overlay(0);
 				}
 				dismiss();
 			}

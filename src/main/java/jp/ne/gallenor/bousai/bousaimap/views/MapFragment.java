@@ -696,11 +696,11 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           }
           getBaseActivity().showToast(getString(C.Geocode.STATUS_MSG_MAP.get(errCode, R.string.map_0056)));
         }
-      } else if (name.equals(JsEvent.GEOMETORY_SELECTED_BY_MAP)) {// Markerを選択した場合
+      } else if (name.equals(JsEvent.GEOMETRY_SELECTED_BY_MAP)) {// Markerを選択した場合
         JSONObject jp = json.getJSONObject("value");
         selectedGeometry = new GeometryModel(jp);
         eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
-      } else if (name.equals(JsEvent.GEOMETORY_UNSELECTED_BY_MAP)) {// Markerの選択を解除した場合
+      } else if (name.equals(JsEvent.GEOMETRY_UNSELECTED_BY_MAP)) {// Markerの選択を解除した場合
         String geoId = json.getString("value");
         // The selection is cleared only when the unselected id matches the current one. A late
         // unselect for an earlier marker therefore leaves a newer selection in place. The view is
@@ -1085,8 +1085,8 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     public static final String GEOCODE_FOR_ROUTE_SEARCH = "geocode:ROUTESEARCH";
     public static final String GEOCODE_FOR_MOVE_TO = "geocode:MOVETO";
     public static final String REQUEST_DRAW_MARKERS = "requestDrawMarkers";
-    public static final String GEOMETORY_SELECTED_BY_MAP = "geometrySelected";
-    public static final String GEOMETORY_UNSELECTED_BY_MAP = "geometryUnselected";
+    public static final String GEOMETRY_SELECTED_BY_MAP = "geometrySelected";
+    public static final String GEOMETRY_UNSELECTED_BY_MAP = "geometryUnselected";
     public static final String MEMO_CLICKED = "memoClicked";
     public static final String ROUTE_SEARCHED = "routeSearched";
     public static final String SAVE_CENTER_LATLNG = "saveCenterLatlng";
@@ -1566,7 +1566,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     }
   }
 
-  public void callJSwitchGsi2015Overlay(int layerId) {
+  public void callJsSwitchGsi2015Overlay(int layerId) {
     String script = CommonUtils.formatString("javascript:switchGsi2015Overlay(%d);", layerId);
     loadJavascript(script);
   }
@@ -1656,7 +1656,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         final double lat = params[0];
         final double lng = params[1];
         final int flags = params[2].intValue();
-        final int altitudt = params[3].intValue();
+        final int altitude = params[3].intValue();
         int zoom = C.NearSearch.SEARCH_ZOOM_LV;
         // オンライン状況の取得
         boolean onLine = isNetworkConnected();
@@ -1699,7 +1699,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
             // A feature is kept when its altitude is not below the chosen value. For facilityType
             // "01" only, at least one hazard bit must also match the flags; other types pass
             // regardless of flags. With altitude -1, any non-negative altitude passes.
-            if (!(properties.getDouble("alt") < altitudt)
+            if (!(properties.getDouble("alt") < altitude)
                 && (!properties.getString("facilityType").equals(C.DataType.HINANSHISETSU)
                 || (properties.getInt("hazardFlags") & flags) != 0)) {
               final JSONObject geomObj = obj.getJSONObject("geometry");
@@ -2048,8 +2048,8 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   }
 
   @Override
-  public final void onActivityCreated(Bundle savedInstanceStat) {
-    super.onActivityCreated(savedInstanceStat);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // 地図表示画面の指定
     webView.loadUrl(C.Url.LOCAL_GOOGLEMAP);
   }
