@@ -363,13 +363,11 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   public boolean pageLoaded = false;// Mapページロード完了状態か否か
 
   public final int getCurrentMapStatus() {
-    final int ret = mapStatus;
-    return ret;
+    return mapStatus;
   }
 
   public final int getCurrentMapTile() {
-    final int ret = mapType;
-    return ret;
+    return mapType;
   }
 
   // 高さ情報表示エリアのオルタネートメッセージ
@@ -384,8 +382,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   }
 
   public final boolean isGeometrySelected() {
-    final boolean ret = selectedGeometry != null;
-    return ret;
+    return selectedGeometry != null;
   }
 
   /**
@@ -393,11 +390,9 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
    * clears both.
    */
   public boolean isDrillStarted() {
-    final boolean ret =
-        G.appPrefs.getBoolean(C.PrefKey.IS_DRILL, false) &&
+    return G.appPrefs.getBoolean(C.PrefKey.IS_DRILL, false) &&
         G.appPrefs.getString(C.PrefKey.DRILL_DESTINATION_GEOJSON,
             null) != null;
-    return ret;
   }
 
   public final boolean isRouteDisplayed() {
@@ -409,8 +404,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   }
 
   public final int getDrillPlaybackProgress() {
-    final int ret = drillPlaybackProgress;
-    return ret;
+    return drillPlaybackProgress;
   }
 
   // 情報表示エリアのオルタネートメッセージ
@@ -448,9 +442,8 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     } else if (isDrillStarted()) {
       resId = R.drawable.ic_goo_08;
     }
-    Drawable ret = (resId != 0)
+    return (resId != 0)
             ? ResourcesCompat.getDrawable(getResources(), resId, null) : null;
-    return ret;
   }
 
   // 地図表示のスクリプト
