@@ -108,41 +108,6 @@ public class IconSelectorFragment extends DialogFragment implements View.OnClick
     // ボタンの選択状態を保持する連想配列
     public HashMap<String, Boolean> selectionStates = null;
 
-    // ButtonIdを引数にして当該のButtonのSharedPreference用KEYを返す
-    public static String prefKeyForButton(int btnId) {
-        // Same lookup as findPrefKey, including the empty string for unknown ids.
-        return IconSelectorFragment.findPrefKey(btnId);
-    }
-
-
-    /*
-     * 限定アクセス ###############################################################################
-     */
-
-    // 現在の各ボタンの選択状態を返す
-    public static HashMap<String, Boolean> getSelectionStates(IconSelectorFragment instance) {
-        // Returns the live map, not a copy; writes through it change what the positive button
-        // saves.
-        return instance.selectionStates;
-    }
-
-    // 資源ボタンID
-    public static int[] getButtonIds() {
-        // Returns the shared array itself; changing it changes the lookup for every caller.
-        return buttonIds;
-    }
-
-    // SharedPreference KEYリスト
-    public static String[] getPrefKeys() {
-        // Returns the shared array itself, in the same order as buttonIds.
-        return prefKeys;
-    }
-
-    // プリミティブなlistenerの参照を返す
-    public static DialogCallbackListener getCallbackListener(IconSelectorFragment instance) {
-        return instance.callbackListener;
-    }
-
 
     /*
      * メソッド ###################################################################################
@@ -332,12 +297,12 @@ public class IconSelectorFragment extends DialogFragment implements View.OnClick
                     // the 6 shelter types on, a click selects all 6; with all 6 on, a click clears
                     // all 6.
                     for(int btnId: buttons) {
-                        String prefKey = IconSelectorFragment.prefKeyForButton(btnId);
+                        String prefKey = IconSelectorFragment.findPrefKey(btnId);
                         if(prefKey.isEmpty()) {
                             continue;
                         }
-                        if(getSelectionStates(IconSelectorFragment.this).containsKey(prefKey)) {
-                            if(!getSelectionStates(IconSelectorFragment.this).get(prefKey)) {
+                        if(selectionStates.containsKey(prefKey)) {
+                            if(!selectionStates.get(prefKey)) {
                                 isSelected = true;
                                 break;
                             }
@@ -355,13 +320,13 @@ public class IconSelectorFragment extends DialogFragment implements View.OnClick
 
                     // 子ボタンの各状態を更新
                     for(int btnId: buttons) {
-                        String prefKey = IconSelectorFragment.prefKeyForButton(btnId);
+                        String prefKey = IconSelectorFragment.findPrefKey(btnId);
                         // Children without a key keep their state and colors.
                         if(prefKey.isEmpty()) {
                             continue;
                         }
                         // 選択状態を書き込み
-                        getSelectionStates(IconSelectorFragment.this).put(prefKey, isSelected);
+                        selectionStates.put(prefKey, isSelected);
                         // ボタンの色を変更
                         ((Button)getView().findViewById(btnId)).setTextColor(buttonColor);
                         getView().findViewById(btnId).setBackgroundResource(btnResId);
@@ -385,18 +350,17 @@ public class IconSelectorFragment extends DialogFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 // 各ボタンの状態をSharedPreferenceに書き込み
-                int size = getButtonIds().length;
+                int size = buttonIds.length;
                 // Every key is written, not only the changed ones. The target is then notified
                 // with null result ids.
                 for(int ii = 0; ii < size; ++ii) {
-                    String prefKey = getPrefKeys()[ii];
-                    boolean selectionState = getSelectionStates(IconSelectorFragment.this).get(prefKey);
+                    String prefKey = prefKeys[ii];
+                    boolean selectionState = selectionStates.get(prefKey);
                     G.appPrefs.setBoolean(prefKey, selectionState);
                 }
 
                 // コールバックへ
-                getCallbackListener(IconSelectorFragment.this)
-                        .onDialogClosedWithPositive(getTargetRequestCode(), null);
+                callbackListener.onDialogClosedWithPositive(getTargetRequestCode(), null);
 
                 // 非表示へ
                 dismiss();

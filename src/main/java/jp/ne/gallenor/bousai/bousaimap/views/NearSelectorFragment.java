@@ -40,10 +40,6 @@ public class NearSelectorFragment extends DialogFragment
 
     private static final int NEAR_SELECTOR_MAX_DISPLAY = 5;
 
-    public static DialogCallbackListener getListener(NearSelectorFragment fragment) {
-        return fragment.listener;
-    }
-
     /**
      * The target fragment must implement DialogCallbackListener, or onAttach throws. Request code
      * 0 is what the item click reports back.
@@ -164,7 +160,7 @@ public class NearSelectorFragment extends DialogFragment
                 // as JSON.
                 String[] result = new String[1];
                 result[0] = geojson;
-                NearSelectorFragment.getListener(NearSelectorFragment.this).onDialogClosedWithPositive(getTargetRequestCode(), result);
+                listener.onDialogClosedWithPositive(getTargetRequestCode(), result);
                 NearSelectorFragment.this.dismiss();
             }
         });

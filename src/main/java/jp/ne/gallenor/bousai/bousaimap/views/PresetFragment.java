@@ -38,14 +38,6 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
 {
     public DialogCallbackListener listener;
 
-    public static DialogCallbackListener getListener(PresetFragment fragment) {
-        return fragment.listener;
-    }
-
-    public static void showDeleteConfirm(PresetFragment fragment, PresetItem itemData, int index) {
-        fragment.showConfirmDialog(itemData, index);
-    }
-
     public List<PresetItem> presets = null;
 
     public static PresetFragment newInstance()
@@ -147,7 +139,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
                 // The register button reports a null results array, while selecting a preset
                 // reports a one-element array holding its id.
                 String[] result = null;
-                PresetFragment.getListener(PresetFragment.this).onDialogClosedWithPositive(getTargetRequestCode(), result);
+                listener.onDialogClosedWithPositive(getTargetRequestCode(), result);
                 PresetFragment.this.dismiss();
             }
         });
@@ -164,7 +156,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
                 long presId = itemData.id;
                 String[] result = new String[1];
                 result[0] = String.valueOf(presId);
-                PresetFragment.getListener(PresetFragment.this).onDialogClosedWithPositive(getTargetRequestCode(), result);
+                listener.onDialogClosedWithPositive(getTargetRequestCode(), result);
                 PresetFragment.this.dismiss();
             }
         });
@@ -173,7 +165,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 ListView listView = (ListView) parent;
                 PresetItem itemData = (PresetItem) listView.getItemAtPosition(position);
-                PresetFragment.showDeleteConfirm(PresetFragment.this, itemData, position);
+                showConfirmDialog(itemData, position);
                 // Returning true consumes the long press, so the item click does not also fire.
                 return true;
             }

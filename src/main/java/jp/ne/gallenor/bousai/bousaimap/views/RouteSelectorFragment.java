@@ -41,9 +41,6 @@ public class RouteSelectorFragment extends DialogFragment
     public static final String CENTER_OF_MAP = "center_of_map";
     public static final String PRESET = "preset";
 
-    public static DialogCallbackListener getListener(RouteSelectorFragment fragment) {
-        return fragment.listener;
-    }
     public static RouteSelectorFragment newInstance()
     {
         return new RouteSelectorFragment();
@@ -99,7 +96,7 @@ public class RouteSelectorFragment extends DialogFragment
             {
                 String result[] = new String[1];
                 result[0] = RouteSelectorFragment.CURRENT_LOCATION;
-                RouteSelectorFragment.getListener(RouteSelectorFragment.this).onDialogClosedWithPositive(getTargetRequestCode(), result);
+                listener.onDialogClosedWithPositive(getTargetRequestCode(), result);
                 RouteSelectorFragment.this.dismiss();
             }
         });
@@ -115,7 +112,7 @@ public class RouteSelectorFragment extends DialogFragment
             {
                 String result[] = new String[1];
                 result[0] = RouteSelectorFragment.CENTER_OF_MAP;
-                RouteSelectorFragment.getListener(RouteSelectorFragment.this).onDialogClosedWithPositive(getTargetRequestCode(), result);
+                listener.onDialogClosedWithPositive(getTargetRequestCode(), result);
                 RouteSelectorFragment.this.dismiss();
             }
         });
@@ -150,7 +147,7 @@ public class RouteSelectorFragment extends DialogFragment
                     String result[] = new String[2];
                     result[0] = RouteSelectorFragment.PRESET;
                     result[1] = String.valueOf(entity.id);
-                    RouteSelectorFragment.getListener(RouteSelectorFragment.this).onDialogClosedWithPositive(getTargetRequestCode(), result);
+                    listener.onDialogClosedWithPositive(getTargetRequestCode(), result);
                     RouteSelectorFragment.this.dismiss();
                 }
             });
