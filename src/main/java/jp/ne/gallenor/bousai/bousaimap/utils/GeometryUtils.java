@@ -54,7 +54,7 @@ public final class GeometryUtils {
      * @param useCache キャッシュを使用するか
      * @return Geometries JSONArray
      */
-    public static JSONArray fetchGeometries(final int x, final int y, final int z, final List<String> types, final String campagingLang, final boolean summary, final boolean useCache) {
+    public static JSONArray fetchGeometries(final int x, final int y, final int z, final List<String> types, final String lang, final boolean summary, final boolean useCache) {
         JSONArray results = null;
         BufferedInputStream is = null;
         ByteArrayOutputStream bos = null;
@@ -88,9 +88,9 @@ public final class GeometryUtils {
                 sb = new StringBuilder(CommonUtils.formatString(G.mapServerURL + C.Url.MAPSRV_GET_GEOM_SUMMARY_API, G.mapApiKey, typesSb.toString(), CommonUtils.array2csv(C.DataType.SUMMARIZE), C.Limit.SUMMARIZE_COUNT, z, x, y));
             }
             //言語指定
-            if (campagingLang != null && !campagingLang.isEmpty()) {
+            if (lang != null && !lang.isEmpty()) {
                 // Encoded so that any language code is safe as a query value.
-                sb.append("?lang=" + URLEncoder.encode(campagingLang, "UTF-8"));
+                sb.append("?lang=" + URLEncoder.encode(lang, "UTF-8"));
             }
 
             URL url = new URL(sb.toString());
@@ -159,7 +159,7 @@ public final class GeometryUtils {
      * @param types 取得するタイプ一覧
      * @return Geometries JSONArray
      */
-    public static JSONArray loadOfflineGeometries(final File path, final int x, final int y, final int z, final List<String> types, final String campagingLang) {
+    public static JSONArray loadOfflineGeometries(final File path, final int x, final int y, final int z, final List<String> types, final String lang) {
 
         JSONArray results = new JSONArray();
 
@@ -169,13 +169,13 @@ public final class GeometryUtils {
 
 
         //格納パス指定
-        File offlineDir = new File(path,C.SaveMap.SAVE_DIR_NAME + "/" + z + "/" + x + "/" + y +".json");
+        File offlineFile = new File(path,C.SaveMap.SAVE_DIR_NAME + "/" + z + "/" + x + "/" + y +".json");
         //ファイルが存在するか確認
-        if (offlineDir.exists()) {
+        if (offlineFile.exists()) {
             BufferedReader br = null;
             StringBuilder geomsb = new StringBuilder();
             try {
-                br = new BufferedReader(new FileReader(offlineDir));
+                br = new BufferedReader(new FileReader(offlineFile));
                 String line = null;
                 while ((line = br.readLine()) != null) {
                     // Lines are joined without separators, which is fine for JSON whitespace.
@@ -194,21 +194,21 @@ public final class GeometryUtils {
                                 // unrequested type, are dropped.
                                 if (types.contains(proper.getString("facilityType"))) {
                                     //language switch
-                                    if (campagingLang!=null && campagingLang.isEmpty()==false) {
-                                        if (proper.has("name_" + campagingLang)) {
+                                    if (lang!=null && lang.isEmpty()==false) {
+                                        if (proper.has("name_" + lang)) {
                                             // Localized fields overwrite the base ones in place
                                             // when present, e.g. lang "en" copies name_en into
                                             // name.
-                                            proper.put("name",proper.get("name_" + campagingLang));
+                                            proper.put("name",proper.get("name_" + lang));
                                         }
-                                        if (proper.has("address_" + campagingLang)) {
-                                            proper.put("address",proper.get("address_" + campagingLang));
+                                        if (proper.has("address_" + lang)) {
+                                            proper.put("address",proper.get("address_" + lang));
                                         }
-                                        if (proper.has("locationType_" + campagingLang)) {
-                                            proper.put("locationType",proper.get("locationType_" + campagingLang));
+                                        if (proper.has("locationType_" + lang)) {
+                                            proper.put("locationType",proper.get("locationType_" + lang));
                                         }
-                                        if (proper.has("prTextLong_" + campagingLang)) {
-                                            proper.put("prTextLong",proper.get("prTextLong_" + campagingLang));
+                                        if (proper.has("prTextLong_" + lang)) {
+                                            proper.put("prTextLong",proper.get("prTextLong_" + lang));
                                         }
                                     }
                                     // Putting at the current length appends.
@@ -238,8 +238,8 @@ public final class GeometryUtils {
     }
 
 
-    public static JSONArray getGeometries(final int x, final int y, final int z, final String campagingLang, final boolean useCache) {
-        return fetchGeometries(x, y, z, getDataTypesByPref(true), campagingLang, false, useCache);
+    public static JSONArray getGeometries(final int x, final int y, final int z, final String lang, final boolean useCache) {
+        return fetchGeometries(x, y, z, getDataTypesByPref(true), lang, false, useCache);
     }
 
     public static JSONArray getGeometries(final int x, final int y, final int z, final List<String> types, final boolean useCache) {
@@ -250,8 +250,8 @@ public final class GeometryUtils {
         return fetchGeometries(x, y, z, getDataTypesByPref(true), null, true, useCache);
     }
 
-    public static JSONArray getGeometriesForOffline(final File path, final int x, final int y, final int z, final String campagingLang) {
-        return loadOfflineGeometries(path, x, y, z, getDataTypesByPref(true), campagingLang);
+    public static JSONArray getGeometriesForOffline(final File path, final int x, final int y, final int z, final String lang) {
+        return loadOfflineGeometries(path, x, y, z, getDataTypesByPref(true), lang);
     }
 
     /**
@@ -328,7 +328,7 @@ public final class GeometryUtils {
             // A negative distance returns null, not a range.
             return null;
         }
-        Point x = GeometryUtils.toTilePoint(lat, lng, zoom);
+        Point centerTile = GeometryUtils.toTilePoint(lat, lng, zoom);
 
         boolean expandB = false;
         boolean expandT = false;
@@ -339,37 +339,37 @@ public final class GeometryUtils {
         // tile. The expand flags are ignored otherwise.
         if (zoom < 15 && (int)adjustedDistance == 0 ) {
             //ズーム15のタイル座標との余りを求める
-            Point y = GeometryUtils.toTilePoint(lat, lng, 15);
-            Point r = new Point(0,0);
-            r.x = y.x % (int) adjust;
-            r.y = y.y % (int) adjust;
+            Point baseTile = GeometryUtils.toTilePoint(lat, lng, 15);
+            Point remainder = new Point(0,0);
+            remainder.x = baseTile.x % (int) adjust;
+            remainder.y = baseTile.y % (int) adjust;
 
             //結果を見て周辺に１マス追加判定
-            if (r.y < distance) {
+            if (remainder.y < distance) {
                 expandT = true;
             }
-            if (adjust - r.y < distance) {
+            if (adjust - remainder.y < distance) {
                 expandB = true;
             }
 
-            if (r.x < distance) {
+            if (remainder.x < distance) {
                 expandL = true;
             }
-            if (adjust - r.x < distance) {
+            if (adjust - remainder.x < distance) {
                 expandR = true;
             }
         }
 
         // The result is [top-left, bottom-right] around the centre tile, e.g. centre (100,200),
         // d=1 gives (99,199)..(101,201).
-        Point p1 = new Point(x.x - (int)adjustedDistance - ((int)adjustedDistance == 0 && expandL ? 1 : 0), x.y - (int)adjustedDistance - ((int)adjustedDistance == 0 && expandT ? 1 : 0));
-        Point p2 = new Point(x.x + (int)adjustedDistance + ((int)adjustedDistance == 0 && expandR ? 1 : 0), x.y + (int)adjustedDistance + ((int)adjustedDistance == 0 && expandB ? 1 : 0));
+        Point p1 = new Point(centerTile.x - (int)adjustedDistance - ((int)adjustedDistance == 0 && expandL ? 1 : 0), centerTile.y - (int)adjustedDistance - ((int)adjustedDistance == 0 && expandT ? 1 : 0));
+        Point p2 = new Point(centerTile.x + (int)adjustedDistance + ((int)adjustedDistance == 0 && expandR ? 1 : 0), centerTile.y + (int)adjustedDistance + ((int)adjustedDistance == 0 && expandB ? 1 : 0));
 
         Point[] tilerange = new Point[2];
         tilerange[0] = p1;
         tilerange[1] = p2;
 
-        LogUtils.d("(in)z:" + zoom + " (in)km:" + distance + " (mid)tile:" + x.toString() + " (mid)base:" + adjust + " (mid)expandT:" + expandT + " (mid)expandB:" + expandB + " (mid)expandL:" + expandL + " (mid)expandR:" + expandR + " (out)pointLT:" + tilerange[0].toString() + " (out)pointRB:" + tilerange[1].toString());
+        LogUtils.d("(in)z:" + zoom + " (in)km:" + distance + " (mid)tile:" + centerTile.toString() + " (mid)base:" + adjust + " (mid)expandT:" + expandT + " (mid)expandB:" + expandB + " (mid)expandL:" + expandL + " (mid)expandR:" + expandR + " (out)pointLT:" + tilerange[0].toString() + " (out)pointRB:" + tilerange[1].toString());
 
         return tilerange;
     }
@@ -395,8 +395,8 @@ public final class GeometryUtils {
     public static List<String> getDataTypesByPref(boolean isOn) {
         // LinkedHashSet removes types mapped by several preferences and keeps map order. A type
         // can appear in both lists if its preferences differ.
-        Set<String> temponDataTypes = new LinkedHashSet<>();
-        Set<String> tempoffDataTypes = new LinkedHashSet<>();
+        Set<String> onDataTypes = new LinkedHashSet<>();
+        Set<String> offDataTypes = new LinkedHashSet<>();
         SharedPreferences prefs = G.appPrefs.prefs;
 
         Map<String, String> map = C.DataType.PREFMARKER_DATATYPE_MAP;
@@ -405,18 +405,18 @@ public final class GeometryUtils {
             String prefsCode = entry.getKey();
             Boolean bStatus = prefs.getBoolean(prefsCode, false);
             if (bStatus) {
-                temponDataTypes.add(entry.getValue());
+                onDataTypes.add(entry.getValue());
             } else {
-                tempoffDataTypes.add(entry.getValue());
+                offDataTypes.add(entry.getValue());
             }
         }
 
         if (isOn) {
             //Set→ArrayListに変換
-            List<String> result = new ArrayList<String>(temponDataTypes);
+            List<String> result = new ArrayList<String>(onDataTypes);
             return result;
         } else {
-            List<String> result = new ArrayList<String>(tempoffDataTypes);
+            List<String> result = new ArrayList<String>(offDataTypes);
             return result;
         }
     }
