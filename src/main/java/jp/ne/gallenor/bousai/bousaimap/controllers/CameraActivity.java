@@ -219,7 +219,7 @@ public class CameraActivity extends BaseActivity {
         setContentView(R.layout.activity_camera);
 
         // カメラのプレビューを表示する
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        SurfaceView surfaceView = findViewById(R.id.surface_view);
         surfaceView.getHolder().addCallback(surfaceCallback);
         surfaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -79,7 +79,7 @@ public class MemoActivity extends BaseActivity {
 
     public final void saveMemo() {
         boolean canSaved = true;
-        EditText etMemo = (EditText) findViewById(R.id.memo_input_etMemo);
+        EditText etMemo = findViewById(R.id.memo_input_etMemo);
 
         // メモ情報
         MemoEntity memo = new MemoEntity();
@@ -176,7 +176,7 @@ public class MemoActivity extends BaseActivity {
 
                 this.picture = BitmapFactory.decodeFile(this.picturePath);
 
-                ImageView ivPicture = (ImageView) findViewById(R.id.memo_input_ivPicture);
+                ImageView ivPicture = findViewById(R.id.memo_input_ivPicture);
                 ivPicture.setImageBitmap(this.picture);
             }
         }

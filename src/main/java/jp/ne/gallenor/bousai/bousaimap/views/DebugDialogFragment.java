@@ -60,10 +60,10 @@ public class DebugDialogFragment extends DialogFragment {
 		
 		// The view is built again each time the dialog is shown, so this text reflects the
 		// preference as it is at that moment.
-		TextView debugText = (TextView) view.findViewById(R.id.debug_text);
+		TextView debugText = view.findViewById(R.id.debug_text);
 		debugText.setText(getDebugInfo());
 		
-		Button btnToggleDrillPlayerDetail = (Button) view.findViewById(R.id.debug_btnToggleDrillPlayerDetail);
+		Button btnToggleDrillPlayerDetail = view.findViewById(R.id.debug_btnToggleDrillPlayerDetail);
 		btnToggleDrillPlayerDetail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -75,7 +75,7 @@ public class DebugDialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btnToastCenter = (Button) view.findViewById(R.id.debug_btnToastCenter);
+		Button btnToastCenter = view.findViewById(R.id.debug_btnToastCenter);
 		btnToastCenter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -90,7 +90,7 @@ public class DebugDialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btnShowMember = (Button) view.findViewById(R.id.debug_btnShowMember);
+		Button btnShowMember = view.findViewById(R.id.debug_btnShowMember);
 		btnShowMember.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -103,7 +103,7 @@ public class DebugDialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btnShowPreferences = (Button) view.findViewById(R.id.debug_btnShowPreferences);
+		Button btnShowPreferences = view.findViewById(R.id.debug_btnShowPreferences);
 		btnShowPreferences.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -128,7 +128,7 @@ public class DebugDialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btnShowMarkerCount = (Button) view.findViewById(R.id.debug_btnShowMarkerCount);
+		Button btnShowMarkerCount = view.findViewById(R.id.debug_btnShowMarkerCount);
 		btnShowMarkerCount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -141,7 +141,7 @@ public class DebugDialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btnRegistDebugDrill = (Button) view.findViewById(R.id.debug_btnRegistDebugDrill);
+		Button btnRegistDebugDrill = view.findViewById(R.id.debug_btnRegistDebugDrill);
 		btnRegistDebugDrill.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -171,7 +171,7 @@ public class DebugDialogFragment extends DialogFragment {
 			}
 		});
 		
-		Button btnClose = (Button) view.findViewById(R.id.debug_btnClose);
+		Button btnClose = view.findViewById(R.id.debug_btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

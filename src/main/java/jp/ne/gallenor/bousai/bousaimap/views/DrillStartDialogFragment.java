@@ -62,7 +62,7 @@ public class DrillStartDialogFragment extends DialogFragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_drill_start, container, false);
 
-		Button startButton = (Button) view.findViewById(R.id.drill_start_start_button);
+		Button startButton = view.findViewById(R.id.drill_start_start_button);
 		startButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,7 +73,7 @@ public class DrillStartDialogFragment extends DialogFragment {
 			}
 		});
 
-		Button cancelButton = (Button) view.findViewById(R.id.drill_start_cancel_button);
+		Button cancelButton = view.findViewById(R.id.drill_start_cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -63,9 +63,9 @@ public class GeocodingDialogFragment extends DialogFragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_geocoding, container, false);
 
-		final EditText searchField = (EditText) view.findViewById(R.id.geocoding_etSearch);
+		final EditText searchField = view.findViewById(R.id.geocoding_etSearch);
 
-		Button searchButton = (Button) view.findViewById(R.id.geocoding_search_button);
+		Button searchButton = view.findViewById(R.id.geocoding_search_button);
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -76,7 +76,7 @@ public class GeocodingDialogFragment extends DialogFragment {
 			}
 		});
 
-		Button cancelButton = (Button) view.findViewById(R.id.geocoding_cancel_button);
+		Button cancelButton = view.findViewById(R.id.geocoding_cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

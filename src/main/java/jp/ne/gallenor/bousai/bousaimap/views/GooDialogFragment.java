@@ -81,13 +81,13 @@ public class GooDialogFragment extends DialogFragment {
 		Bundle args = getArguments();
 		int type = args.getInt("type");
 
-		TextView tvTitle = (TextView) view.findViewById(R.id.dialog_tvTitle);
+		TextView tvTitle = view.findViewById(R.id.dialog_tvTitle);
 		tvTitle.setText(args.getString("title"));
 
-		TextView tvMessage = (TextView) view.findViewById(R.id.dialog_tvMessage);
+		TextView tvMessage = view.findViewById(R.id.dialog_tvMessage);
 		tvMessage.setText(args.getString("message"));
 
-		Button bPositive = (Button) view.findViewById(R.id.dialog_bPositive);
+		Button bPositive = view.findViewById(R.id.dialog_bPositive);
 		// Only a confirm dialog reports back; its positive button passes the request code with no
 		// strings.
 		if (type==TYPE_CONFIRM) {
@@ -107,7 +107,7 @@ public class GooDialogFragment extends DialogFragment {
 		}
 
 		// Close never notifies the listener, whatever the type.
-		Button bNegative = (Button) view.findViewById(R.id.dialog_bClose);
+		Button bNegative = view.findViewById(R.id.dialog_bClose);
 		bNegative.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -58,7 +58,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 
 		// Buttons 1 to 6 each pass their own number, and btn0 passes 0; callJsSwitchGsi2015Overlay
 		// decides what each value does.
-		Button btn1 = (Button) view.findViewById(R.id.gsi2015_btn1);
+		Button btn1 = view.findViewById(R.id.gsi2015_btn1);
 		btn1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,7 +73,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btn2 = (Button) view.findViewById(R.id.gsi2015_btn2);
+		Button btn2 = view.findViewById(R.id.gsi2015_btn2);
 		btn2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -86,7 +86,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btn3 = (Button) view.findViewById(R.id.gsi2015_btn3);
+		Button btn3 = view.findViewById(R.id.gsi2015_btn3);
 		btn3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -99,7 +99,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btn4 = (Button) view.findViewById(R.id.gsi2015_btn4);
+		Button btn4 = view.findViewById(R.id.gsi2015_btn4);
 		btn4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -112,7 +112,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btn5 = (Button) view.findViewById(R.id.gsi2015_btn5);
+		Button btn5 = view.findViewById(R.id.gsi2015_btn5);
 		btn5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,7 +125,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btn6 = (Button) view.findViewById(R.id.gsi2015_btn6);
+		Button btn6 = view.findViewById(R.id.gsi2015_btn6);
 		btn6.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -138,7 +138,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btn0 = (Button) view.findViewById(R.id.gsi2015_btn0);
+		Button btn0 = view.findViewById(R.id.gsi2015_btn0);
 		btn0.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -152,7 +152,7 @@ public class Gsi2015DialogFragment extends DialogFragment {
 		});
 
 		// Close leaves the overlay unchanged, because it does not call MapFragment.
-		Button btnClose = (Button) view.findViewById(R.id.gsi2015_btnClose);
+		Button btnClose = view.findViewById(R.id.gsi2015_btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

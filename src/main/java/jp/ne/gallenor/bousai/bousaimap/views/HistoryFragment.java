@@ -115,7 +115,7 @@ public class HistoryFragment extends DialogFragment implements DialogCallbackLis
             view.findViewById(R.id.history_tvMessage).setVisibility(View.VISIBLE);
         }
 
-        final Button bPositive = (Button)view.findViewById(R.id.history_bPositive);
+        final Button bPositive = view.findViewById(R.id.history_bPositive);
         bPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class HistoryFragment extends DialogFragment implements DialogCallbackLis
             }
         });
 
-        ListView listView = (ListView)view.findViewById(R.id.history_listView);
+        ListView listView = view.findViewById(R.id.history_listView);
         HistoryItemAdapter adapter = new HistoryItemAdapter(getActivity(), 0, entries);
         listView.setAdapter(adapter);
 
@@ -195,7 +195,7 @@ public class HistoryFragment extends DialogFragment implements DialogCallbackLis
 
         LogUtils.d("request=" + String.valueOf(requestCodeOrder));
 
-        ListView listView = (ListView)getView().findViewById(R.id.history_listView);
+        ListView listView = getView().findViewById(R.id.history_listView);
 
         // The position is valid only while entries is unchanged since the confirmation opened.
         HistoryEntry selectedItem = entries.get(requestCodeOrder);

@@ -40,9 +40,9 @@ public class HistoryItemAdapter extends ArrayAdapter<HistoryEntry> {
 
             // 表示データを取得しやすくするためにViewHolderを作成
             holder = new HistoryItemHolder();
-            holder.dateText = (TextView)convertView.findViewById(R.id.history_item_tvDate);
-            holder.goalText = (TextView)convertView.findViewById(R.id.history_item_tvGoal);
-            holder.icon = (ImageView)convertView.findViewById(R.id.history_item_iIcon);
+            holder.dateText = convertView.findViewById(R.id.history_item_tvDate);
+            holder.goalText = convertView.findViewById(R.id.history_item_tvGoal);
+            holder.icon = convertView.findViewById(R.id.history_item_iIcon);
             // The holder kept in the tag lets recycled rows skip the view lookups.
             convertView.setTag(holder);
 

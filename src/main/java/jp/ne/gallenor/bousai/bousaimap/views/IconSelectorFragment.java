@@ -268,7 +268,7 @@ public class IconSelectorFragment extends DialogFragment implements View.OnClick
         for(int ii = 0; ii < size; ++ii) {
             int btnId = buttonIds[ii];
             String prefKey = prefKeys[ii];
-            Button button = (Button)view.findViewById(btnId);
+            Button button = view.findViewById(btnId);
             button.setOnClickListener(this);
             // 状態を復元
             boolean state = G.appPrefs.getBoolean(prefKey, false);

@@ -90,11 +90,11 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     resetState();
     View view = inflater.inflate(R.layout.fragment_map, container, false);
 
-    webView = (WebView) view.findViewById(R.id.map_webView);
+    webView = view.findViewById(R.id.map_webView);
     setupWebView();
     bindViewListeners(view);
     // 高さスライダー
-    SeekBar seekBar = (SeekBar) view.findViewById(R.id.map_sbAltitude);
+    SeekBar seekBar = view.findViewById(R.id.map_sbAltitude);
     // Because the change listener subtracts 1, a max of 41 yields altitude values -1 through 40.
     seekBar.setMax(41);
     seekBar.setProgress(0);
@@ -102,7 +102,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     Point screenSize = new Point();
     getActivity().getWindowManager().getDefaultDisplay().getSize(screenSize);
     Rect rectHeight = new Rect();
-    ImageButton btHeight = (ImageButton) view.findViewById(R.id.map_ibHeight);
+    ImageButton btHeight = view.findViewById(R.id.map_ibHeight);
     btHeight .getGlobalVisibleRect(rectHeight);
     ViewGroup.LayoutParams layoutParams = seekBar.getLayoutParams();
     // The slider is rotated 270 degrees, so its width becomes its on-screen height: half the
@@ -113,7 +113,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     seekBar.setTranslationX(screenSize.x / 2 - screenSize.x / 6 - 8);
     seekBar.setTranslationY(-screenSize.y / 20);
     // テキストフィールドのスクロール
-    TextView tvInformation = (TextView) view.findViewById(R.id.map_tvInformation);
+    TextView tvInformation = view.findViewById(R.id.map_tvInformation);
     tvInformation.setEllipsize(TextUtils.TruncateAt.MARQUEE);
     // 結果を返して終了
     return view;
@@ -237,7 +237,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           }
         });
     // 高さスライダー
-    SeekBar seekBar = (SeekBar) pView.findViewById(R.id.map_sbAltitude);
+    SeekBar seekBar = pView.findViewById(R.id.map_sbAltitude);
     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -271,7 +271,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           }
         });
     // 再生スライダー
-    SeekBar playbackSeekBar = (SeekBar) pView.findViewById(R.id.map_sbPlay);
+    SeekBar playbackSeekBar = pView.findViewById(R.id.map_sbPlay);
     playbackSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       // Records whether playback was running when the drag began. Playback is paused during the
       // drag and resumed only if it had been playing.
@@ -985,7 +985,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     resetState();
     // Progress 0 matches the altitudeProgress of -1 set by resetState. resetState also cleared
     // pageLoaded, so the reload at the end reruns the full initialization in onPageFinished.
-    SeekBar seekBar = (SeekBar)getView().findViewById(R.id.map_sbAltitude);
+    SeekBar seekBar = getView().findViewById(R.id.map_sbAltitude);
     seekBar.setProgress(0);// スライダーの表示をリセット
     // 保存地図ディレクトリを削除
     new AsyncTask<Void, Void, Void>() {
@@ -1860,7 +1860,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       filterNoisyLocations(drillLocations);
       mapStatus = MapStatus.DRILL_PLAYBACK;
       drawDrillPlaybackPath(drillLocations);
-      SeekBar seekBar = (SeekBar) getView().findViewById(R.id.map_sbPlay);
+      SeekBar seekBar = getView().findViewById(R.id.map_sbPlay);
       seekBar.setProgress(0);
       seekBar.setMax(drillLocations.size());
       if (!drillLocations.isEmpty()) {

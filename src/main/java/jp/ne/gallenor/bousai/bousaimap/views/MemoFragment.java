@@ -83,10 +83,10 @@ public class MemoFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.fragment_memo, container, false);
 
-        TextView tvDatetime = (TextView)view.findViewById(R.id.memo_tvDatetime);
+        TextView tvDatetime = view.findViewById(R.id.memo_tvDatetime);
         tvDatetime.setText(DateUtils.formatSqliteDate(item.time));
 
-        TextView tvMemo = (TextView)view.findViewById(R.id.memo_tvMemo);
+        TextView tvMemo = view.findViewById(R.id.memo_tvMemo);
         tvMemo.setText(item.memo);
 
         // An empty picture name means the memo has no photo, and picture must not be null. Photos
@@ -97,11 +97,11 @@ public class MemoFragment extends DialogFragment {
             // view empty.
             Bitmap thumbnail = BitmapFactory.decodeFile(context.getApplicationContext()
                     .getExternalFilesDir(null) + "/camera/" + item.picture);
-            ImageView ivPicture = (ImageView)view.findViewById(R.id.memo_ivPicture);
+            ImageView ivPicture = view.findViewById(R.id.memo_ivPicture);
             ivPicture.setImageBitmap(thumbnail);
         }
 
-        final Button bClose = (Button)view.findViewById(R.id.memo_bClose);
+        final Button bClose = view.findViewById(R.id.memo_bClose);
         bClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class MemoFragment extends DialogFragment {
             }
         });
 
-        final Button bDelete= (Button)view.findViewById(R.id.memo_bDelete);
+        final Button bDelete= view.findViewById(R.id.memo_bDelete);
         bDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

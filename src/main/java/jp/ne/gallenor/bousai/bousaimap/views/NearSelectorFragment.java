@@ -131,23 +131,23 @@ public class NearSelectorFragment extends DialogFragment
         View layout = inflater.inflate(R.layout.fragment_near_selector, container, false);
 
         if(items.size() == 0) {
-            TextView tvMessage = (TextView)layout.findViewById(R.id.near_selector_tvMessage);
+            TextView tvMessage = layout.findViewById(R.id.near_selector_tvMessage);
             tvMessage.setText(getActivity().getString(R.string.map_0062));
         }
         else {
-            TextView tvMessage = (TextView)layout.findViewById(R.id.near_selector_tvMessage);
+            TextView tvMessage = layout.findViewById(R.id.near_selector_tvMessage);
             // NEAR_SELECTOR_MAX_DISPLAY is used only here, as the number shown in the message.
             tvMessage.setText(getActivity().getString(R.string.map_0025, String.valueOf(NEAR_SELECTOR_MAX_DISPLAY)));
         }
 
-        Button bPositive = (Button) layout.findViewById(R.id.near_selector_bPositive);
+        Button bPositive = layout.findViewById(R.id.near_selector_bPositive);
         bPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NearSelectorFragment.this.dismiss();
             }
         });
-        ListView listView = (ListView) layout.findViewById(R.id.near_selector_listView);
+        ListView listView = layout.findViewById(R.id.near_selector_listView);
         // Resource id 0 goes unused because the adapter inflates its own rows.
         listView.setAdapter(new NearSelectorItemAdapter(getActivity(), 0, items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -38,9 +38,9 @@ public class NearSelectorItemAdapter extends ArrayAdapter<NearItem>
             convertView = inflater.inflate(R.layout.item_near_selector, parent, false);
             holder = new NearItemViewHolder();
 
-            holder.tvName = (TextView)convertView.findViewById(R.id.near_selector_item_tvName);
-            holder.tvDistance = (TextView)convertView.findViewById(R.id.near_selector_item_tvDistance);
-            holder.ivIcon = (ImageView)convertView.findViewById(R.id.near_selector_item_iIcon);
+            holder.tvName = convertView.findViewById(R.id.near_selector_item_tvName);
+            holder.tvDistance = convertView.findViewById(R.id.near_selector_item_tvDistance);
+            holder.ivIcon = convertView.findViewById(R.id.near_selector_item_iIcon);
             convertView.setTag(holder);
         }
         else

@@ -95,7 +95,7 @@ public class PrefFragment extends DialogFragment
             }
         });
 
-        Button bPositive = (Button) layout.findViewById(R.id.pref_bPositive);
+        Button bPositive = layout.findViewById(R.id.pref_bPositive);
         bPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

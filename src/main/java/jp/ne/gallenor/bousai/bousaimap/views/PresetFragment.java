@@ -120,7 +120,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
             tvMessge.setVisibility(View.VISIBLE);
         }
 
-        Button bClose = (Button) layout.findViewById(R.id.preset_bClose);
+        Button bClose = layout.findViewById(R.id.preset_bClose);
         bClose.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -130,7 +130,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
             }
         });
 
-        Button bRegist = (Button) layout.findViewById(R.id.preset_bRegist);
+        Button bRegist = layout.findViewById(R.id.preset_bRegist);
         bRegist.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -144,7 +144,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
             }
         });
 
-        ListView listView = (ListView) layout.findViewById(R.id.preset_listView);
+        ListView listView = layout.findViewById(R.id.preset_listView);
         listView.setAdapter(new PresetItemAdapter(getActivity(), 0, presets));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -183,7 +183,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
     public void onDialogClosedWithPositive(int requestCode, String[] results)
     {
         LogUtils.d("request="+requestCode);
-        ListView presetListView = (ListView)this.getView().findViewById(R.id.preset_listView);
+        ListView presetListView = this.getView().findViewById(R.id.preset_listView);
 
         PresetItem itemData = presets.get(requestCode);
         // The row is dropped from the list first, then from the database. itemData keeps the id

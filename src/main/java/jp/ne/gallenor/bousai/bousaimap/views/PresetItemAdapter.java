@@ -36,7 +36,7 @@ public class PresetItemAdapter extends ArrayAdapter<PresetItem>
         {
             convertView = inflater.inflate(R.layout.item_preset, parent, false);
             holder = new PresetItemViewHolder();
-            holder.tvName = (TextView)convertView.findViewById(R.id.preset_item_tvName);
+            holder.tvName = convertView.findViewById(R.id.preset_item_tvName);
             convertView.setTag(holder);
         }
         else

@@ -78,7 +78,7 @@ public class RouteSelectorFragment extends DialogFragment
     {
         View layout = inflater.inflate(R.layout.fragment_route_select, container, false);
 
-        Button bClose = (Button) layout.findViewById(R.id.route_bClose);
+        Button bClose = layout.findViewById(R.id.route_bClose);
         bClose.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -88,7 +88,7 @@ public class RouteSelectorFragment extends DialogFragment
             }
         });
 
-        Button bCurrent = (Button) layout.findViewById(R.id.route_bCurrent);
+        Button bCurrent = layout.findViewById(R.id.route_bCurrent);
         bCurrent.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -104,7 +104,7 @@ public class RouteSelectorFragment extends DialogFragment
         // own label.
         bCurrent.setText(getString(R.string.map_0031, getString(R.string.map_0032)));
 
-        Button bCenter = (Button) layout.findViewById(R.id.route_bCenter);
+        Button bCenter = layout.findViewById(R.id.route_bCenter);
         bCenter.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -130,7 +130,7 @@ public class RouteSelectorFragment extends DialogFragment
         }
         DisplayMetrics outMetrics = new DisplayMetrics();
         RouteSelectorFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        LinearLayout llButtons = (LinearLayout)layout.findViewById(R.id.route_llButtons);
+        LinearLayout llButtons = layout.findViewById(R.id.route_llButtons);
         // entity is final, so each click listener keeps its own preset.
         for(final PresetEntity entity: presetEntities)
         {

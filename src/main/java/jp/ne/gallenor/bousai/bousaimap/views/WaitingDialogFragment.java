@@ -53,8 +53,8 @@ public class WaitingDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_waiting_dialog, container, false);
 
-        TextView tvTitle = (TextView) layout.findViewById(R.id.waiting_tvTitle);
-        TextView tvMessage = (TextView) layout.findViewById(R.id.waiting_tvMessage);
+        TextView tvTitle = layout.findViewById(R.id.waiting_tvTitle);
+        TextView tvMessage = layout.findViewById(R.id.waiting_tvMessage);
         Bundle arguments = getArguments();
         // getInt returns 0 if the key is missing. Any type other than TYPE_NEAR_SEARCHING keeps
         // the layout's own title and message.
