@@ -591,12 +591,12 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           }
         }
       } else if (name.equals(JsEvent.GET_POSITION_FOR_DEBUG)) {// デバグ表示
-        JSONObject jp = json.getJSONObject("value");
-        String mes = "lat: " + jp.getString("lat") + "\n" +
-            "lng: " + jp.getString("lng") + "\n" +
-            "x: " + jp.getString("x") + "\n" +
-            "y: " + jp.getString("y") + "\n" +
-            "z: " + jp.getString("z");
+        JSONObject value = json.getJSONObject("value");
+        String mes = "lat: " + value.getString("lat") + "\n" +
+            "lng: " + value.getString("lng") + "\n" +
+            "x: " + value.getString("x") + "\n" +
+            "y: " + value.getString("y") + "\n" +
+            "z: " + value.getString("z");
         if (getActivity() == null) {
           return;
         }
@@ -611,11 +611,11 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
               name.equals(JsEvent.GET_POSITION_FOR_ROUTE_SEARCH) ||// 経路検索時用
               name.equals(JsEvent.GET_POSITION_FOR_PRESET) ||// プリセット保存時用
               name.equals(JsEvent.GET_POSITION_FOR_SAVEMAP)) {// 編集済地図保存時用
-        final JSONObject jp = json.getJSONObject("value");
+        final JSONObject value = json.getJSONObject("value");
         if (name.equals(JsEvent.GET_POSITION_FOR_NEAR_LIST)) {// 周囲の地物検索・選択
-          searchNearby(jp.getDouble("lat"), jp.getDouble("lng"));
+          searchNearby(value.getDouble("lat"), value.getDouble("lng"));
         } else if (name.equals(JsEvent.GET_POSITION_FOR_ROUTE_SEARCH)) {// 経路検索
-          searchRoute(jp.getDouble("lat"), jp.getDouble("lng"));
+          searchRoute(value.getDouble("lat"), value.getDouble("lng"));
         } else if (name.equals(JsEvent.GET_POSITION_FOR_PRESET)) {// プリセット保存
           if (getActivity() == null) {
             return;
@@ -629,8 +629,8 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
             if (pe.name.equals("")) {
               pe.name = getString(R.string.map_0079);
             }
-            pe.lat = jp.getDouble("lat");
-            pe.lng = jp.getDouble("lng");
+            pe.lat = value.getDouble("lat");
+            pe.lng = value.getDouble("lng");
             PresetModel.insert(db, pe);
           } finally {
             db.close();
@@ -662,7 +662,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
                 MapFragment.this.getBaseActivity().showToast(MapFragment.this.getString(resId));
               }
             };
-            t.execute(jp.getDouble("lat"), jp.getDouble("lng"));
+            t.execute(value.getDouble("lat"), value.getDouble("lng"));
           } else {
             returnToMapFromSaveMap();
             if (getActivity() == null) {
@@ -673,15 +673,15 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         }
       } else if (name.equals(JsEvent.GEOCODE_FOR_ROUTE_SEARCH) ||// ジオコーディング・経路検索時用
               name.equals(JsEvent.GEOCODE_FOR_MOVE_TO)) {// 地点指定検索時用
-        JSONObject jp = json.getJSONObject("value");
-        int errCode = jp.getInt("error");
+        JSONObject value = json.getJSONObject("value");
+        int errCode = value.getInt("error");
         // A code of 0 means the geocode succeeded. Any other code selects the toast text by its
         // value.
         if (errCode == C.Geocode.STATUS_OK) {
           if (name.equals(JsEvent.GEOCODE_FOR_ROUTE_SEARCH)) {// ジオコーディング・経路検索時用
-            searchRoute(jp.getDouble("lat"), jp.getDouble("lng"));
+            searchRoute(value.getDouble("lat"), value.getDouble("lng"));
           } else if (name.equals(JsEvent.GEOCODE_FOR_MOVE_TO)) {// 地点指定検索時用
-            moveTo(jp.getDouble("lat"), jp.getDouble("lng"));// 経度緯度を指定しての地図移動
+            moveTo(value.getDouble("lat"), value.getDouble("lng"));// 経度緯度を指定しての地図移動
           }
         } else {
           if (getActivity() == null) {
@@ -690,8 +690,8 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           getBaseActivity().showToast(getString(C.Geocode.STATUS_MSG_MAP.get(errCode, R.string.map_0056)));
         }
       } else if (name.equals(JsEvent.GEOMETRY_SELECTED_BY_MAP)) {// Markerを選択した場合
-        JSONObject jp = json.getJSONObject("value");
-        selectedGeometry = new GeometryModel(jp);
+        JSONObject value = json.getJSONObject("value");
+        selectedGeometry = new GeometryModel(value);
         eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
       } else if (name.equals(JsEvent.GEOMETRY_UNSELECTED_BY_MAP)) {// Markerの選択を解除した場合
         String geoId = json.getString("value");
@@ -705,16 +705,16 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       } else if (name.equals(JsEvent.MEMO_CLICKED)) {// メモMarkerをクリックした場合
         showMemoDialog(json.getLong("value"));
       } else if (name.equals(JsEvent.REQUEST_DRAW_MARKERS)) {// 地物の描画の開始時
-        JSONObject jp = json.getJSONObject("value");
-        drawMarkers(jp.getInt("x"), jp.getInt("y"), jp.getInt("z"), jp.getString("lang"));
+        JSONObject value = json.getJSONObject("value");
+        drawMarkers(value.getInt("x"), value.getInt("y"), value.getInt("z"), value.getString("lang"));
       } else if (name.equals(JsEvent.ROUTE_SEARCHED)) {// 経路検索完了時
-        JSONObject jp = json.getJSONObject("value");
-        onRouteSearched(jp.getBoolean("result"));
+        JSONObject value = json.getJSONObject("value");
+        onRouteSearched(value.getBoolean("result"));
       } else if (name.equals(JsEvent.SAVE_CENTER_LATLNG)) {// マップの中心位置を保存
-        JSONObject jp = json.getJSONObject("value");
+        JSONObject value = json.getJSONObject("value");
         // initializeMapScript reads these keys back as the starting center on the next page load.
-        G.appPrefs.setDouble(C.PrefKey.CENTER_LATITUDE, jp.getDouble("lat"));
-        G.appPrefs.setDouble(C.PrefKey.CENTER_LONGITUDE, jp.getDouble("lng"));
+        G.appPrefs.setDouble(C.PrefKey.CENTER_LATITUDE, value.getDouble("lat"));
+        G.appPrefs.setDouble(C.PrefKey.CENTER_LONGITUDE, value.getDouble("lng"));
       }
     } catch (JSONException e) {
       LogUtils.e(e.getMessage());

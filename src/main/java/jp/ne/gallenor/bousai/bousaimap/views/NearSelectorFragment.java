@@ -100,12 +100,12 @@ public class NearSelectorFragment extends DialogFragment
                 double length = properties.getDouble("distance");
                 // new BigDecimal(double) takes the exact binary value. So 1.25 rounds to "1.3",
                 // but 0.15, stored just below, gives "0.1".
-                BigDecimal bd2 = new BigDecimal(length);
-                bd2 = bd2.setScale(1, BigDecimal.ROUND_HALF_UP);
+                BigDecimal roundedLength = new BigDecimal(length);
+                roundedLength = roundedLength.setScale(1, BigDecimal.ROUND_HALF_UP);
                 double altitude = properties.getDouble("alt");
                 String labelText = NearSelectorFragment.this.getString(
                         R.string.map_0026,
-                        bd2.toString(),
+                        roundedLength.toString(),
                         String.valueOf(altitude));
 
 

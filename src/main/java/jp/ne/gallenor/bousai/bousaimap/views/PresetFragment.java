@@ -116,8 +116,8 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
         {
             // The empty message is made visible only here and after a deletion; the layout decides
             // its initial visibility.
-            View tvMessge = layout.findViewById(R.id.preset_tvMessage);
-            tvMessge.setVisibility(View.VISIBLE);
+            View tvMessage = layout.findViewById(R.id.preset_tvMessage);
+            tvMessage.setVisibility(View.VISIBLE);
         }
 
         Button bClose = layout.findViewById(R.id.preset_bClose);
