@@ -2014,7 +2014,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     df.show(ft, Gsi2015DialogFragment.class.getName());
   }
 
-  public final void showWaitingDialog(int mapRequest) {
+  public final void showWaitingDialog(int type) {
     FragmentManager fm = getFragmentManager();
     if (fm != null) {
       FragmentTransaction ft = fm.beginTransaction();
@@ -2022,7 +2022,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       if (prev != null) {
         ft.remove(prev);
       }
-      WaitingDialogFragment df = WaitingDialogFragment.newInstance(mapRequest);
+      WaitingDialogFragment df = WaitingDialogFragment.newInstance(type);
       df.show(ft, WaitingDialogFragment.class.getName());
     }
   }
