@@ -30,6 +30,7 @@ import jp.ne.gallenor.bousai.bousaiapp.db.BousaiDatabaseHelper;
 import jp.ne.gallenor.bousai.bousaiapp.db.Database;
 import jp.ne.gallenor.bousai.bousaiapp.db.entities.MemoEntity;
 import jp.ne.gallenor.bousai.bousaiapp.db.models.MemoModel;
+import jp.ne.gallenor.bousai.bousaimap.C;
 import jp.ne.gallenor.bousai.databinding.CommonActivityFixedBinding;
 import jp.ne.gallenor.bousai.lib.base.BaseActivity;
 import jp.ne.gallenor.bousai.lib.exceptions.ApplicationException;
@@ -78,7 +79,7 @@ public class MemoActivity extends BaseActivity {
 
     public final void saveMemo() {
         boolean canSaved = true;
-        EditText etMemo = (EditText) findViewById(R.id.memo_input_etMemo);
+        EditText etMemo = findViewById(R.id.memo_input_etMemo);
 
         // メモ情報
         MemoEntity memo = new MemoEntity();
@@ -89,12 +90,11 @@ public class MemoActivity extends BaseActivity {
         memo.memo = etMemo.getText().toString();
         // -99999.0 is returned when no location is stored, and the check below blocks the save in
         // that case.
-        memo.latitude = G.libPrefs.getDouble("lib_pref_sys_latitude", -99999.0);
-        memo.longitude = G.libPrefs.getDouble("lib_pref_sys_longitude", -99999.0);
+        memo.latitude = G.libPrefs.getDouble("lib_pref_sys_latitude", C.Defaults.DOUBLE_ON_PREF);
+        memo.longitude = G.libPrefs.getDouble("lib_pref_sys_longitude", C.Defaults.DOUBLE_ON_PREF);
         memo.picture = "";
 
-        // The int -99999 widens to -99999.0, so this matches the default exactly.
-        if (memo.latitude == -99999 || memo.longitude == -99999) {
+        if (memo.latitude == C.Defaults.DOUBLE_ON_PREF || memo.longitude == C.Defaults.DOUBLE_ON_PREF) {
             canSaved = false;
             LogUtils.w("Cannot get latlng from preference. lat:" + memo.latitude + " lng:" + memo.longitude);
 
@@ -165,7 +165,7 @@ public class MemoActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // The path comes from the preference CameraActivity writes, not from the returned
             // Intent.
-            this.picturePath = G.appPrefs.getString("pref_memo_pict_temporary", "");
+            this.picturePath = G.appPrefs.getString(C.PrefKey.MEMO_PICT_TEMPORARY, "");
 
             if (!this.picturePath.equals("")) {
                 // The old bitmap is recycled before it is replaced, so only one decoded picture is
@@ -176,7 +176,7 @@ public class MemoActivity extends BaseActivity {
 
                 this.picture = BitmapFactory.decodeFile(this.picturePath);
 
-                ImageView ivPicture = (ImageView) findViewById(R.id.memo_input_ivPicture);
+                ImageView ivPicture = findViewById(R.id.memo_input_ivPicture);
                 ivPicture.setImageBitmap(this.picture);
             }
         }

@@ -28,6 +28,7 @@ import java.util.TreeSet;
 import jp.ne.gallenor.bousai.G;
 import jp.ne.gallenor.bousai.R;
 import jp.ne.gallenor.bousai.bousaiapp.util.CloseableUtil;
+import jp.ne.gallenor.bousai.bousaimap.C;
 import jp.ne.gallenor.bousai.lib.base.BaseActivity;
 import jp.ne.gallenor.bousai.lib.utils.LogUtils;
 
@@ -59,22 +60,22 @@ public class DebugDialogFragment extends DialogFragment {
 		
 		// The view is built again each time the dialog is shown, so this text reflects the
 		// preference as it is at that moment.
-		TextView debugText = (TextView) view.findViewById(R.id.debug_text);
+		TextView debugText = view.findViewById(R.id.debug_text);
 		debugText.setText(getDebugInfo());
 		
-		Button btnToggleDrillPlayerDetail = (Button) view.findViewById(R.id.debug_btnToggleDrillPlayerDetail);
+		Button btnToggleDrillPlayerDetail = view.findViewById(R.id.debug_btnToggleDrillPlayerDetail);
 		btnToggleDrillPlayerDetail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Flips the detail flag and closes the dialog, so the new ON/OFF value appears the
 				// next time the dialog opens.
-				boolean isDrillPlaybackDetail = G.appPrefs.getBoolean("pref_is_drillplayback_detail", false);
-				G.appPrefs.setBoolean("pref_is_drillplayback_detail", !isDrillPlaybackDetail);
+				boolean isDrillPlaybackDetail = G.appPrefs.getBoolean(C.PrefKey.IS_DRILLPLAYBACK_DETAIL, false);
+				G.appPrefs.setBoolean(C.PrefKey.IS_DRILLPLAYBACK_DETAIL, !isDrillPlaybackDetail);
 				dismiss();
 			}
 		});
 
-		Button btnToastCenter = (Button) view.findViewById(R.id.debug_btnToastCenter);
+		Button btnToastCenter = view.findViewById(R.id.debug_btnToastCenter);
 		btnToastCenter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -83,13 +84,13 @@ public class DebugDialogFragment extends DialogFragment {
 				// attached, nothing happens, but the dialog still closes.
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJsGetCenter("getPosition:DEBUG");
+					fragment.callJsGetCenter(MapFragment.JsEvent.GET_POSITION_FOR_DEBUG);
 				}
 				dismiss();
 			}
 		});
 
-		Button btnShowMember = (Button) view.findViewById(R.id.debug_btnShowMember);
+		Button btnShowMember = view.findViewById(R.id.debug_btnShowMember);
 		btnShowMember.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -102,7 +103,7 @@ public class DebugDialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btnShowPreferences = (Button) view.findViewById(R.id.debug_btnShowPreferences);
+		Button btnShowPreferences = view.findViewById(R.id.debug_btnShowPreferences);
 		btnShowPreferences.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -127,7 +128,7 @@ public class DebugDialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btnShowMarkerCount = (Button) view.findViewById(R.id.debug_btnShowMarkerCount);
+		Button btnShowMarkerCount = view.findViewById(R.id.debug_btnShowMarkerCount);
 		btnShowMarkerCount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -140,7 +141,7 @@ public class DebugDialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btnRegistDebugDrill = (Button) view.findViewById(R.id.debug_btnRegistDebugDrill);
+		Button btnRegistDebugDrill = view.findViewById(R.id.debug_btnRegistDebugDrill);
 		btnRegistDebugDrill.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -170,7 +171,7 @@ public class DebugDialogFragment extends DialogFragment {
 			}
 		});
 		
-		Button btnClose = (Button) view.findViewById(R.id.debug_btnClose);
+		Button btnClose = view.findViewById(R.id.debug_btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -203,7 +204,7 @@ public class DebugDialogFragment extends DialogFragment {
 		StringBuilder info = new StringBuilder();
 		info.append("VersionCode: ").append(G.versionCode).append("\n");
 		info.append("VersionName: ").append(G.versionName).append("\n");
-		boolean isDrillPlaybackDetail = G.appPrefs.getBoolean("pref_is_drillplayback_detail", false);
+		boolean isDrillPlaybackDetail = G.appPrefs.getBoolean(C.PrefKey.IS_DRILLPLAYBACK_DETAIL, false);
 		info.append("Detailed display: ").append(isDrillPlaybackDetail ? "ON" : "OFF");
 		return info.toString();
 	}

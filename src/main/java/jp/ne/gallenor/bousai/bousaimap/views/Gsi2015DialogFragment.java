@@ -56,9 +56,9 @@ public class Gsi2015DialogFragment extends DialogFragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_gsi2015, container, false);
 
-		// Buttons 1 to 6 each pass their own number, and btn0 passes 0; callJSwitchGsi2015Overlay
+		// Buttons 1 to 6 each pass their own number, and btn0 passes 0; callJsSwitchGsi2015Overlay
 		// decides what each value does.
-		Button btn1 = (Button) view.findViewById(R.id.gsi2015_btn1);
+		Button btn1 = view.findViewById(R.id.gsi2015_btn1);
 		btn1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -67,92 +67,92 @@ public class Gsi2015DialogFragment extends DialogFragment {
 				// click only closes the dialog.
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJSwitchGsi2015Overlay(1);
+					fragment.callJsSwitchGsi2015Overlay(1);
 				}
 				dismiss();
 			}
 		});
 
-		Button btn2 = (Button) view.findViewById(R.id.gsi2015_btn2);
+		Button btn2 = view.findViewById(R.id.gsi2015_btn2);
 		btn2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FragmentManager fragmentManager = getFragmentManager();
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJSwitchGsi2015Overlay(2);
+					fragment.callJsSwitchGsi2015Overlay(2);
 				}
 				dismiss();
 			}
 		});
 
-		Button btn3 = (Button) view.findViewById(R.id.gsi2015_btn3);
+		Button btn3 = view.findViewById(R.id.gsi2015_btn3);
 		btn3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FragmentManager fragmentManager = getFragmentManager();
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJSwitchGsi2015Overlay(3);
+					fragment.callJsSwitchGsi2015Overlay(3);
 				}
 				dismiss();
 			}
 		});
 
-		Button btn4 = (Button) view.findViewById(R.id.gsi2015_btn4);
+		Button btn4 = view.findViewById(R.id.gsi2015_btn4);
 		btn4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FragmentManager fragmentManager = getFragmentManager();
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJSwitchGsi2015Overlay(4);
+					fragment.callJsSwitchGsi2015Overlay(4);
 				}
 				dismiss();
 			}
 		});
 
-		Button btn5 = (Button) view.findViewById(R.id.gsi2015_btn5);
+		Button btn5 = view.findViewById(R.id.gsi2015_btn5);
 		btn5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FragmentManager fragmentManager = getFragmentManager();
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJSwitchGsi2015Overlay(5);
+					fragment.callJsSwitchGsi2015Overlay(5);
 				}
 				dismiss();
 			}
 		});
 
-		Button btn6 = (Button) view.findViewById(R.id.gsi2015_btn6);
+		Button btn6 = view.findViewById(R.id.gsi2015_btn6);
 		btn6.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FragmentManager fragmentManager = getFragmentManager();
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJSwitchGsi2015Overlay(6);
+					fragment.callJsSwitchGsi2015Overlay(6);
 				}
 				dismiss();
 			}
 		});
 
-		Button btn0 = (Button) view.findViewById(R.id.gsi2015_btn0);
+		Button btn0 = view.findViewById(R.id.gsi2015_btn0);
 		btn0.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FragmentManager fragmentManager = getFragmentManager();
 				MapFragment fragment = (MapFragment)fragmentManager.findFragmentByTag(MapFragment.class.getName());
 				if (fragment != null) {
-					fragment.callJSwitchGsi2015Overlay(0);
+					fragment.callJsSwitchGsi2015Overlay(0);
 				}
 				dismiss();
 			}
 		});
 
 		// Close leaves the overlay unchanged, because it does not call MapFragment.
-		Button btnClose = (Button) view.findViewById(R.id.gsi2015_btnClose);
+		Button btnClose = view.findViewById(R.id.gsi2015_btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

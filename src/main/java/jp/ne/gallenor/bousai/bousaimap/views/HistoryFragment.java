@@ -33,8 +33,6 @@ import jp.ne.gallenor.bousai.bousaimap.utils.GeometryUtils;
 import jp.ne.gallenor.bousai.lib.base.BaseActivity;
 import jp.ne.gallenor.bousai.lib.utils.LogUtils;
 
-import unnamed.HistoryEntry;
-
 /**
  * Dialog listing saved drill history. Tapping a row reports its drill id to the target fragment,
  * and long-pressing asks whether to delete it. This fragment is also the target of its own delete
@@ -117,7 +115,7 @@ public class HistoryFragment extends DialogFragment implements DialogCallbackLis
             view.findViewById(R.id.history_tvMessage).setVisibility(View.VISIBLE);
         }
 
-        final Button bPositive = (Button)view.findViewById(R.id.history_bPositive);
+        final Button bPositive = view.findViewById(R.id.history_bPositive);
         bPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +123,7 @@ public class HistoryFragment extends DialogFragment implements DialogCallbackLis
             }
         });
 
-        ListView listView = (ListView)view.findViewById(R.id.history_listView);
+        ListView listView = view.findViewById(R.id.history_listView);
         HistoryItemAdapter adapter = new HistoryItemAdapter(getActivity(), 0, entries);
         listView.setAdapter(adapter);
 
@@ -182,7 +180,7 @@ public class HistoryFragment extends DialogFragment implements DialogCallbackLis
 
         String message = getString(R.string.map_0039, DateUtils.formatSqliteDate(item.time), item.name);
         GooDialogFragment dialog = GooDialogFragment.newInstance(
-                0,
+                GooDialogFragment.TYPE_CONFIRM,
                 getString(R.string.map_0038),
                 message
         );
@@ -197,7 +195,7 @@ public class HistoryFragment extends DialogFragment implements DialogCallbackLis
 
         LogUtils.d("request=" + String.valueOf(requestCodeOrder));
 
-        ListView listView = (ListView)getView().findViewById(R.id.history_listView);
+        ListView listView = getView().findViewById(R.id.history_listView);
 
         // The position is valid only while entries is unchanged since the confirmation opened.
         HistoryEntry selectedItem = entries.get(requestCodeOrder);

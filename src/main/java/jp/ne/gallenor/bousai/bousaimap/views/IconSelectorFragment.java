@@ -25,6 +25,7 @@ import java.util.List;
 
 import jp.ne.gallenor.bousai.G;
 import jp.ne.gallenor.bousai.R;
+import jp.ne.gallenor.bousai.bousaimap.C;
 
 /**
  * マップ上に表示させたい避難施設を選択するDialogFragment.
@@ -60,23 +61,23 @@ public class IconSelectorFragment extends DialogFragment implements View.OnClick
     // 各ボタンの表示有無を示すSharedPreference用KEY
     public final static String[] prefKeys = {
             // 避難所
-            "pref_is_disp_marker_hinanshisetsu_earthquake",
-            "pref_is_disp_marker_hinanshisetsu_tsunami",
-            "pref_is_disp_marker_hinanshisetsu_windflood",
-            "pref_is_disp_marker_hinanshisetsu_volcanic",
-            "pref_is_disp_marker_hinanshisetsu_other",
-            "pref_is_disp_marker_hinanshisetsu_nospec",
+            C.PrefKey.IS_DISP_MARKER_HINANSHISETSU_EARTHQUAKE,
+            C.PrefKey.IS_DISP_MARKER_HINANSHISETSU_TSUNAMI,
+            C.PrefKey.IS_DISP_MARKER_HINANSHISETSU_WINDFLOOD,
+            C.PrefKey.IS_DISP_MARKER_HINANSHISETSU_VOLCANIC,
+            C.PrefKey.IS_DISP_MARKER_HINANSHISETSU_OTHER,
+            C.PrefKey.IS_DISP_MARKER_HINANSHISETSU_NOSPEC,
             // 行政機関系
-            "pref_is_disp_marker_yakusho",
-            "pref_is_disp_marker_keisatsu",
-            "pref_is_disp_marker_shoubou",
-            "pref_is_disp_marker_iryoukikan",
-            "pref_is_disp_marker_fukushi",
+            C.PrefKey.IS_DISP_MARKER_YAKUSHO,
+            C.PrefKey.IS_DISP_MARKER_KEISATSU,
+            C.PrefKey.IS_DISP_MARKER_SHOUBOU,
+            C.PrefKey.IS_DISP_MARKER_IRYOUKIKAN,
+            C.PrefKey.IS_DISP_MARKER_FUKUSHI,
             // その他
-            "pref_is_disp_marker_tel_general",
-            "pref_is_disp_marker_tel_special",
-            "pref_is_disp_marker_memo",
-            "pref_is_disp_marker_preset",
+            C.PrefKey.IS_DISP_MARKER_TEL_GENERAL,
+            C.PrefKey.IS_DISP_MARKER_TEL_SPECIAL,
+            C.PrefKey.IS_DISP_MARKER_MEMO,
+            C.PrefKey.IS_DISP_MARKER_PRESET,
     };
 
     // 単一ボタンではなくグループのボタンを指定した場合のボタンIDとグループボタンIDのマッピング
@@ -106,41 +107,6 @@ public class IconSelectorFragment extends DialogFragment implements View.OnClick
 
     // ボタンの選択状態を保持する連想配列
     public HashMap<String, Boolean> selectionStates = null;
-
-    // ButtonIdを引数にして当該のButtonのSharedPreference用KEYを返す
-    public static String prefKeyForButton(int btnId) {
-        // Same lookup as findPrefKey, including the empty string for unknown ids.
-        return IconSelectorFragment.findPrefKey(btnId);
-    }
-
-
-    /*
-     * 限定アクセス ###############################################################################
-     */
-
-    // 現在の各ボタンの選択状態を返す
-    public static HashMap<String, Boolean> getSelectionStates(IconSelectorFragment instance) {
-        // Returns the live map, not a copy; writes through it change what the positive button
-        // saves.
-        return instance.selectionStates;
-    }
-
-    // 資源ボタンID
-    public static int[] getButtonIds() {
-        // Returns the shared array itself; changing it changes the lookup for every caller.
-        return buttonIds;
-    }
-
-    // SharedPreference KEYリスト
-    public static String[] getPrefKeys() {
-        // Returns the shared array itself, in the same order as buttonIds.
-        return prefKeys;
-    }
-
-    // プリミティブなlistenerの参照を返す
-    public static DialogCallbackListener getCallbackListener(IconSelectorFragment instance) {
-        return instance.callbackListener;
-    }
 
 
     /*
@@ -302,7 +268,7 @@ public class IconSelectorFragment extends DialogFragment implements View.OnClick
         for(int ii = 0; ii < size; ++ii) {
             int btnId = buttonIds[ii];
             String prefKey = prefKeys[ii];
-            Button button = (Button)view.findViewById(btnId);
+            Button button = view.findViewById(btnId);
             button.setOnClickListener(this);
             // 状態を復元
             boolean state = G.appPrefs.getBoolean(prefKey, false);
@@ -331,12 +297,12 @@ public class IconSelectorFragment extends DialogFragment implements View.OnClick
                     // the 6 shelter types on, a click selects all 6; with all 6 on, a click clears
                     // all 6.
                     for(int btnId: buttons) {
-                        String prefKey = IconSelectorFragment.prefKeyForButton(btnId);
+                        String prefKey = IconSelectorFragment.findPrefKey(btnId);
                         if(prefKey.isEmpty()) {
                             continue;
                         }
-                        if(getSelectionStates(IconSelectorFragment.this).containsKey(prefKey)) {
-                            if(!getSelectionStates(IconSelectorFragment.this).get(prefKey)) {
+                        if(selectionStates.containsKey(prefKey)) {
+                            if(!selectionStates.get(prefKey)) {
                                 isSelected = true;
                                 break;
                             }
@@ -354,13 +320,13 @@ public class IconSelectorFragment extends DialogFragment implements View.OnClick
 
                     // 子ボタンの各状態を更新
                     for(int btnId: buttons) {
-                        String prefKey = IconSelectorFragment.prefKeyForButton(btnId);
+                        String prefKey = IconSelectorFragment.findPrefKey(btnId);
                         // Children without a key keep their state and colors.
                         if(prefKey.isEmpty()) {
                             continue;
                         }
                         // 選択状態を書き込み
-                        getSelectionStates(IconSelectorFragment.this).put(prefKey, isSelected);
+                        selectionStates.put(prefKey, isSelected);
                         // ボタンの色を変更
                         ((Button)getView().findViewById(btnId)).setTextColor(buttonColor);
                         getView().findViewById(btnId).setBackgroundResource(btnResId);
@@ -384,18 +350,17 @@ public class IconSelectorFragment extends DialogFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 // 各ボタンの状態をSharedPreferenceに書き込み
-                int size = getButtonIds().length;
+                int size = buttonIds.length;
                 // Every key is written, not only the changed ones. The target is then notified
                 // with null result ids.
                 for(int ii = 0; ii < size; ++ii) {
-                    String prefKey = getPrefKeys()[ii];
-                    boolean selectionState = getSelectionStates(IconSelectorFragment.this).get(prefKey);
+                    String prefKey = prefKeys[ii];
+                    boolean selectionState = selectionStates.get(prefKey);
                     G.appPrefs.setBoolean(prefKey, selectionState);
                 }
 
                 // コールバックへ
-                getCallbackListener(IconSelectorFragment.this)
-                        .onDialogClosedWithPositive(getTargetRequestCode(), null);
+                callbackListener.onDialogClosedWithPositive(getTargetRequestCode(), null);
 
                 // 非表示へ
                 dismiss();

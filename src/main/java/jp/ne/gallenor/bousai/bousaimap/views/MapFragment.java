@@ -90,11 +90,11 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     resetState();
     View view = inflater.inflate(R.layout.fragment_map, container, false);
 
-    webView = (WebView) view.findViewById(R.id.map_webView);
+    webView = view.findViewById(R.id.map_webView);
     setupWebView();
     bindViewListeners(view);
     // 高さスライダー
-    SeekBar seekBar = (SeekBar) view.findViewById(R.id.map_sbAltitude);
+    SeekBar seekBar = view.findViewById(R.id.map_sbAltitude);
     // Because the change listener subtracts 1, a max of 41 yields altitude values -1 through 40.
     seekBar.setMax(41);
     seekBar.setProgress(0);
@@ -102,7 +102,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     Point screenSize = new Point();
     getActivity().getWindowManager().getDefaultDisplay().getSize(screenSize);
     Rect rectHeight = new Rect();
-    ImageButton btHeight = (ImageButton) view.findViewById(R.id.map_ibHeight);
+    ImageButton btHeight = view.findViewById(R.id.map_ibHeight);
     btHeight .getGlobalVisibleRect(rectHeight);
     ViewGroup.LayoutParams layoutParams = seekBar.getLayoutParams();
     // The slider is rotated 270 degrees, so its width becomes its on-screen height: half the
@@ -113,7 +113,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     seekBar.setTranslationX(screenSize.x / 2 - screenSize.x / 6 - 8);
     seekBar.setTranslationY(-screenSize.y / 20);
     // テキストフィールドのスクロール
-    TextView tvInformation = (TextView) view.findViewById(R.id.map_tvInformation);
+    TextView tvInformation = view.findViewById(R.id.map_tvInformation);
     tvInformation.setEllipsize(TextUtils.TruncateAt.MARQUEE);
     // 結果を返して終了
     return view;
@@ -135,7 +135,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (!pageLoaded) {
           // Only the first start of the bundled map page triggers a view refresh.
-          if (url.equals("file:///android_asset/html/html-map.html")) {
+          if (url.equals(C.Url.LOCAL_GOOGLEMAP)) {
             eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
           }
         }
@@ -162,7 +162,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           mapStatus = MapStatus.MAP;
           eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
           if (currentLatLng != null) {
-            callJsPlotCurrentMarker(currentLatLng, -1);
+            callJsPlotCurrentMarker(currentLatLng, C.MarkerDirection.UNKNOWN);
           }
         }
       }
@@ -237,7 +237,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           }
         });
     // 高さスライダー
-    SeekBar seekBar = (SeekBar) pView.findViewById(R.id.map_sbAltitude);
+    SeekBar seekBar = pView.findViewById(R.id.map_sbAltitude);
     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -251,7 +251,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
         // スライダー値によるマーカーのVisible更新
-        filterMarkers2();
+        filterMarkers();
       }
     });
     // 再生＆ポーズ
@@ -271,7 +271,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           }
         });
     // 再生スライダー
-    SeekBar playbackSeekBar = (SeekBar) pView.findViewById(R.id.map_sbPlay);
+    SeekBar playbackSeekBar = pView.findViewById(R.id.map_sbPlay);
     playbackSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       // Records whether playback was running when the drag began. Playback is paused during the
       // drag and resumed only if it had been playing.
@@ -363,13 +363,11 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   public boolean pageLoaded = false;// Mapページロード完了状態か否か
 
   public final int getCurrentMapStatus() {
-    final int ret = mapStatus;
-    return ret;
+    return mapStatus;
   }
 
   public final int getCurrentMapTile() {
-    final int ret = mapType;
-    return ret;
+    return mapType;
   }
 
   // 高さ情報表示エリアのオルタネートメッセージ
@@ -384,8 +382,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   }
 
   public final boolean isGeometrySelected() {
-    final boolean ret = selectedGeometry != null;
-    return ret;
+    return selectedGeometry != null;
   }
 
   /**
@@ -393,11 +390,9 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
    * clears both.
    */
   public boolean isDrillStarted() {
-    final boolean ret =
-        G.appPrefs.getBoolean("pref_is_drill", false) &&
-        G.appPrefs.getString("pref_drill_destination_geojson",
+    return G.appPrefs.getBoolean(C.PrefKey.IS_DRILL, false) &&
+        G.appPrefs.getString(C.PrefKey.DRILL_DESTINATION_GEOJSON,
             null) != null;
-    return ret;
   }
 
   public final boolean isRouteDisplayed() {
@@ -409,8 +404,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   }
 
   public final int getDrillPlaybackProgress() {
-    final int ret = drillPlaybackProgress;
-    return ret;
+    return drillPlaybackProgress;
   }
 
   // 情報表示エリアのオルタネートメッセージ
@@ -448,9 +442,8 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     } else if (isDrillStarted()) {
       resId = R.drawable.ic_goo_08;
     }
-    Drawable ret = (resId != 0)
+    return (resId != 0)
             ? ResourcesCompat.getDrawable(getResources(), resId, null) : null;
-    return ret;
   }
 
   // 地図表示のスクリプト
@@ -598,12 +591,12 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           }
         }
       } else if (name.equals(JsEvent.GET_POSITION_FOR_DEBUG)) {// デバグ表示
-        JSONObject jp = json.getJSONObject("value");
-        String mes = "lat: " + jp.getString("lat") + "\n" +
-            "lng: " + jp.getString("lng") + "\n" +
-            "x: " + jp.getString("x") + "\n" +
-            "y: " + jp.getString("y") + "\n" +
-            "z: " + jp.getString("z");
+        JSONObject value = json.getJSONObject("value");
+        String mes = "lat: " + value.getString("lat") + "\n" +
+            "lng: " + value.getString("lng") + "\n" +
+            "x: " + value.getString("x") + "\n" +
+            "y: " + value.getString("y") + "\n" +
+            "z: " + value.getString("z");
         if (getActivity() == null) {
           return;
         }
@@ -618,11 +611,11 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
               name.equals(JsEvent.GET_POSITION_FOR_ROUTE_SEARCH) ||// 経路検索時用
               name.equals(JsEvent.GET_POSITION_FOR_PRESET) ||// プリセット保存時用
               name.equals(JsEvent.GET_POSITION_FOR_SAVEMAP)) {// 編集済地図保存時用
-        final JSONObject jp = json.getJSONObject("value");
+        final JSONObject value = json.getJSONObject("value");
         if (name.equals(JsEvent.GET_POSITION_FOR_NEAR_LIST)) {// 周囲の地物検索・選択
-          searchNearby(jp.getDouble("lat"), jp.getDouble("lng"));
+          searchNearby(value.getDouble("lat"), value.getDouble("lng"));
         } else if (name.equals(JsEvent.GET_POSITION_FOR_ROUTE_SEARCH)) {// 経路検索
-          searchRoute(jp.getDouble("lat"), jp.getDouble("lng"));
+          searchRoute(value.getDouble("lat"), value.getDouble("lng"));
         } else if (name.equals(JsEvent.GET_POSITION_FOR_PRESET)) {// プリセット保存
           if (getActivity() == null) {
             return;
@@ -636,8 +629,8 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
             if (pe.name.equals("")) {
               pe.name = getString(R.string.map_0079);
             }
-            pe.lat = jp.getDouble("lat");
-            pe.lng = jp.getDouble("lng");
+            pe.lat = value.getDouble("lat");
+            pe.lng = value.getDouble("lng");
             PresetModel.insert(db, pe);
           } finally {
             db.close();
@@ -648,7 +641,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           }
           getBaseActivity().showToast(getString(R.string.map_0081));
           // Turns the preset layer on so the newly saved preset appears after the redraw.
-          G.appPrefs.setBoolean("pref_is_disp_marker_preset", true);
+          G.appPrefs.setBoolean(C.PrefKey.IS_DISP_MARKER_PRESET, true);
           redrawMarkers(false);
         } else if (name.equals(JsEvent.GET_POSITION_FOR_SAVEMAP)) {// 編集済地図保存
           if (isNetworkConnected()) {
@@ -669,7 +662,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
                 MapFragment.this.getBaseActivity().showToast(MapFragment.this.getString(resId));
               }
             };
-            t.execute(jp.getDouble("lat"), jp.getDouble("lng"));
+            t.execute(value.getDouble("lat"), value.getDouble("lng"));
           } else {
             returnToMapFromSaveMap();
             if (getActivity() == null) {
@@ -680,15 +673,15 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         }
       } else if (name.equals(JsEvent.GEOCODE_FOR_ROUTE_SEARCH) ||// ジオコーディング・経路検索時用
               name.equals(JsEvent.GEOCODE_FOR_MOVE_TO)) {// 地点指定検索時用
-        JSONObject jp = json.getJSONObject("value");
-        int errCode = jp.getInt("error");
+        JSONObject value = json.getJSONObject("value");
+        int errCode = value.getInt("error");
         // A code of 0 means the geocode succeeded. Any other code selects the toast text by its
         // value.
-        if (errCode == 0) {
+        if (errCode == C.Geocode.STATUS_OK) {
           if (name.equals(JsEvent.GEOCODE_FOR_ROUTE_SEARCH)) {// ジオコーディング・経路検索時用
-            searchRoute(jp.getDouble("lat"), jp.getDouble("lng"));
+            searchRoute(value.getDouble("lat"), value.getDouble("lng"));
           } else if (name.equals(JsEvent.GEOCODE_FOR_MOVE_TO)) {// 地点指定検索時用
-            moveTo2(jp.getDouble("lat"), jp.getDouble("lng"));// 経度緯度を指定しての地図移動
+            moveTo(value.getDouble("lat"), value.getDouble("lng"));// 経度緯度を指定しての地図移動
           }
         } else {
           if (getActivity() == null) {
@@ -696,11 +689,11 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           }
           getBaseActivity().showToast(getString(C.Geocode.STATUS_MSG_MAP.get(errCode, R.string.map_0056)));
         }
-      } else if (name.equals(JsEvent.GEOMETORY_SELECTED_BY_MAP)) {// Markerを選択した場合
-        JSONObject jp = json.getJSONObject("value");
-        selectedGeometry = new GeometryModel(jp);
+      } else if (name.equals(JsEvent.GEOMETRY_SELECTED_BY_MAP)) {// Markerを選択した場合
+        JSONObject value = json.getJSONObject("value");
+        selectedGeometry = new GeometryModel(value);
         eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
-      } else if (name.equals(JsEvent.GEOMETORY_UNSELECTED_BY_MAP)) {// Markerの選択を解除した場合
+      } else if (name.equals(JsEvent.GEOMETRY_UNSELECTED_BY_MAP)) {// Markerの選択を解除した場合
         String geoId = json.getString("value");
         // The selection is cleared only when the unselected id matches the current one. A late
         // unselect for an earlier marker therefore leaves a newer selection in place. The view is
@@ -712,18 +705,16 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       } else if (name.equals(JsEvent.MEMO_CLICKED)) {// メモMarkerをクリックした場合
         showMemoDialog(json.getLong("value"));
       } else if (name.equals(JsEvent.REQUEST_DRAW_MARKERS)) {// 地物の描画の開始時
-        JSONObject jp = json.getJSONObject("value");
-        drawMarkers(jp.getInt("x"), jp.getInt("y"), jp.getInt("z"), jp.getString("lang"));
+        JSONObject value = json.getJSONObject("value");
+        drawMarkers(value.getInt("x"), value.getInt("y"), value.getInt("z"), value.getString("lang"));
       } else if (name.equals(JsEvent.ROUTE_SEARCHED)) {// 経路検索完了時
-        JSONObject jp = json.getJSONObject("value");
-        onRouteSearched(jp.getBoolean("result"));
+        JSONObject value = json.getJSONObject("value");
+        onRouteSearched(value.getBoolean("result"));
       } else if (name.equals(JsEvent.SAVE_CENTER_LATLNG)) {// マップの中心位置を保存
-        JSONObject jp = json.getJSONObject("value");
+        JSONObject value = json.getJSONObject("value");
         // initializeMapScript reads these keys back as the starting center on the next page load.
-        String latKey = "pref_center_latitude";
-        String lngKey = "pref_center_longitude";
-        G.appPrefs.setDouble(latKey, jp.getDouble("lat"));
-        G.appPrefs.setDouble(lngKey, jp.getDouble("lng"));
+        G.appPrefs.setDouble(C.PrefKey.CENTER_LATITUDE, value.getDouble("lat"));
+        G.appPrefs.setDouble(C.PrefKey.CENTER_LONGITUDE, value.getDouble("lng"));
       }
     } catch (JSONException e) {
       LogUtils.e(e.getMessage());
@@ -767,7 +758,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       private MemoPropertiesJson() throws JSONException {
         feature = MemoFeatureJson.this;
         // "91" tags memo markers and must match removeMemoMarker. Presets use "92".
-        put("facilityType", "91");
+        put("facilityType", C.DataType.MEMO);
         put("lon", feature.entity.longitude);
         put("lat", feature.entity.latitude);
       }
@@ -811,7 +802,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       private PresetPropertiesJson() throws JSONException {
         feature = PresetFeatureJson.this;
         // "92" tags preset markers and must match removePresetMarker.
-        put("facilityType", "92");
+        put("facilityType", C.DataType.PRESET);
         put("name", feature.entity.name);
         put("address", "");
         put("lon", feature.entity.lng);
@@ -840,7 +831,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         JSONArray geometries = null;
         if (isNetworkConnected()) {
           // online
-          if (z > 17) {
+          if (z > C.Limit.SUMMARIZE_ZOOM_LV) {
             geometries = GeometryUtils.getGeometries(x, y, z, lang, true);
           } else {
             geometries = GeometryUtils.getSummaryGeometries(x, y, z, true);
@@ -864,7 +855,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         LogUtils.e(e.getMessage());
       }
       // メモの描画
-      if (G.appPrefs.getBoolean("pref_is_disp_marker_memo",
+      if (G.appPrefs.getBoolean(C.PrefKey.IS_DISP_MARKER_MEMO,
           false)) {
         if (memos != null && memos.size() > 0) {
           for (MemoEntity me : memos) {
@@ -879,7 +870,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         }
       }
       // プリセットの描画
-      if (G.appPrefs.getBoolean("pref_is_disp_marker_preset",
+      if (G.appPrefs.getBoolean(C.PrefKey.IS_DISP_MARKER_PRESET,
           false)) {
         if (presets != null && presets.size() > 0) {
           for (PresetEntity pe : presets) {
@@ -957,7 +948,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   public final void stopRouteDisplay() {
     if (isRouteDisplayed()) {
       // 経路削除
-      removeRoute2();
+      removeRoute();
       routeDisplayed = false;
       // 経路クリアを通知
       getActivity().runOnUiThread(new Runnable() {
@@ -971,14 +962,14 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
 
   // プリセット選択から地図へ戻る
   public final void returnToMapFromPreset() {
-    showAllMarkers2();
+    showAllMarkers();
     mapStatus = MapStatus.MAP;
     eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
   }
 
   // 編集済地図選択から地図へ戻る
   public final void returnToMapFromSaveMap() {
-    showAllMarkers2();
+    showAllMarkers();
     mapStatus = MapStatus.MAP;
     eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
   }
@@ -994,7 +985,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     resetState();
     // Progress 0 matches the altitudeProgress of -1 set by resetState. resetState also cleared
     // pageLoaded, so the reload at the end reruns the full initialization in onPageFinished.
-    SeekBar seekBar = (SeekBar)getView().findViewById(R.id.map_sbAltitude);
+    SeekBar seekBar = getView().findViewById(R.id.map_sbAltitude);
     seekBar.setProgress(0);// スライダーの表示をリセット
     // 保存地図ディレクトリを削除
     new AsyncTask<Void, Void, Void>() {
@@ -1003,7 +994,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         // Deleting saved map files may take a while, so it runs off the UI thread. Nothing is
         // deleted when the directory does not exist.
         File root = new File(
-            getActivity().getApplicationContext().getExternalFilesDir(null), "savemap");
+            getActivity().getApplicationContext().getExternalFilesDir(null), C.SaveMap.SAVE_DIR_NAME);
         if (root.exists()) {
           deleteRecursively(root);
         }
@@ -1013,20 +1004,20 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     // 表示更新を通知
     eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
     // 再度地図を読み込む
-    webView.loadUrl("file:///android_asset/html/html-map.html");
+    webView.loadUrl(C.Url.LOCAL_GOOGLEMAP);
   }
 
   // 個別Marker削除（メモ用）
   public final void removeMemoMarker(long itemId) {
     // "91" is the memo facilityType set in MemoFeatureJson.
-    loadJavascript(CommonUtils.formatString("javascript:removeMarker('%s',%d);", "91", itemId));
+    loadJavascript(CommonUtils.formatString("javascript:removeMarker('%s',%d);", C.DataType.MEMO, itemId));
   }
 
   // 個別Marker削除（プリセット用）
   public final void removePresetMarker(long itemId) {
     // "92" is the preset facilityType set in PresetFeatureJson.
     loadJavascript(CommonUtils.formatString("javascript:removeMarker('%s',%d);",
-        "92", itemId));
+        C.DataType.PRESET, itemId));
   }
 
   // インスタンス取得
@@ -1087,8 +1078,8 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     public static final String GEOCODE_FOR_ROUTE_SEARCH = "geocode:ROUTESEARCH";
     public static final String GEOCODE_FOR_MOVE_TO = "geocode:MOVETO";
     public static final String REQUEST_DRAW_MARKERS = "requestDrawMarkers";
-    public static final String GEOMETORY_SELECTED_BY_MAP = "geometrySelected";
-    public static final String GEOMETORY_UNSELECTED_BY_MAP = "geometryUnselected";
+    public static final String GEOMETRY_SELECTED_BY_MAP = "geometrySelected";
+    public static final String GEOMETRY_UNSELECTED_BY_MAP = "geometryUnselected";
     public static final String MEMO_CLICKED = "memoClicked";
     public static final String ROUTE_SEARCHED = "routeSearched";
     public static final String SAVE_CENTER_LATLNG = "saveCenterLatlng";
@@ -1138,25 +1129,25 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     }
     // At most 20 memos; at 20 or more the editor is not opened. Request code 11 is answered in
     // onActivityResult.
-    if (count < 20) {
+    if (count < C.Limit.MAX_NUMBER_OF_MEMO) {
       Intent intent = new Intent(getActivity(), MemoActivity.class);
       startActivityForResult(intent, 11);
     } else {
       getBaseActivity().showToast(getString(R.string.map_0065,
-          String.valueOf(20)));
+          String.valueOf(C.Limit.MAX_NUMBER_OF_MEMO)));
     }
   }
 
   public final void moveToCurrentLocation() {
     // 現在地の取得
     double lat = G.libPrefs.getDouble(
-        "lib_pref_sys_latitude", -99999.0);
+        "lib_pref_sys_latitude", C.Defaults.DOUBLE_ON_PREF);
     double lng = G.libPrefs.getDouble(
-        "lib_pref_sys_longitude", -99999.0);
+        "lib_pref_sys_longitude", C.Defaults.DOUBLE_ON_PREF);
     // -99999.0 is the "no stored position" value, outside any valid latitude or longitude.
-    if (lat != -99999.0 && lng != -99999.0) {
+    if (lat != C.Defaults.DOUBLE_ON_PREF && lng != C.Defaults.DOUBLE_ON_PREF) {
       // 地図を現在地に移動する
-      moveTo2(lat, lng);
+      moveTo(lat, lng);
     } else {
       ((BaseActivity) getActivity()).showToast(getString(R.string.msg_e_0002));
     }
@@ -1179,7 +1170,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         address = destGeometry.address;
       }
       String message = getString(R.string.map_0037, destGeometry.name, address);
-      GooDialogFragment fragment = GooDialogFragment.newInstance(0,
+      GooDialogFragment fragment = GooDialogFragment.newInstance(GooDialogFragment.TYPE_CONFIRM,
           getString(R.string.map_0036), message);
       // Request code 3 ends the drill in onDialogClosedWithPositive.
       fragment.setTargetFragment(this, 3);
@@ -1194,7 +1185,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       }
       // At most 8 stored drills. At 8 or more, a notice dialog (type 1, request 0) is shown
       // instead.
-      if (DrillModel.count(G.libDb) < 8) {
+      if (DrillModel.count(G.libDb) < C.Limit.MAX_NUMBER_OF_DRILL) {
         // 訓練件数がLimit内の場合
         String address = "";
         if (!selectedGeometry.address.isEmpty()) {
@@ -1206,7 +1197,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           address = prefix + selectedGeometry.address + suffix;
         }
         String message = getString(R.string.map_0035, selectedGeometry.name, address);
-        GooDialogFragment fragment = GooDialogFragment.newInstance(0,
+        GooDialogFragment fragment = GooDialogFragment.newInstance(GooDialogFragment.TYPE_CONFIRM,
             getString(R.string.map_0034), message);
         // Request code 1 opens DrillStartDialogFragment, which answers with code 2 to actually
         // start.
@@ -1214,9 +1205,9 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         fragment.show(ft, GooDialogFragment.class.getName());
       } else {
         // 訓練件数がLimitを超えている場合
-        String message = getString(R.string.map_0070, String.valueOf(8));
+        String message = getString(R.string.map_0070, String.valueOf(C.Limit.MAX_NUMBER_OF_DRILL));
         GooDialogFragment fragment =
-            GooDialogFragment.newInstance(1,
+            GooDialogFragment.newInstance(GooDialogFragment.TYPE_ERROR,
                 getString(R.string.map_0069), message);
         fragment.setTargetFragment(this, 0);
         fragment.show(ft, GooDialogFragment.class.getName());
@@ -1296,7 +1287,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     // Acts only during playback, so repeated close taps have no effect.
     if (mapStatus == MapStatus.DRILL_PLAYBACK) {
       // 防災訓練再生の後片づけ
-      removeDrillPlayback2();
+      removeDrillPlayback();
       mapStatus = MapStatus.MAP;
       eventListener.eventListener(FragmentEventListener.DRILL_PLAY_STOP, null);
       drillPlaying = false;
@@ -1328,7 +1319,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         // A running drill survives the reset because its destination is stored in preferences and
         // restored here. An unparsable stored destination raises ApplicationException 100.
         destGeometry = new GeometryModel(G.appPrefs.getString(
-            "pref_drill_destination_geojson", null));
+            C.PrefKey.DRILL_DESTINATION_GEOJSON, null));
       } catch (Exception e) {
         LogUtils.e(e.getMessage());
         throw new ApplicationException(100,
@@ -1384,24 +1375,24 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   public final void initializeMapScript() {
     // 地図の中心位置の取得
     double lat = G.appPrefs.getDouble(
-        "pref_center_latitude", -99999.0);
+        C.PrefKey.CENTER_LATITUDE, C.Defaults.DOUBLE_ON_PREF);
     double lng = G.appPrefs.getDouble(
-        "pref_center_longitude", -99999.0);
+        C.PrefKey.CENTER_LONGITUDE, C.Defaults.DOUBLE_ON_PREF);
     // 保存済みの中心位置が無い場合は現在地を使う
     boolean isProtCurrentMarker;
     // Start position fallback: the saved map center first. Next, the last known device position,
     // which also draws the current-location marker. Last, the default coordinates, with no marker.
     // Each preference uses -99999.0 for "missing".
-    if (lat == -99999.0 || lng == -99999.0) {
+    if (lat == C.Defaults.DOUBLE_ON_PREF || lng == C.Defaults.DOUBLE_ON_PREF) {
       isProtCurrentMarker = true;
       lat = G.libPrefs.getDouble(
-          "lib_pref_sys_latitude", -99999.0);
+          "lib_pref_sys_latitude", C.Defaults.DOUBLE_ON_PREF);
       lng = G.libPrefs.getDouble(
-          "lib_pref_sys_longitude", -99999.0);
+          "lib_pref_sys_longitude", C.Defaults.DOUBLE_ON_PREF);
     } else {
       isProtCurrentMarker = false;
     }
-    if (lat == -99999.0 || lng == -99999.0) {
+    if (lat == C.Defaults.DOUBLE_ON_PREF || lng == C.Defaults.DOUBLE_ON_PREF) {
       lat = G.mapDefaultLat;
       lng = G.mapDefaultLng;
       isProtCurrentMarker = false;
@@ -1441,7 +1432,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     }
     // 編集済地図のディレクトリ
     Object savemapDir = getActivity() != null
-        ? new File(getActivity().getApplicationContext().getExternalFilesDir(null), "savemap") : "null";
+        ? new File(getActivity().getApplicationContext().getExternalFilesDir(null), C.SaveMap.SAVE_DIR_NAME) : "null";
     // 地図の初期化
     String script = CommonUtils.formatString("javascript:initializeGoogleMap({" +
         "logLv:%s,lat:%f,lng:%f,saveMapDir:'%s',isProtCurrentMarker:%s,lang:'%s',dictionary:%s});%s;",
@@ -1455,13 +1446,13 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   /**
    * Reapplies the current hazard flags and altitude to markers already on the map.
    */
-  public final void filterMarkers2() {
+  public final void filterMarkers() {
     final int flags = GeometryUtils.getHazardFlags();
     String script = CommonUtils.formatString("javascript:filterMarkers(%d,%d);", flags, altitudeProgress);
     loadJavascript(script);
   }
 
-  public final void drawRoute2(double userLat, double userLng, double facilityLat,
+  public final void drawRoute(double userLat, double userLng, double facilityLat,
                             double facilityLng, String name, boolean isDebug) {
     String script = CommonUtils.formatString(
         "javascript:drawRoute(%f,%f,%f,%f,%s,%s);", userLat, userLng,
@@ -1469,7 +1460,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     loadJavascript(script);
   }
 
-  public final void removeRoute2() {
+  public final void removeRoute() {
     String script = "javascript:removeRoute();";
     loadJavascript(script);
   }
@@ -1497,7 +1488,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   }
 
   // geocode検索
-  public final void geocode2(String id, String address) {
+  public final void geocode(String id, String address) {
     if (!isNetworkConnected()) {
       getBaseActivity().showToast(getString(R.string.map_0089));
       return;
@@ -1509,13 +1500,13 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     loadJavascript(script);
   }
 
-  public final void moveTo2(double lat, double lng) {
+  public final void moveTo(double lat, double lng) {
     String script = CommonUtils.formatString(
         "javascript:moveTo(%f,%f);", lat, lng);
     loadJavascript(script);
   }
 
-  public final void moveToWithZoomIn2(double lat, double lng, int zoom) {
+  public final void moveToWithZoomIn(double lat, double lng, int zoom) {
     String script = CommonUtils.formatString(
         "javascript:moveToWithZoomIn(%f,%f,%d);", lat, lng, zoom);
     loadJavascript(script);
@@ -1537,7 +1528,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   }
 
   // 現在地Markerの描画
-  public final void callJsPlotCurrentMarker(LatLng latLng, int accuracy) {
+  public final void callJsPlotCurrentMarker(LatLng latLng, int directionIndex) {
     // Until the page has finished loading, the newest position is kept in currentLatLng.
     // onPageFinished draws it once the status is MAP. Only the latest position survives; earlier
     // ones are overwritten.
@@ -1548,7 +1539,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     }
     String script = CommonUtils.formatString(
         "javascript:plotCurrentMarker(%f,%f,%s);",
-        latLng.latitude, latLng.longitude, accuracy != -1 ? accuracy : "null");
+        latLng.latitude, latLng.longitude, directionIndex != C.MarkerDirection.UNKNOWN ? directionIndex : "null");
     loadJavascript(script);
   }
 
@@ -1568,7 +1559,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     }
   }
 
-  public void callJSwitchGsi2015Overlay(int layerId) {
+  public void callJsSwitchGsi2015Overlay(int layerId) {
     String script = CommonUtils.formatString("javascript:switchGsi2015Overlay(%d);", layerId);
     loadJavascript(script);
   }
@@ -1601,17 +1592,17 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     loadJavascript(script);
   }
 
-  public final void hideAllMarkers2() {
+  public final void hideAllMarkers() {
     String script = "javascript:hideAllMarkers();";
     loadJavascript(script);
   }
 
-  public final void showAllMarkers2() {
+  public final void showAllMarkers() {
     String script = "javascript:showAllMarkers();";
     loadJavascript(script);
   }
 
-  public final void removeDrillPlayback2() {
+  public final void removeDrillPlayback() {
     String script = "javascript:removeDrillPlayback();";
     loadJavascript(script);
   }
@@ -1649,7 +1640,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   // 周囲の避難所・警戒区域検索
   public final void searchNearby(final double centerLat, final double centerLng) {
     // Progress表示
-    showWaitingDialog(1);
+    showWaitingDialog(WaitingDialogFragment.TYPE_NEAR_SEARCHING);
     new AsyncTask<Double, Void, String>() {
       @Override
       public String doInBackground(Double... params) {
@@ -1658,8 +1649,8 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         final double lat = params[0];
         final double lng = params[1];
         final int flags = params[2].intValue();
-        final int altitudt = params[3].intValue();
-        int zoom = 12;
+        final int altitude = params[3].intValue();
+        int zoom = C.NearSearch.SEARCH_ZOOM_LV;
         // オンライン状況の取得
         boolean onLine = isNetworkConnected();
 
@@ -1668,7 +1659,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         try {
           // 5km範囲取得する
           Point[] pos = GeometryUtils.getTileRange(lat, lng,
-              12, 5);
+              C.NearSearch.SEARCH_ZOOM_LV, C.NearSearch.SEARCH_RANGE_KM);
           // 言語
           final String lang = LocaleUtils.getCurrentLanguageCode();
           // 全表示範囲のGeometry取得
@@ -1701,8 +1692,8 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
             // A feature is kept when its altitude is not below the chosen value. For facilityType
             // "01" only, at least one hazard bit must also match the flags; other types pass
             // regardless of flags. With altitude -1, any non-negative altitude passes.
-            if (!(properties.getDouble("alt") < altitudt)
-                && (!properties.getString("facilityType").equals("01")
+            if (!(properties.getDouble("alt") < altitude)
+                && (!properties.getString("facilityType").equals(C.DataType.HINANSHISETSU)
                 || (properties.getInt("hazardFlags") & flags) != 0)) {
               final JSONObject geomObj = obj.getJSONObject("geometry");
               // 中心点から各Markerの距離を計算（kmまで）
@@ -1710,7 +1701,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
                   geomObj.getJSONArray("coordinates").getDouble(1),
                   geomObj.getJSONArray("coordinates").getDouble(0));
               // Kept up to and including 5.0. A NaN distance also passes this test.
-              if (!(dist > 5.0)) {
+              if (!(dist > C.NearSearch.SEARCH_RANGE_KM)) {
                 // 距離プロパティを保存（ソート用）
                 properties.put("distance", dist);
                 filterList.add(obj);
@@ -1737,7 +1728,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           for (JSONObject obj:filterList) {
             result.put(result.length(), obj);
             // Keeps only the nearest 100 entries.
-            if (result.length() >= 100) {
+            if (result.length() >= C.Limit.MAX_NUMBER_OF_SEARCH_GEOMETRY) {
               break;
             }
           }
@@ -1764,7 +1755,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       // 選択されたMarkerの特定
       if (isGeometrySelected()) {
         // 選択中の地物までの経路を描画する
-        drawRoute2(lat, lng, selectedGeometry.lat, selectedGeometry.lng,
+        drawRoute(lat, lng, selectedGeometry.lat, selectedGeometry.lng,
             selectedGeometry.name, !isDrillStarted());
       }
     }
@@ -1822,7 +1813,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       plotSelectedMarker(geoJson);
     }
     // ズームイン
-    moveToWithZoomIn2(lat, lng, 18);
+    moveToWithZoomIn(lat, lng, 18);
   }
 
   public final void showDrillSelectDialog() {
@@ -1838,7 +1829,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   }
 
   public final void startPresetSelect() {
-    hideAllMarkers2();
+    hideAllMarkers();
     mapStatus = MapStatus.PRESET_SELECT;
     eventListener.eventListener(FragmentEventListener.VIEW_UPDATE_REQUEST, null);
   }
@@ -1846,7 +1837,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   public void startSaveMapSelect() {
     if (isNetworkConnected()) {
       // マーカー非表示
-      hideAllMarkers2();
+      hideAllMarkers();
       // ステータス変更
       mapStatus = MapStatus.SAVEMAP_SELECT;
       // Activity表示更新リクエスト
@@ -1869,7 +1860,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       filterNoisyLocations(drillLocations);
       mapStatus = MapStatus.DRILL_PLAYBACK;
       drawDrillPlaybackPath(drillLocations);
-      SeekBar seekBar = (SeekBar) getView().findViewById(R.id.map_sbPlay);
+      SeekBar seekBar = getView().findViewById(R.id.map_sbPlay);
       seekBar.setProgress(0);
       seekBar.setMax(drillLocations.size());
       if (!drillLocations.isEmpty()) {
@@ -1904,9 +1895,9 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       throw new ApplicationException(100,
           "Failure JSONObject parse.");
     }
-    G.appPrefs.setBoolean("pref_is_drill", true);
+    G.appPrefs.setBoolean(C.PrefKey.IS_DRILL, true);
     G.appPrefs.setString(
-        "pref_drill_destination_geojson", destGeometry.geojson);
+        C.PrefKey.DRILL_DESTINATION_GEOJSON, destGeometry.geojson);
     // 防災訓練開始を通知
     eventListener.eventListener(FragmentEventListener.DRILL_START,
         new String[]{destGeometry.name, destGeometry.datatype});
@@ -1919,9 +1910,9 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
 
   public final void drillStop() {
     destGeometry = null;
-    G.appPrefs.setBoolean("pref_is_drill", false);
+    G.appPrefs.setBoolean(C.PrefKey.IS_DRILL, false);
     G.appPrefs.setString(
-        "pref_drill_destination_geojson", null);
+        C.PrefKey.DRILL_DESTINATION_GEOJSON, null);
     eventListener.eventListener(FragmentEventListener.DRILL_STOP, null);
     if (isRouteDisplayed()) {
       showElevationChart();
@@ -2023,7 +2014,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     df.show(ft, Gsi2015DialogFragment.class.getName());
   }
 
-  public final void showWaitingDialog(int mapRequest) {
+  public final void showWaitingDialog(int type) {
     FragmentManager fm = getFragmentManager();
     if (fm != null) {
       FragmentTransaction ft = fm.beginTransaction();
@@ -2031,7 +2022,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       if (prev != null) {
         ft.remove(prev);
       }
-      WaitingDialogFragment df = WaitingDialogFragment.newInstance(mapRequest);
+      WaitingDialogFragment df = WaitingDialogFragment.newInstance(type);
       df.show(ft, WaitingDialogFragment.class.getName());
     }
   }
@@ -2050,10 +2041,10 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   }
 
   @Override
-  public final void onActivityCreated(Bundle savedInstanceStat) {
-    super.onActivityCreated(savedInstanceStat);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // 地図表示画面の指定
-    webView.loadUrl("file:///android_asset/html/html-map.html");
+    webView.loadUrl(C.Url.LOCAL_GOOGLEMAP);
   }
 
   @Override
@@ -2095,18 +2086,18 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       startDrillPlayback(param[0]);
     } else if (requestCode == 7) {
       // 経路検索の起点決定
-      if ("current_location".equals(param[0])) {
+      if (RouteSelectorFragment.CURRENT_LOCATION.equals(param[0])) {
         // 現在値取得
-        double lat = G.libPrefs.getDouble("lib_pref_sys_latitude", -99999.0);
-        double lng = G.libPrefs.getDouble("lib_pref_sys_longitude", -99999.0);
+        double lat = G.libPrefs.getDouble("lib_pref_sys_latitude", C.Defaults.DOUBLE_ON_PREF);
+        double lng = G.libPrefs.getDouble("lib_pref_sys_longitude", C.Defaults.DOUBLE_ON_PREF);
         // Without a stored device position, no route is searched.
-        if (lat != -99999.0 && lng != -99999.0) {
+        if (lat != C.Defaults.DOUBLE_ON_PREF && lng != C.Defaults.DOUBLE_ON_PREF) {
           searchRoute(lat, lng);
         }
-      } else if ("center_of_map".equals(param[0])) {
+      } else if (RouteSelectorFragment.CENTER_OF_MAP.equals(param[0])) {
         // マップ中心
         callJsGetCenter(JsEvent.GET_POSITION_FOR_ROUTE_SEARCH);
-      } else if ("preset".equals(param[0])) {
+      } else if (RouteSelectorFragment.PRESET.equals(param[0])) {
         // プリセット
         Database db = Database.open(new BousaiDatabaseHelper(getActivity()).getReadableDatabase());
         PresetEntity pe;
@@ -2137,10 +2128,10 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
         }
         // A null param starts saving a new preset, limited to 20 stored presets. Otherwise
         // param[0] is the id of the preset to move to.
-        if (count < 20) {
+        if (count < C.Limit.MAX_NUMBER_OF_PRESET) {
           startPresetSelect();
         } else {
-          getBaseActivity().showToast(getString(R.string.map_0080, String.valueOf(20)));
+          getBaseActivity().showToast(getString(R.string.map_0080, String.valueOf(C.Limit.MAX_NUMBER_OF_PRESET)));
         }
       } else {
         // プリセット位置へ移動
@@ -2152,7 +2143,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
           db.close();
         }
         if (pe != null) {
-          moveTo2(pe.lat, pe.lng);
+          moveTo(pe.lat, pe.lng);
         }
       }
     } else if (requestCode == DIALOG_PRESET_DELETED) {
@@ -2160,7 +2151,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
       ((BaseActivity) getActivity()).showToast(getString(R.string.map_0082));
     } else if (requestCode == 12) {
       // 地点検索
-      geocode2(JsEvent.GEOCODE_FOR_MOVE_TO, param[0]);
+      geocode(JsEvent.GEOCODE_FOR_MOVE_TO, param[0]);
     }
   }
 
@@ -2170,11 +2161,11 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
     // the memo's lat/lng extras. Otherwise an optional toast_msg extra is shown.
     if (requestCode == 11) {
       if (resultCode == Activity.RESULT_OK) {
-        G.appPrefs.setBoolean("pref_is_disp_marker_memo", true);
+        G.appPrefs.setBoolean(C.PrefKey.IS_DISP_MARKER_MEMO, true);
         redrawMarkers(false);
         // メモの場所へ地図移動
         Bundle b = data.getExtras();
-        moveTo2(b.getDouble("lat"), b.getDouble("lng"));
+        moveTo(b.getDouble("lat"), b.getDouble("lng"));
       } else if (data != null && data.hasExtra("toast_msg")) {
         ((BaseActivity) getActivity()).showToast(data.getStringExtra("toast_msg"));
       }

@@ -30,8 +30,6 @@ import jp.ne.gallenor.bousai.lib.utils.LogUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.NearItem;
-
 /**
  * Dialog listing nearby facilities parsed from a GeoJSON feature array. Tapping a row sends that
  * feature's JSON back to the target fragment and closes the dialog.
@@ -41,10 +39,6 @@ public class NearSelectorFragment extends DialogFragment
     public DialogCallbackListener listener;
 
     private static final int NEAR_SELECTOR_MAX_DISPLAY = 5;
-
-    public static DialogCallbackListener getListener(NearSelectorFragment fragment) {
-        return fragment.listener;
-    }
 
     /**
      * The target fragment must implement DialogCallbackListener, or onAttach throws. Request code
@@ -106,12 +100,12 @@ public class NearSelectorFragment extends DialogFragment
                 double length = properties.getDouble("distance");
                 // new BigDecimal(double) takes the exact binary value. So 1.25 rounds to "1.3",
                 // but 0.15, stored just below, gives "0.1".
-                BigDecimal bd2 = new BigDecimal(length);
-                bd2 = bd2.setScale(1, BigDecimal.ROUND_HALF_UP);
+                BigDecimal roundedLength = new BigDecimal(length);
+                roundedLength = roundedLength.setScale(1, BigDecimal.ROUND_HALF_UP);
                 double altitude = properties.getDouble("alt");
                 String labelText = NearSelectorFragment.this.getString(
                         R.string.map_0026,
-                        bd2.toString(),
+                        roundedLength.toString(),
                         String.valueOf(altitude));
 
 
@@ -137,23 +131,23 @@ public class NearSelectorFragment extends DialogFragment
         View layout = inflater.inflate(R.layout.fragment_near_selector, container, false);
 
         if(items.size() == 0) {
-            TextView tvMessage = (TextView)layout.findViewById(R.id.near_selector_tvMessage);
+            TextView tvMessage = layout.findViewById(R.id.near_selector_tvMessage);
             tvMessage.setText(getActivity().getString(R.string.map_0062));
         }
         else {
-            TextView tvMessage = (TextView)layout.findViewById(R.id.near_selector_tvMessage);
+            TextView tvMessage = layout.findViewById(R.id.near_selector_tvMessage);
             // NEAR_SELECTOR_MAX_DISPLAY is used only here, as the number shown in the message.
             tvMessage.setText(getActivity().getString(R.string.map_0025, String.valueOf(NEAR_SELECTOR_MAX_DISPLAY)));
         }
 
-        Button bPositive = (Button) layout.findViewById(R.id.near_selector_bPositive);
+        Button bPositive = layout.findViewById(R.id.near_selector_bPositive);
         bPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NearSelectorFragment.this.dismiss();
             }
         });
-        ListView listView = (ListView) layout.findViewById(R.id.near_selector_listView);
+        ListView listView = layout.findViewById(R.id.near_selector_listView);
         // Resource id 0 goes unused because the adapter inflates its own rows.
         listView.setAdapter(new NearSelectorItemAdapter(getActivity(), 0, items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -166,7 +160,7 @@ public class NearSelectorFragment extends DialogFragment
                 // as JSON.
                 String[] result = new String[1];
                 result[0] = geojson;
-                NearSelectorFragment.getListener(NearSelectorFragment.this).onDialogClosedWithPositive(getTargetRequestCode(), result);
+                listener.onDialogClosedWithPositive(getTargetRequestCode(), result);
                 NearSelectorFragment.this.dismiss();
             }
         });

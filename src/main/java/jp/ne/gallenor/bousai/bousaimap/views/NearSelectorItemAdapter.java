@@ -12,9 +12,6 @@ import java.util.List;
 
 import jp.ne.gallenor.bousai.R;
 
-import unnamed.NearItem;
-import unnamed.NearItemViewHolder;
-
 /**
  * Rows show a facility name, its distance label and its type icon. Views are recycled through a
  * holder stored in the row tag.
@@ -41,9 +38,9 @@ public class NearSelectorItemAdapter extends ArrayAdapter<NearItem>
             convertView = inflater.inflate(R.layout.item_near_selector, parent, false);
             holder = new NearItemViewHolder();
 
-            holder.tvName = (TextView)convertView.findViewById(R.id.near_selector_item_tvName);
-            holder.tvDistance = (TextView)convertView.findViewById(R.id.near_selector_item_tvDistance);
-            holder.ivIcon = (ImageView)convertView.findViewById(R.id.near_selector_item_iIcon);
+            holder.tvName = convertView.findViewById(R.id.near_selector_item_tvName);
+            holder.tvDistance = convertView.findViewById(R.id.near_selector_item_tvDistance);
+            holder.ivIcon = convertView.findViewById(R.id.near_selector_item_iIcon);
             convertView.setTag(holder);
         }
         else

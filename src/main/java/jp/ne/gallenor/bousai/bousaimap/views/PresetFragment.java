@@ -29,8 +29,6 @@ import jp.ne.gallenor.bousai.bousaiapp.db.entities.PresetEntity;
 import jp.ne.gallenor.bousai.bousaiapp.db.models.PresetModel;
 import jp.ne.gallenor.bousai.lib.utils.LogUtils;
 
-import unnamed.PresetItem;
-
 /**
  * Lists saved presets. A tap returns the preset id to the target fragment, and a long press asks
  * whether to delete it. Implements DialogCallbackListener to receive the confirmation dialog's
@@ -39,14 +37,6 @@ import unnamed.PresetItem;
 public class PresetFragment extends DialogFragment implements DialogCallbackListener
 {
     public DialogCallbackListener listener;
-
-    public static DialogCallbackListener getListener(PresetFragment fragment) {
-        return fragment.listener;
-    }
-
-    public static void showDeleteConfirm(PresetFragment fragment, PresetItem itemData, int index) {
-        fragment.showConfirmDialog(itemData, index);
-    }
 
     public List<PresetItem> presets = null;
 
@@ -68,7 +58,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
             ft.remove(prev);
         }
         String message = getString(R.string.map_0048, item.name);
-        GooDialogFragment f = GooDialogFragment.newInstance(0, getString(R.string.map_0047), message);
+        GooDialogFragment f = GooDialogFragment.newInstance(GooDialogFragment.TYPE_CONFIRM, getString(R.string.map_0047), message);
         // the request code carries the list position of the preset to delete
         f.setTargetFragment(this, index);
         f.show(ft, GooDialogFragment.class.getName());
@@ -126,11 +116,11 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
         {
             // The empty message is made visible only here and after a deletion; the layout decides
             // its initial visibility.
-            View tvMessge = layout.findViewById(R.id.preset_tvMessage);
-            tvMessge.setVisibility(View.VISIBLE);
+            View tvMessage = layout.findViewById(R.id.preset_tvMessage);
+            tvMessage.setVisibility(View.VISIBLE);
         }
 
-        Button bClose = (Button) layout.findViewById(R.id.preset_bClose);
+        Button bClose = layout.findViewById(R.id.preset_bClose);
         bClose.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -140,7 +130,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
             }
         });
 
-        Button bRegist = (Button) layout.findViewById(R.id.preset_bRegist);
+        Button bRegist = layout.findViewById(R.id.preset_bRegist);
         bRegist.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -149,12 +139,12 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
                 // The register button reports a null results array, while selecting a preset
                 // reports a one-element array holding its id.
                 String[] result = null;
-                PresetFragment.getListener(PresetFragment.this).onDialogClosedWithPositive(getTargetRequestCode(), result);
+                listener.onDialogClosedWithPositive(getTargetRequestCode(), result);
                 PresetFragment.this.dismiss();
             }
         });
 
-        ListView listView = (ListView) layout.findViewById(R.id.preset_listView);
+        ListView listView = layout.findViewById(R.id.preset_listView);
         listView.setAdapter(new PresetItemAdapter(getActivity(), 0, presets));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -166,7 +156,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
                 long presId = itemData.id;
                 String[] result = new String[1];
                 result[0] = String.valueOf(presId);
-                PresetFragment.getListener(PresetFragment.this).onDialogClosedWithPositive(getTargetRequestCode(), result);
+                listener.onDialogClosedWithPositive(getTargetRequestCode(), result);
                 PresetFragment.this.dismiss();
             }
         });
@@ -175,7 +165,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 ListView listView = (ListView) parent;
                 PresetItem itemData = (PresetItem) listView.getItemAtPosition(position);
-                PresetFragment.showDeleteConfirm(PresetFragment.this, itemData, position);
+                showConfirmDialog(itemData, position);
                 // Returning true consumes the long press, so the item click does not also fire.
                 return true;
             }
@@ -193,7 +183,7 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
     public void onDialogClosedWithPositive(int requestCode, String[] results)
     {
         LogUtils.d("request="+requestCode);
-        ListView presetListView = (ListView)this.getView().findViewById(R.id.preset_listView);
+        ListView presetListView = this.getView().findViewById(R.id.preset_listView);
 
         PresetItem itemData = presets.get(requestCode);
         // The row is dropped from the list first, then from the database. itemData keeps the id
@@ -218,6 +208,6 @@ public class PresetFragment extends DialogFragment implements DialogCallbackList
         params[0] = String.valueOf(itemData.id);
         // The fixed code 11 tells the target this is a deletion, unlike the target request code
         // used for select and register.
-        listener.onDialogClosedWithPositive(11, params);
+        listener.onDialogClosedWithPositive(MapFragment.DIALOG_PRESET_DELETED, params);
     }
 }

@@ -11,9 +11,6 @@ import java.util.List;
 
 import jp.ne.gallenor.bousai.R;
 
-import unnamed.PresetItem;
-import unnamed.PresetItemViewHolder;
-
 /**
  * Rows show only the preset name. The holder kept in the row tag avoids repeated view lookups on
  * recycled rows.
@@ -39,7 +36,7 @@ public class PresetItemAdapter extends ArrayAdapter<PresetItem>
         {
             convertView = inflater.inflate(R.layout.item_preset, parent, false);
             holder = new PresetItemViewHolder();
-            holder.tvName = (TextView)convertView.findViewById(R.id.preset_item_tvName);
+            holder.tvName = convertView.findViewById(R.id.preset_item_tvName);
             convertView.setTag(holder);
         }
         else

@@ -41,9 +41,6 @@ public class RouteSelectorFragment extends DialogFragment
     public static final String CENTER_OF_MAP = "center_of_map";
     public static final String PRESET = "preset";
 
-    public static DialogCallbackListener getListener(RouteSelectorFragment fragment) {
-        return fragment.listener;
-    }
     public static RouteSelectorFragment newInstance()
     {
         return new RouteSelectorFragment();
@@ -81,7 +78,7 @@ public class RouteSelectorFragment extends DialogFragment
     {
         View layout = inflater.inflate(R.layout.fragment_route_select, container, false);
 
-        Button bClose = (Button) layout.findViewById(R.id.route_bClose);
+        Button bClose = layout.findViewById(R.id.route_bClose);
         bClose.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -91,7 +88,7 @@ public class RouteSelectorFragment extends DialogFragment
             }
         });
 
-        Button bCurrent = (Button) layout.findViewById(R.id.route_bCurrent);
+        Button bCurrent = layout.findViewById(R.id.route_bCurrent);
         bCurrent.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -99,7 +96,7 @@ public class RouteSelectorFragment extends DialogFragment
             {
                 String result[] = new String[1];
                 result[0] = RouteSelectorFragment.CURRENT_LOCATION;
-                RouteSelectorFragment.getListener(RouteSelectorFragment.this).onDialogClosedWithPositive(getTargetRequestCode(), result);
+                listener.onDialogClosedWithPositive(getTargetRequestCode(), result);
                 RouteSelectorFragment.this.dismiss();
             }
         });
@@ -107,7 +104,7 @@ public class RouteSelectorFragment extends DialogFragment
         // own label.
         bCurrent.setText(getString(R.string.map_0031, getString(R.string.map_0032)));
 
-        Button bCenter = (Button) layout.findViewById(R.id.route_bCenter);
+        Button bCenter = layout.findViewById(R.id.route_bCenter);
         bCenter.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -115,7 +112,7 @@ public class RouteSelectorFragment extends DialogFragment
             {
                 String result[] = new String[1];
                 result[0] = RouteSelectorFragment.CENTER_OF_MAP;
-                RouteSelectorFragment.getListener(RouteSelectorFragment.this).onDialogClosedWithPositive(getTargetRequestCode(), result);
+                listener.onDialogClosedWithPositive(getTargetRequestCode(), result);
                 RouteSelectorFragment.this.dismiss();
             }
         });
@@ -133,7 +130,7 @@ public class RouteSelectorFragment extends DialogFragment
         }
         DisplayMetrics outMetrics = new DisplayMetrics();
         RouteSelectorFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        LinearLayout llButtons = (LinearLayout)layout.findViewById(R.id.route_llButtons);
+        LinearLayout llButtons = layout.findViewById(R.id.route_llButtons);
         // entity is final, so each click listener keeps its own preset.
         for(final PresetEntity entity: presetEntities)
         {
@@ -150,7 +147,7 @@ public class RouteSelectorFragment extends DialogFragment
                     String result[] = new String[2];
                     result[0] = RouteSelectorFragment.PRESET;
                     result[1] = String.valueOf(entity.id);
-                    RouteSelectorFragment.getListener(RouteSelectorFragment.this).onDialogClosedWithPositive(getTargetRequestCode(), result);
+                    listener.onDialogClosedWithPositive(getTargetRequestCode(), result);
                     RouteSelectorFragment.this.dismiss();
                 }
             });
