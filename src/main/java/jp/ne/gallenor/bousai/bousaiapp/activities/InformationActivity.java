@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.bousaiapp.C;
 import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.db.entities.PushEntity;
 import jp.ne.gallenor.bousai.bousaiapp.db.models.PushModel;
@@ -117,7 +118,7 @@ public class InformationActivity extends BousaiActivity {
             // map a row position back to its entity.
             for (PushEntity e : pushEntities) {
                 String reportTime = DateUtils.formatFromJst(getActivity(), e.report_time);
-                mGridItems.add(new InformationListItem(130100)
+                mGridItems.add(new InformationListItem(C.Cid.PUSH_NOTIFICATION)
                         .setBodyText(e.headline)
                         .setBottomLeftText(reportTime)
                         .setBottomRightText(e.publisher)
@@ -242,7 +243,7 @@ public class InformationActivity extends BousaiActivity {
             ColorUtil c = new ColorUtil(ColorUtil.LIST_TWO_PALETTE);
             for (PushEntity e : pushEntities) {
                 String reportTime = DateUtils.formatFromJst(getActivity(), e.report_time);
-                mGridItems.add(new InformationListItem(130100)
+                mGridItems.add(new InformationListItem(C.Cid.PUSH_NOTIFICATION)
                         .setBodyText(e.headline)
                         .setBottomLeftText(reportTime)
                         .setBottomRightText(e.publisher)

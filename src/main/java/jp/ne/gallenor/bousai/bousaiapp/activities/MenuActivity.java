@@ -186,12 +186,12 @@ public class MenuActivity extends BousaiActivity implements NavigationView.OnNav
                     break;
                 case R.id.menu_navigation_terms_of_service:
                     LogUtils.d("menu_navigation_terms_of_service");
-                    dispatchContentsActivity(140200,
+                    dispatchContentsActivity(C.Cid.HELP_LICENSE,
                             getString(R.string.navi_term_of_used));
                     break;
                 case R.id.menu_navigation_open_source:
                     LogUtils.d("menu_navigation_open_source");
-                    dispatchContentsActivity(140300,
+                    dispatchContentsActivity(C.Cid.HELP_OPENLICENSE,
                             getString(R.string.navi_open_source));
                     break;
                 case R.id.menu_navigation_debug_console:

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.bousaiapp.C;
 import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.db.BousaiDatabaseHelper;
 import jp.ne.gallenor.bousai.bousaiapp.db.Database;
@@ -37,7 +38,7 @@ public class TermsOfServiceActivity extends AppCompatActivity {
         try {
             // 利用規約文言を取得
             final ContentsEntity contentsEntity = ContentsModel.selectContentsId(
-                    db, 140200);
+                    db, C.Cid.HELP_LICENSE);
             // When the contents row is missing, the bundled asset page is loaded directly, so the
             // terms are always shown.
             if (contentsEntity != null) {

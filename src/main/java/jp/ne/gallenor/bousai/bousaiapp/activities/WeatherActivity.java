@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
 import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.bousaiapp.C;
 import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.db.BousaiDatabaseHelper;
 import jp.ne.gallenor.bousai.bousaiapp.db.Database;
@@ -71,15 +72,15 @@ public class WeatherActivity extends BousaiActivity {
         // Every URL gets the ModPagespeed=noscript query. For 20100 the URL is path +
         // subDivisionCode + "/" + cityCode + ".html". For example, "p/", "S" and "12345" give
         // "p/S/12345.html?ModPagespeed=noscript".
-        for(ContentsEntity entity : ContentsModel.selectChildren(readableDb, 20000)) {
+        for(ContentsEntity entity : ContentsModel.selectChildren(readableDb, C.Cid.WEATHER)) {
             LogUtils.d(entity.title+entity.path);
-            if(entity.contents_id==20100 && currentPolityEntity!=null) {
+            if(entity.contents_id==C.Cid.WEATHER_AREA && currentPolityEntity!=null) {
                 adapter.addItem(new UrlItem(currentPolityEntity.localName + " " + entity.title,
                         entity.path + currentPolityEntity.subDivisionCode + "/" + currentPolityEntity.cityCode + ".html?ModPagespeed=noscript",
                         1));
                 LogUtils.d(entity.path + currentPolityEntity.subDivisionCode + "/" + currentPolityEntity.cityCode + ".html?ModPagespeed=noscript");
             }
-            else if(entity.contents_id==20400 && currentPolityEntity!=null) {
+            else if(entity.contents_id==C.Cid.WEATHER_WARNING && currentPolityEntity!=null) {
                 adapter.addItem(new UrlItem(currentPolityEntity.prefecture + " " + entity.title,
                         entity.path + currentPolityEntity.subDivisionCode + ".html?ModPagespeed=noscript",
                         1));

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import java.util.ArrayList;
 
+import jp.ne.gallenor.bousai.bousaiapp.C;
 import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.activities.OshieteActivity;
 import jp.ne.gallenor.bousai.bousaiapp.db.BousaiDatabaseHelper;
@@ -33,7 +34,7 @@ public class BousaiFragment extends BaseContentsFragment implements GridAdapter.
     public static final String TAG = BousaiFragment.class.getName();
 
     // Contents IDs of the cards, in display order
-    public static final int[] contentsIds = {100000, 40200, 30000, 60200, 80000};
+    public static final int[] contentsIds = {C.Cid.TFD, C.Cid.HEALTH_MEDLEY, C.Cid.OSHIETE, C.Cid.BOUSAI_CONTACT, C.Cid.NTTRAPPS};
 
     public GridLayoutManager mGridLayoutManager;
     public GridAdapter mGridAdapter;
@@ -115,17 +116,17 @@ public class BousaiFragment extends BaseContentsFragment implements GridAdapter.
         // database lookup. 40200 opens as a single content, the list ids open as lists, and any
         // other id is ignored.
         switch (item.id) {
-            case 30000:
+            case C.Cid.OSHIETE:
                 LogUtils.d("dispatch OSHIETE");
                 final Intent intent = new Intent(getActivity(), OshieteActivity.class);
                 startActivity(intent);
                 break;
-            case 40200:
+            case C.Cid.HEALTH_MEDLEY:
                 dispatchContentsActivity(item.id);
                 break;
-            case 100000:
-            case 60200:
-            case 80000:
+            case C.Cid.TFD:
+            case C.Cid.BOUSAI_CONTACT:
+            case C.Cid.NTTRAPPS:
                 dispatchListContentsActivity(item.id);
                 break;
             default:

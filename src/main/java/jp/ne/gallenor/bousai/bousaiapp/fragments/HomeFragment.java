@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.bousaiapp.C;
 import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.activities.FamilyMailActivity;
 import jp.ne.gallenor.bousai.bousaiapp.activities.InformationActivity;
@@ -282,7 +283,7 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
 
                 // Every notification row shares id 130100. The entity is therefore found by
                 // position, not by id.
-                InformationListItem infoItem = new InformationListItem(130100, 6)
+                InformationListItem infoItem = new InformationListItem(C.Cid.PUSH_NOTIFICATION, 6)
                         .setBodyText(pushEntity.headline)
                         .setBottomLeftText(date_time)
                         .setBottomRightText(pushEntity.publisher)
@@ -315,27 +316,27 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
 
             ColorUtil colorUtil = new ColorUtil(ColorUtil.TILE_PALETTE);
 
-            mGridItems.add(createContentsItem(db, 10000, R.string.contents_title_0001, 3, colorUtil));
-            mGridItems.add(createContentsItem(db, 20000, R.string.contents_title_0002, 3, colorUtil));
-            mGridItems.add(createContentsItem(db, 110000, R.string.contents_title_0003, 2, colorUtil));
-            mGridItems.add(createContentsItem(db, 50000, R.string.contents_title_0004, 2, colorUtil));
+            mGridItems.add(createContentsItem(db, C.Cid.NEWS, R.string.contents_title_0001, 3, colorUtil));
+            mGridItems.add(createContentsItem(db, C.Cid.WEATHER, R.string.contents_title_0002, 3, colorUtil));
+            mGridItems.add(createContentsItem(db, C.Cid.BMAP, R.string.contents_title_0003, 2, colorUtil));
+            mGridItems.add(createContentsItem(db, C.Cid.JANPI, R.string.contents_title_0004, 2, colorUtil));
 
             // The J-Anpi tile was just added, so it is the last item.
             janpiItemIndex = mGridItems.size() - 1;
 
-            mGridItems.add(createContentsItem(db, 120000, R.string.contents_title_0005, 2, colorUtil));
+            mGridItems.add(createContentsItem(db, C.Cid.FAMILY, R.string.contents_title_0005, 2, colorUtil));
 
             // Both branches add three items, so there are always eight tiles. The first two span 3
             // columns and the rest span 2, which gives rows of 3+3, 2+2+2 and 2+2+2. Blank tiles
             // fill the gaps in the last row.
             boolean enableBizAnpiFlag = G.appPrefs.getBoolean("app_pref_tie_up_apps_com.ntt.ippush.safetyconfirmationsystemclient2", false);
             if (enableBizAnpiFlag) {
-                mGridItems.add(createContentsItem(db, 90000, R.string.contents_title_0006, 2, colorUtil));
-                mGridItems.add(createContentsItem(db, 160000, R.string.contents_title_0008, 2, colorUtil));
+                mGridItems.add(createContentsItem(db, C.Cid.BIZANPI, R.string.contents_title_0006, 2, colorUtil));
+                mGridItems.add(createContentsItem(db, C.Cid.L_ALERT, R.string.contents_title_0008, 2, colorUtil));
                 mGridItems.add(createBlankItem(colorUtil));
             }
             else {
-                mGridItems.add(createContentsItem(db, 160000, R.string.contents_title_0008, 2, colorUtil));
+                mGridItems.add(createContentsItem(db, C.Cid.L_ALERT, R.string.contents_title_0008, 2, colorUtil));
                 mGridItems.add(createBlankItem(colorUtil));
                 mGridItems.add(createBlankItem(colorUtil));
             }
@@ -344,7 +345,7 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
             db.close();
         }
 
-        InformationListItem infoItem = new InformationListItem(130000, 6)
+        InformationListItem infoItem = new InformationListItem(C.Cid.PUSH, 6)
                 .setTitleText(getString(R.string.contents_title_0007))
                 .setTitleTextColor(Color.WHITE)
                 .setLeftImageId(R.drawable.ic_t_28)
@@ -412,27 +413,27 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
         LogUtils.d("Notification pos = " + baseItemCount + ", pos = " + position + ", item = " + item);
 
         switch (item.id) {
-            case 10000: // NEWS
+            case C.Cid.NEWS:
                 LogUtils.d("dispatch NEWS");
                 getMenuActivity().sendFirebaseAnalytics(item.id, "News");
                 dispatchContentsActivity(item.id, getString(R.string.contents_title_0001));
                 break;
-            case 20000: // WEATHER
+            case C.Cid.WEATHER:
                 LogUtils.d("dispatch WEATHER");
                 getMenuActivity().sendFirebaseAnalytics(item.id, "Weather");
                 startActivity(new Intent(getActivity(), WeatherActivity.class));
                 break;
-            case 50000:
+            case C.Cid.JANPI:
                 LogUtils.d("dispatch JANPI");
                 getMenuActivity().sendFirebaseAnalytics(item.id, "J-Anpi");
                 startActivity(new Intent(getActivity(), JanpiActivity.class));
                 break;
-            case 110000: // MAP
+            case C.Cid.BMAP:
                 LogUtils.d("dispatch BMAP");
                 getMenuActivity().sendFirebaseAnalytics(item.id, "Bousai Map");
                 startActivity(new Intent(getActivity(), MapActivity.class));
                 break;
-            case 90000: // BIZ_ANPI
+            case C.Cid.BIZANPI:
                 LogUtils.d("dispatch BIZ-ANPI");
                 boolean bool = false;
                 for (ApplicationInfo info : getActivity().getPackageManager().getInstalledApplications(
@@ -460,18 +461,18 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
                     builder.show();
                 }
                 break;
-            case 120000: // Family
+            case C.Cid.FAMILY:
                 LogUtils.d("dispatch FAMILY");
                 getMenuActivity().sendFirebaseAnalytics(item.id, "Family");
                 startActivity(new Intent(getActivity(), FamilyMailActivity.class));
                 break;
-            case 130000: // Information
+            case C.Cid.PUSH:
                 LogUtils.d("dispatch INFORMATION");
 
                 getMenuActivity().sendFirebaseAnalytics(item.id, "Information");
                 startActivity(new Intent(getActivity(), InformationActivity.class));
                 break;
-            case 160000: // L_ALERT
+            case C.Cid.L_ALERT:
                 LogUtils.d("dispatch L_ALERT");
                 // Example result: base URL +
                 // "GetLalertMessage/listCategory?key=…&device_code=…&category_no[]=1…&category_no[]=13".
@@ -494,7 +495,7 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
                 intent.putExtra(WebContentsActivity.ARG_INT_BACKGROUND_COLOR, ContextCompat.getColor(getActivity(), R.color.key_color));
                 startActivity(intent);
                 break;
-            case 130100: // PushNotification
+            case C.Cid.PUSH_NOTIFICATION:
                 LogUtils.d("dispatch PUSH_NOTIFICATION");
                 getMenuActivity().sendFirebaseAnalytics(item.id, "Push Notification");
                 // Turns the grid position into a pushEntities index. With baseItemCount 9,

@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import com.google.gson.Gson;
 
 import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.bousaiapp.C;
 import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.activities.CityPickerActivity;
 import jp.ne.gallenor.bousai.bousaiapp.util.Validator;
@@ -165,7 +166,7 @@ public class JanpiFragment extends BaseContentsFragment
             public void onClick(View v) {
                 // Leaves this screen for content 50000 and closes the host activity, so Back does
                 // not return here.
-                dispatchContentsActivity(50000);
+                dispatchContentsActivity(C.Cid.JANPI);
                 getActivity().finish();
             }
         });

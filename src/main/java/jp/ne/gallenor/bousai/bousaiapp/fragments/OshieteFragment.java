@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import java.util.ArrayList;
 
+import jp.ne.gallenor.bousai.bousaiapp.C;
 import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.db.BousaiDatabaseHelper;
 import jp.ne.gallenor.bousai.bousaiapp.db.Database;
@@ -38,8 +39,8 @@ public class OshieteFragment extends BaseContentsFragment
      * content screen (see onItemClick).
      */
     public static final int contentIds[] = {
-            30100, 30200, 30400,
-            30300, 60100
+            C.Cid.OSHIETE_KNOWLEDGE, C.Cid.OSHIETE_MEASURE, C.Cid.OSHIETE_CLOUDBURST,
+            C.Cid.OSHIETE_VOLUNTEER, C.Cid.BOUSAI_COLUMN
     };
 
     public FragmentRecyclerViewContainerBinding mBinding;
@@ -126,7 +127,7 @@ public class OshieteFragment extends BaseContentsFragment
         LogUtils.d("pos = " + position + ", id = " + item.id);
 
         // 60100 is the one entry that opens a list rather than a single content page.
-        if(item.id != 60100){
+        if(item.id != C.Cid.BOUSAI_COLUMN){
 
             dispatchContentsActivity(item.id);
         } else {

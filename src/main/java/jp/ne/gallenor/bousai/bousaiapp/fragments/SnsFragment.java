@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import jp.ne.gallenor.bousai.bousaiapp.C;
 import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.db.BousaiDatabaseHelper;
 import jp.ne.gallenor.bousai.bousaiapp.db.Database;
@@ -75,12 +76,12 @@ public class SnsFragment extends BaseContentsFragment implements GridAdapter.OnI
         // Insertion order is the grid order. The two icon tiles share the first row (3 + 3 spans).
         // Then come the list rows for the children of 70100, then those of 70200.
         try {
-            mGridItems.add(createIconItem(db, 70200, R.color.tile_twitter));
-            mGridItems.add(createIconItem(db, 70100, R.color.tile_facebook));
-            for (ContentsEntity e : ContentsModel.selectChildren(db, 70100)) {
+            mGridItems.add(createIconItem(db, C.Cid.SNS_TWITTER, R.color.tile_twitter));
+            mGridItems.add(createIconItem(db, C.Cid.SNS_FACEBOOK, R.color.tile_facebook));
+            for (ContentsEntity e : ContentsModel.selectChildren(db, C.Cid.SNS_FACEBOOK)) {
                 mGridItems.add(createListItem(e, R.color.tile_facebook));
             }
-            for (ContentsEntity e : ContentsModel.selectChildren(db, 70200)) {
+            for (ContentsEntity e : ContentsModel.selectChildren(db, C.Cid.SNS_TWITTER)) {
                 mGridItems.add(createListItem(e, R.color.tile_twitter));
             }
         } finally {
