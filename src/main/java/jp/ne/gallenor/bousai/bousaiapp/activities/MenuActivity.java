@@ -306,10 +306,10 @@ public class MenuActivity extends BousaiActivity implements NavigationView.OnNav
                 getSupportFragmentManager());
         // Pages sit at positions 0–2. Home is 0, which the home menu entry selects with
         // setCurrentItem(0).
-        fragmentPagerAdapter.addItem(new PageItem(getString(R.string.tab_home), 0));
+        fragmentPagerAdapter.addItem(new PageItem(getString(R.string.tab_home), PageItem.HOME));
         fragmentPagerAdapter.addItem(new PageItem(getString(R.string.tab_disaster_information),
-                1));
-        fragmentPagerAdapter.addItem(new PageItem(getString(R.string.tab_sns), 2));
+                PageItem.BOUSAI));
+        fragmentPagerAdapter.addItem(new PageItem(getString(R.string.tab_sns), PageItem.SNS));
         binding.viewpager.setAdapter(fragmentPagerAdapter);
         // ViewPagerを適用
         binding.tabs.setupWithViewPager(binding.viewpager);
