@@ -15,6 +15,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -472,7 +474,7 @@ public class CityPickerActivity extends BaseActivity
      * Shown for both request failure and parse failure. The current list stays on screen.
      */
     public void onGetCityError() {
-        showSnackbar(getString(R.string.msg_e_0004), 0);
+        showSnackbar(getString(R.string.msg_e_0004), Snackbar.LENGTH_LONG);
     }
 
     //----------------------------------------------------------------------------------------------

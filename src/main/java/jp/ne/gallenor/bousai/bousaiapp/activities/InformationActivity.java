@@ -18,6 +18,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -285,7 +287,7 @@ public class InformationActivity extends BousaiActivity {
             // When offline it shows the error and sends no request. The list keeps what the
             // database already has.
             if (getBaseActivity().isReadyNetwork() == false) {
-                getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), 0);
+                getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), Snackbar.LENGTH_LONG);
                 endCommunication();
                 return;
             }
@@ -313,7 +315,7 @@ public class InformationActivity extends BousaiActivity {
         public void onFailure(Throwable t) {
             // The failure can arrive after the user has left the screen; then nothing is shown.
             if (getActivity() != null) {
-                getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), 0);
+                getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), Snackbar.LENGTH_LONG);
             }
             endCommunication();
         }

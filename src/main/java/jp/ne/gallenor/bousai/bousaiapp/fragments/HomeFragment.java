@@ -17,6 +17,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,7 +137,7 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
             return;
         }
 
-        getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), 0);
+        getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), Snackbar.LENGTH_LONG);
         getBaseActivity().writeEvent(event, throwable.toString(), "web_api");
         endCommunication();
     }
@@ -172,7 +174,7 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
             makeList();
         }
         else {
-            getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), 0);
+            getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), Snackbar.LENGTH_LONG);
             getBaseActivity().writeEvent("GetWarningMessage:NA", response.toString(), "web_api");
         }
         endCommunication();
@@ -556,7 +558,7 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
         // With no network the spinner is stopped and nothing is sent. The list is not rebuilt
         // here.
         if (!getBaseActivity().isReadyNetwork()) {
-            getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), 0);
+            getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), Snackbar.LENGTH_LONG);
             endCommunication();
             return;
         }

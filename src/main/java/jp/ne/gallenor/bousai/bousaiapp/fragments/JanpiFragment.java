@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
 import jp.ne.gallenor.bousai.G;
@@ -72,7 +73,7 @@ public class JanpiFragment extends BaseContentsFragment
         // The send button was disabled when the request was queued. This is the only path that
         // re-enables it, so the user can retry after a failure.
         binding.post.setEnabled(false);
-        getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), 0);
+        getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), Snackbar.LENGTH_LONG);
         binding.post.setEnabled(true);
 
         // The result message is set here, but showResult is not called on this path. Only the
