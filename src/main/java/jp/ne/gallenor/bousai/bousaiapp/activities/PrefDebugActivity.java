@@ -1,6 +1,7 @@
 package jp.ne.gallenor.bousai.bousaiapp.activities;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -30,8 +31,8 @@ public class PrefDebugActivity extends BousaiActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("\u30c7\u30d0\u30c3\u30b0\u7528\u8a2d\u5b9a");
-            fixedScrollBinding.toolbar.setTitleTextColor(0xffffffff);
-            fixedScrollBinding.toolbar.setBackgroundColor(0xff888888);
+            fixedScrollBinding.toolbar.setTitleTextColor(Color.WHITE);
+            fixedScrollBinding.toolbar.setBackgroundColor(Color.GRAY);
         }
         // Snackbar を表示させるために必要
         initSnackbar(fixedScrollBinding.coordinatorLayout);

@@ -1,6 +1,7 @@
 package jp.ne.gallenor.bousai.bousaiapp.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -66,8 +67,8 @@ public class PrefPreparationsActivity extends BousaiActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.navi_setting));
         }
-        hideScrollBinding.toolbar.setTitleTextColor(0xffffffff);
-        hideScrollBinding.toolbar.setBackgroundColor(0xff888888);
+        hideScrollBinding.toolbar.setTitleTextColor(Color.WHITE);
+        hideScrollBinding.toolbar.setBackgroundColor(Color.GRAY);
     }
 
 
