@@ -131,7 +131,7 @@ public class ListContentsActivity extends BousaiActivity {
                         // 大カテゴリ
                         mGridItems.add(new ListItem(middleContents.contents_id, R.layout.grid_item_list_learge,
                                 1, middleContents.title, ContextCompat.getColor(getActivity(), R.color.key_font),
-                                Color.WHITE, 0, R.drawable.ic_chevron_right_grey_600_24dp, 0, -1));
+                                Color.WHITE, 0, R.drawable.ic_chevron_right_grey_600_24dp, 0, Color.WHITE));
 
                         // 小カテゴリを表示
                         for (ContentsEntity smallContents : ContentsModel.selectChildren(db, middleContents.contents_id)) {

@@ -1,6 +1,7 @@
 package jp.ne.gallenor.bousai.bousaiapp.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,7 @@ public class BousaiFragment extends BaseContentsFragment implements GridAdapter.
                 1,
                 contentsEntity.title,
                 ContextCompat.getColor(getActivity(), R.color.key_font),
-                -1,
+                Color.WHITE,
                 imageResId,
                 0,
                 ContextCompat.getColor(getActivity(), colorUtil.get()),

@@ -1,5 +1,6 @@
 package jp.ne.gallenor.bousai.bousaiapp.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +65,7 @@ public class OshieteFragment extends BaseContentsFragment
                 1,
                 entity.title,
                 ContextCompat.getColor(getActivity(), R.color.key_font),
-                -1,
+                Color.WHITE,
                 iconId,
                 0,
                 ContextCompat.getColor(getActivity(), colorUtil.get()),
