@@ -127,12 +127,12 @@ public class PushDetailActivity extends BaseActivity {
             View layout = inflater.inflate(R.layout.fragment_push_detail, container, false);
             layout.setTag(TAG);
 
-            this.headlineView = (AppCompatTextView) layout.findViewById(R.id.f_push_headline);
-            this.detailView = (AppCompatTextView) layout.findViewById(R.id.f_push_detail);
-            this.publisherView = (AppCompatTextView) layout.findViewById(R.id.f_push_publisher);
-            this.urlButton = (AppCompatButton) layout.findViewById(R.id.f_push_url);
-            this.descriptionView = (AppCompatTextView) layout.findViewById(R.id.f_push_description);
-            this.dividerLayout = (RelativeLayout) layout.findViewById(R.id.f_push_divider);
+            this.headlineView = layout.findViewById(R.id.f_push_headline);
+            this.detailView = layout.findViewById(R.id.f_push_detail);
+            this.publisherView = layout.findViewById(R.id.f_push_publisher);
+            this.urlButton = layout.findViewById(R.id.f_push_url);
+            this.descriptionView = layout.findViewById(R.id.f_push_description);
+            this.dividerLayout = layout.findViewById(R.id.f_push_divider);
 
             return layout;
         }

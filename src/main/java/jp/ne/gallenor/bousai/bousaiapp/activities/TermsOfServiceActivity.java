@@ -26,10 +26,10 @@ public class TermsOfServiceActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_terms_of_service);
 
-        final TextView title = ((TextView) this.findViewById(R.id.terms_of_service_title));
+        final TextView title = this.findViewById(R.id.terms_of_service_title);
         title.setText(getString(R.string.common_0001) + " " + getString(R.string.navi_term_of_used));
 
-        final WebView webView = ((WebView) this.findViewById(R.id.terms_web_view));
+        final WebView webView = this.findViewById(R.id.terms_web_view);
 
         // The database is opened only for this lookup. The finally block closes it even if the
         // query throws.

@@ -152,10 +152,10 @@ public class TutorialActivity extends BousaiActivity {
         setContentView(R.layout.activity_tutorial);
 
         final TutorialPagerAdapter adapter = new TutorialPagerAdapter(getSupportFragmentManager());
-        this.pager = (ViewPager) this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
         this.pager.setAdapter(adapter);
 
-        this.indicator = (ScrollViewPagerIndicator) this.findViewById(R.id.indicator);
+        this.indicator = this.findViewById(R.id.indicator);
         // The dot count comes from the adapter so the indicator and pages stay in step.
         this.indicator.setCount(adapter.getCount());
 

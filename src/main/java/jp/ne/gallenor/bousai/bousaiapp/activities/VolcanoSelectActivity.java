@@ -169,7 +169,7 @@ public class VolcanoSelectActivity extends BaseActivity {
 
             View view = inflater.inflate(R.layout.fragment_recycler_view_container, container, false);
             view.setTag(TAG);
-            mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            mRecyclerView = view.findViewById(R.id.recycler_view);
             mRecyclerView.setHasFixedSize(true);
             mGridLayoutManager = new GridLayoutManager(getActivity(), 1);
             mRecyclerView.setLayoutManager(mGridLayoutManager);
@@ -231,7 +231,7 @@ public class VolcanoSelectActivity extends BaseActivity {
 
             View view = inflater.inflate(R.layout.fragment_recycler_view_container, container, false);
             view.setTag(TAG);
-            mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            mRecyclerView = view.findViewById(R.id.recycler_view);
             mRecyclerView.setHasFixedSize(true);
             mGridLayoutManager = new GridLayoutManager(getActivity(), 1);
             mGridAdapter = new GridAdapter(mGridItems);

@@ -218,40 +218,40 @@ public class PrefPreparationsFragment extends BaseFragment
         LogUtils.dMethodName();
 
         // 名前（Preferences）
-        familyName = (AppCompatEditText) view.findViewById(R.id.family_name);
-        name = (AppCompatEditText) view.findViewById(R.id.name);
+        familyName = view.findViewById(R.id.family_name);
+        name = view.findViewById(R.id.name);
 
         // フリカナ（Preferences）
-        familyNameKana = (AppCompatEditText) view.findViewById(R.id.family_name_kana);
-        nameKana = (AppCompatEditText) view.findViewById(R.id.name_kana);
+        familyNameKana = view.findViewById(R.id.family_name_kana);
+        nameKana = view.findViewById(R.id.name_kana);
 
         // 電話番号（Preferences）
-        phone = (AppCompatEditText) view.findViewById(R.id.phone);
+        phone = view.findViewById(R.id.phone);
 
         // 地域（Preferences）
-        locationCard = (CardView) view.findViewById(R.id.location);
+        locationCard = view.findViewById(R.id.location);
         locationCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCitySelect();
             }
         });
-        locationText = (TextView) view.findViewById(R.id.location_text);
-        locationTown = (AppCompatEditText) view.findViewById(R.id.location_town);
+        locationText = view.findViewById(R.id.location_text);
+        locationTown = view.findViewById(R.id.location_town);
 
         // 安否報告 テンプレート（Preferences）
-        message = (AppCompatEditText) view.findViewById(R.id.message);
+        message = view.findViewById(R.id.message);
 
         // 指定避難場所（Preferences）
-        meetingPlaceName = (AppCompatEditText) view.findViewById(R.id.pref_prep_meeting_place_name);
-        meetingPlaceAddress = (AppCompatEditText) view.findViewById(R.id.pref_prep_meeting_place_address);
+        meetingPlaceName = view.findViewById(R.id.pref_prep_meeting_place_name);
+        meetingPlaceAddress = view.findViewById(R.id.pref_prep_meeting_place_address);
 
         // 通知先メールアドレス（Preferences）
-        mailTitle = (AppCompatEditText) view.findViewById(R.id.pref_prep_mail_title);
+        mailTitle = view.findViewById(R.id.pref_prep_mail_title);
         mailAddressFields = new AppCompatEditText[mailAddressIds.length];
 
         for(int i = 0; i < mailAddressFields.length ; i++){
-            mailAddressFields[i] = (AppCompatEditText) view.findViewById(mailAddressIds[i]);
+            mailAddressFields[i] = view.findViewById(mailAddressIds[i]);
             mailAddressFields[i].setOnFocusChangeListener(this);
 
             // The layout must place each address field two levels below its TextInputLayout;
@@ -261,7 +261,7 @@ public class PrefPreparationsFragment extends BaseFragment
             textInputLayout.setHint(getString(R.string.common_0019) + String.valueOf(i + 1));
         }
 
-        AppCompatTextView maxCountText = (AppCompatTextView) view.findViewById(R.id.pref_prep_mail_max_count);
+        AppCompatTextView maxCountText = view.findViewById(R.id.pref_prep_mail_max_count);
         // The number shown matches the ten entries in mailAddressIds.
         maxCountText.setText(getString(R.string.common_0021, String.valueOf(10)));
 
