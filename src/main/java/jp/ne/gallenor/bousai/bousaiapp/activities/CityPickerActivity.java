@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import jp.ne.gallenor.bousai.bousaiapp.R;
@@ -255,9 +254,8 @@ public class CityPickerActivity extends BaseActivity
         LogUtils.d("City = " + this.areaInfoLoader.getAreaInfos().get(city).prefecture + " " + this.areaInfoLoader.getAreaInfos().get(city).localName);
 
         Intent rt = new Intent();
-        // The cast requires AreaInfo to be Serializable, otherwise it throws ClassCastException.
         // The extra key is the AreaInfo class name.
-        rt.putExtra(AreaInfo.class.getName(), (Serializable) this.areaInfoLoader.getAreaInfos().get(city));
+        rt.putExtra(AreaInfo.class.getName(), this.areaInfoLoader.getAreaInfos().get(city));
         this.setResult(RESULT_OK, rt);
         this.finish();
     }
