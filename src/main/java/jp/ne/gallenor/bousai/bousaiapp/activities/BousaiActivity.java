@@ -27,7 +27,6 @@ import jp.ne.gallenor.bousai.lib.bousai.BaseAPI;
 import jp.ne.gallenor.bousai.lib.bousai.SetPushNotification;
 import jp.ne.gallenor.bousai.lib.helpers.RequestHelperInterface;
 import jp.ne.gallenor.bousai.lib.utils.LogUtils;
-import jp.ne.gallenor.bousai.lib.utils.PreferencesUtils;
 
 import okhttp3.Request;
 
@@ -145,12 +144,11 @@ public class BousaiActivity extends BaseActivity {
                         try {
                             // Success
                             if (BaseAPI.checkResponse(response)) {
-                                PreferencesUtils libPrefs = G.libPrefs;
                                 // The previous token must be copied before the new one is written
                                 // below; reversing the order would save the new token under both
                                 // keys.
-                                libPrefs.setString("lib_pref_old_gcm_registration_id",
-                                        libPrefs.getString("lib_pref_gcm_registration_id", ""));
+                                G.libPrefs.setString("lib_pref_old_gcm_registration_id",
+                                        G.libPrefs.getString("lib_pref_gcm_registration_id", ""));
                                 G.libPrefs.setString("lib_pref_gcm_registration_id", token);
                                 G.libPrefs.setInt("lib_pref_version_at_gcm_registration", G.versionCode);
                                 LogUtils.d("FCM stored token. = [" + token + "]");

@@ -156,8 +156,7 @@ public class MenuActivity extends BousaiActivity implements NavigationView.OnNav
                                     for (Fragment fragment : fragmentList) {
                                         if (fragment instanceof HomeFragment) {
                                             ((HomeFragment) fragment).makeList();
-                                            String str = getResources().getString(R.string.debug_latest_push_complete);
-                                            showToast(str, Toast.LENGTH_SHORT);
+                                            showToast(getResources().getString(R.string.debug_latest_push_complete), Toast.LENGTH_SHORT);
                                         }
                                     }
                                 }

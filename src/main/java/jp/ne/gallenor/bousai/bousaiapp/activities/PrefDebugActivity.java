@@ -85,8 +85,7 @@ public class PrefDebugActivity extends BousaiActivity {
             // Seeds the field from the stored registration id, or an empty string if unset. The
             // cast requires pref_debug_gcm_id to be an EditTextPreference in pref_debug.
             EditTextPreference edit = (EditTextPreference)findPreference("pref_debug_gcm_id");
-            String str = G.libPrefs.getString("lib_pref_gcm_registration_id", "");
-            edit.setText(str);
+            edit.setText(G.libPrefs.getString("lib_pref_gcm_registration_id", ""));
             String[] prefs = {"pref_debug_api_key", "pref_debug_gcm_id", "pref_debug_sender_id",
                               "pref_debug_webapi_server_common", "pref_debug_webapi_server_separate",
                               "pref_debug_app_code", "pref_debug_getwarningmessage_id",

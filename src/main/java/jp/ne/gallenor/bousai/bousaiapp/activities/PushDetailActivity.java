@@ -80,10 +80,9 @@ public class PushDetailActivity extends BaseActivity {
                 transaction.commit();
             }
         } else {
-            final String message = "Argument is NULL";
             // Without a launch intent there is no notification to show, so creation fails with
             // code 100.
-            throw new ApplicationException(100, message);
+            throw new ApplicationException(100, "Argument is NULL");
         }
     }
 
@@ -212,8 +211,7 @@ public class PushDetailActivity extends BaseActivity {
                             });
                         }
                     } else {
-                        final String message = "detail not found. pushId = " + pushId;
-                        LogUtils.e(message);
+                        LogUtils.e("detail not found. pushId = " + pushId);
 
                         // The row exists but its body has not been fetched yet. This fragment is
                         // the success callback, and any failure shows the error state.
@@ -232,8 +230,7 @@ public class PushDetailActivity extends BaseActivity {
                     }
                 } else
                 {
-                    final String message = "record not found pushId = " + pushId;
-                    LogUtils.e(message);
+                    LogUtils.e("record not found pushId = " + pushId);
                 }
             }
         }
