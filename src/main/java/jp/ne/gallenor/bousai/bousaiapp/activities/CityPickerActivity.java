@@ -253,10 +253,10 @@ public class CityPickerActivity extends BaseActivity
 
         LogUtils.d("City = " + this.areaInfoLoader.getAreaInfos().get(city).prefecture + " " + this.areaInfoLoader.getAreaInfos().get(city).localName);
 
-        Intent rt = new Intent();
+        Intent result = new Intent();
         // The extra key is the AreaInfo class name.
-        rt.putExtra(AreaInfo.class.getName(), this.areaInfoLoader.getAreaInfos().get(city));
-        this.setResult(RESULT_OK, rt);
+        result.putExtra(AreaInfo.class.getName(), this.areaInfoLoader.getAreaInfos().get(city));
+        this.setResult(RESULT_OK, result);
         this.finish();
     }
 

@@ -53,20 +53,20 @@ public class InformationActivity extends BousaiActivity {
         super.onCreate(savedInstanceState);
         LogUtils.dMethodName();
 
-        CommonActivityFixedBinding mBinding = DataBindingUtil.setContentView(this, R.layout.common_activity_fixed);
+        CommonActivityFixedBinding binding = DataBindingUtil.setContentView(this, R.layout.common_activity_fixed);
 
-        setSupportActionBar(mBinding.toolbar);
+        setSupportActionBar(binding.toolbar);
         // The title and colors below need both widgets, so a missing one ends creation with an
         // ApplicationException.
-        if (getSupportActionBar() == null || mBinding.toolbar == null) {
+        if (getSupportActionBar() == null || binding.toolbar == null) {
             throw new ApplicationException(100, "Widgets is NULL");
         }
         getSupportActionBar().setTitle(getString(R.string.contents_title_0007));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mBinding.toolbar.setTitleTextColor(Color.WHITE);
-        mBinding.toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.key_color));
-        initSnackbar(mBinding.coordinatorLayout);
+        binding.toolbar.setTitleTextColor(Color.WHITE);
+        binding.toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.key_color));
+        initSnackbar(binding.coordinatorLayout);
 
         // On re-creation the fragment manager restores the existing fragment, so a new one is
         // added only on first creation.
@@ -227,7 +227,7 @@ public class InformationActivity extends BousaiActivity {
             String[] category = {null, "1", "2", "3", "4", "5", "6", "50"};
             String categoryCode = category[categorySpinner.getSelectedItemPosition()];
             // Sort position 0 gives "DESC"; any other position gives "ASC".
-            String ser = sortSpinner.getSelectedItemPosition() == 0 ? "DESC" : "ASC";
+            String order = sortSpinner.getSelectedItemPosition() == 0 ? "DESC" : "ASC";
             String keyword = "" + searchView.getQuery().toString();
 
             // Removes rows from the end, so each index passed to notifyItemRemoved is still the
@@ -239,7 +239,7 @@ public class InformationActivity extends BousaiActivity {
 
             pushEntities = PushModel.selectCondition(
                     G.libDb, 100, "notification",
-                    categoryCode, keyword, ser
+                    categoryCode, keyword, order
             );
 
             ColorUtil c = new ColorUtil(ColorUtil.LIST_TWO_PALETTE);

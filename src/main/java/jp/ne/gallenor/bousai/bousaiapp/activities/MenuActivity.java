@@ -137,14 +137,14 @@ public class MenuActivity extends BousaiActivity implements NavigationView.OnNav
                             .successCallback(new RequestHelperInterface.SuccessCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
-                                    List<PushEntity> enties = GetWarningMessage.getEnties(response);
+                                    List<PushEntity> entities = GetWarningMessage.getEnties(response);
                                     // Caps inserts at five, and a shorter or empty list stops at
                                     // its size. Example: 8 entries insert indices 0–4; 2 entries
                                     // insert 0–1.
                                     for (int i=0; i < 5; i++) {
-                                        if (i < enties.size()) {
-                                            PushModel.delete(G.libDb, enties.get(i).push_id);
-                                            PushModel.insert(G.libDb, enties.get(i));
+                                        if (i < entities.size()) {
+                                            PushModel.delete(G.libDb, entities.get(i).push_id);
+                                            PushModel.insert(G.libDb, entities.get(i));
                                         } else {
                                             break;
                                         }

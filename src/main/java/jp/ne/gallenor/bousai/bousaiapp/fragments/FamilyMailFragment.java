@@ -326,9 +326,9 @@ public class FamilyMailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if(radioGroup.getId() == R.id.meeting_place_select) {
-            if(i == R.id.meeting_place_other) {
+            if(checkedId == R.id.meeting_place_other) {
                 binding.meetingPlaceOtherText.setEnabled(true);
                 binding.meetingPlaceOtherLayout.setVisibility(View.VISIBLE);
             } else {

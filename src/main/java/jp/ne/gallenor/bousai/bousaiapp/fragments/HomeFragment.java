@@ -437,17 +437,17 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
                 break;
             case C.Cid.BIZANPI:
                 LogUtils.d("dispatch BIZ-ANPI");
-                boolean bool = false;
+                boolean isInstalled = false;
                 for (ApplicationInfo info : getActivity().getPackageManager().getInstalledApplications(
                         PackageManager.GET_META_DATA)) {
                     // The tile opens the external app only if that package is installed. Otherwise
                     // a dialog is shown.
                     if ("com.ntt.ippush.safetyconfirmationsystemclient2".contentEquals(info.packageName)) {
-                        bool = true;
+                        isInstalled = true;
                         break;
                     }
                 }
-                if (bool) {
+                if (isInstalled) {
                     Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.setClassName("com.ntt.ippush.safetyconfirmationsystemclient2", "com.ntt.ippush.safetyconfirmationsystemclient2.TopMenuActivity");
                     // Starts the other app in a new task and clears any task it already has.

@@ -309,7 +309,7 @@ public class PrefPushFragment
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // The parameters are ignored, so this can be called with null. Visibility depends only on
         // mTimeAppoint, and the null check covers calls made before prepareProperties has assigned
         // it.
@@ -333,7 +333,7 @@ public class PrefPushFragment
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The release checkbox is shown only while at least one of warning or advisory is checked.
         if (compoundButton.getId() == R.id.pref_push_alert_warning || compoundButton.getId() == R.id.pref_push_alert_advisory) {
             if (!mAlertWarning.isChecked() && !mAlertAdvisory.isChecked()) {
@@ -434,8 +434,8 @@ public class PrefPushFragment
     /**
      * Success callbacks reach the instance methods through these static forwarders.
      */
-    public static void dispatchPushResponse(PrefPushFragment obj, JSONObject response) {
-        obj.handlePushResponse(response);
+    public static void dispatchPushResponse(PrefPushFragment fragment, JSONObject response) {
+        fragment.handlePushResponse(response);
     }
 
     public final void handleLalertResponse(JSONObject response) {
@@ -455,8 +455,8 @@ public class PrefPushFragment
         }
     }
 
-    public static void dispatchLalertResponse(PrefPushFragment obj, JSONObject response) {
-        obj.handleLalertResponse(response);
+    public static void dispatchLalertResponse(PrefPushFragment fragment, JSONObject response) {
+        fragment.handleLalertResponse(response);
     }
 
     public void endCommunication() {
