@@ -38,31 +38,27 @@ public abstract class AbstractListFragment extends BaseFragment {
     public int getSpanCount() { return 1; }
 
     /**
-     * Shorthand with check_open_view set to true. b is passed into the enable_zoom slot.
+     * Shorthand with check_open_view set to true.
      */
-    public void dispatchWebContentsActivity(int key_color, int white, String name, String path, boolean b) {
-        this.dispatchWebContentsActivity(WebContentsActivity.class, key_color, white, name, path, b, true);
+    public void dispatchWebContentsActivity(int title_text_color, int background_color, String name, String path, boolean js_enable) {
+        this.dispatchWebContentsActivity(WebContentsActivity.class, title_text_color, background_color, name, path, js_enable, true);
     }
 
-    public void dispatchWebContentsActivity(int key_color, int white, String name, String path, boolean enable_zoom, boolean check_open_view) {
-        this.dispatchWebContentsActivity(WebContentsActivity.class, key_color, white, name, path, enable_zoom, check_open_view);
+    public void dispatchWebContentsActivity(int title_text_color, int background_color, String name, String path, boolean js_enable, boolean check_open_view) {
+        this.dispatchWebContentsActivity(WebContentsActivity.class, title_text_color, background_color, name, path, js_enable, check_open_view);
     }
 
-    public void dispatchWebContentsActivity(Class<WebContentsActivity> class_ref, int key_color, int white, String name, String path, boolean enable_zoom) {
-        this.dispatchWebContentsActivity(class_ref, key_color, white, name, path, enable_zoom, true);
+    public void dispatchWebContentsActivity(Class<WebContentsActivity> class_ref, int title_text_color, int background_color, String name, String path, boolean js_enable) {
+        this.dispatchWebContentsActivity(class_ref, title_text_color, background_color, name, path, js_enable, true);
     }
 
-    /**
-     * enable_zoom is sent under the ARG_BOOL_JS_ENABLE key. key_color becomes the title text color
-     * and white becomes the background color.
-     */
-    public void dispatchWebContentsActivity(Class<WebContentsActivity> class_ref, int key_color, int white, String name, String path, boolean enable_zoom, boolean check_open_view) {
+    public void dispatchWebContentsActivity(Class<WebContentsActivity> class_ref, int title_text_color, int background_color, String name, String path, boolean js_enable, boolean check_open_view) {
         Intent intent = new Intent(getActivity(), class_ref);
-        intent.putExtra(WebContentsActivity.ARG_INT_TITLE_TEXT_COLOR, key_color);
-        intent.putExtra(WebContentsActivity.ARG_INT_BACKGROUND_COLOR, white);
+        intent.putExtra(WebContentsActivity.ARG_INT_TITLE_TEXT_COLOR, title_text_color);
+        intent.putExtra(WebContentsActivity.ARG_INT_BACKGROUND_COLOR, background_color);
         intent.putExtra(WebContentsActivity.ARG_STR_TITLE, name);
         intent.putExtra(WebContentsActivity.ARG_STR_URL, path);
-        intent.putExtra(WebContentsActivity.ARG_BOOL_JS_ENABLE, enable_zoom);
+        intent.putExtra(WebContentsActivity.ARG_BOOL_JS_ENABLE, js_enable);
         intent.putExtra(WebContentsActivity.ARG_BOOL_CHECK_OPEN_VIEW, check_open_view);
         startActivity(intent);
     }
