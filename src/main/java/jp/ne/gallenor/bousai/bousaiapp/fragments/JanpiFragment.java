@@ -281,10 +281,6 @@ public class JanpiFragment extends BaseContentsFragment
     /**
      * Shows the result dialog with whatever mResultMessage currently holds.
      */
-    public void wall(){
-        showResult();
-    }
-
     public void showResult() {
 
         // The reply can arrive after the fragment has left its activity. Without this check,
