@@ -48,7 +48,7 @@ public class EventConsoleActivity extends BousaiActivity {
         // If either the action bar or the toolbar is missing, the screen fails at once with
         // ApplicationException code 100 instead of a later NullPointerException.
         if (getSupportActionBar() == null || binding.toolbar == null) {
-            throw new ApplicationException(100, "Widgets is NULL");
+            throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS, "Widgets is NULL");
         }
         getSupportActionBar().setTitle("イベントコンソール");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -59,7 +59,7 @@ public class InformationActivity extends BousaiActivity {
         // The title and colors below need both widgets, so a missing one ends creation with an
         // ApplicationException.
         if (getSupportActionBar() == null || binding.toolbar == null) {
-            throw new ApplicationException(100, "Widgets is NULL");
+            throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS, "Widgets is NULL");
         }
         getSupportActionBar().setTitle(getString(R.string.contents_title_0007));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

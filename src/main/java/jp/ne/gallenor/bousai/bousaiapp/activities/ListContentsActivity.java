@@ -56,7 +56,7 @@ public class ListContentsActivity extends BousaiActivity {
 
         Intent intent = getIntent();
         if (intent == null) {
-            throw new ApplicationException(100, "Argument is NULL");
+            throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS, "Argument is NULL");
         }
 
         // A missing extra gives id 0. An id with no record ends creation with ApplicationException
@@ -69,7 +69,7 @@ public class ListContentsActivity extends BousaiActivity {
         try {
             ContentsEntity parentContents = ContentsModel.selectContentsId(db, parentContentsId);
             if (parentContents == null) {
-                throw new ApplicationException(200, "contents not found");
+                throw new ApplicationException(ApplicationException.DATA_NOT_FOUND, "contents not found");
             }
 
             if (getSupportActionBar() != null) {

@@ -82,7 +82,7 @@ public class PushDetailActivity extends BaseActivity {
         } else {
             // Without a launch intent there is no notification to show, so creation fails with
             // code 100.
-            throw new ApplicationException(100, "Argument is NULL");
+            throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS, "Argument is NULL");
         }
     }
 

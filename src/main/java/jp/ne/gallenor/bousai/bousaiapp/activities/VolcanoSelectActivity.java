@@ -97,7 +97,7 @@ public class VolcanoSelectActivity extends BaseActivity {
                 .findFragmentById(binding.fragmentContainer.getId()) instanceof VolcanoSelectFragment;
 
         if(getSupportActionBar() == null || binding.toolbar == null) {
-            throw new ApplicationException(100,"Widgets is NULL");
+            throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS,"Widgets is NULL");
         }
         getSupportActionBar().setTitle(getString(R.string.push_setting_0014));
         binding.toolbar.setTitleTextColor(Color.WHITE);

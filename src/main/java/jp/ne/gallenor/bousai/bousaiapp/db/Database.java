@@ -100,12 +100,12 @@ public class Database
         }
         catch (InstantiationException e)
         {
-            throw new ApplicationException(100,
+            throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS,
                     "InstantiationException from Database.query", e);
         }
         catch (IllegalAccessException e)
         {
-            throw new ApplicationException(100,
+            throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS,
                     "IllegalAccessException from Database.query", e);
         }
         finally
@@ -146,7 +146,7 @@ public class Database
             else if (type.equals("byte[]"))
                 field.set(instance, cursor.getBlob(index));
             else
-                throw new ApplicationException(100,
+                throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS,
                         "db column reflection failed. type = " + type);
         }
 

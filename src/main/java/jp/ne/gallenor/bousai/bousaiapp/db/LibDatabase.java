@@ -100,12 +100,12 @@ public class LibDatabase
         }
         catch (InstantiationException e)
         {
-            throw new ApplicationException(100,
+            throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS,
                     "InstantiationException from Database.query", e);
         }
         catch (IllegalAccessException e)
         {
-            throw new ApplicationException(100,
+            throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS,
                     "IllegalAccessException from Database.query", e);
         }
         finally
@@ -147,7 +147,7 @@ public class LibDatabase
             else if (type.equals("byte[]"))
                 field.set(instance, cursor.getBlob(columnIndex));
             else
-                throw new ApplicationException(100, "db column reflection failed.");
+                throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS, "db column reflection failed.");
         }
 
         return instance;

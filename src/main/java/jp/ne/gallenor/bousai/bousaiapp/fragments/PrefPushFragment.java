@@ -450,7 +450,7 @@ public class PrefPushFragment
             endCommunication();
             getActivity().finish();
         } else {
-            onFailure(new ApplicationException(300,
+            onFailure(new ApplicationException(ApplicationException.API_RESPONSE_ERROR,
                     response.toString()));
         }
     }
