@@ -15,7 +15,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.Serializable;
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import jp.ne.gallenor.bousai.bousaiapp.R;
@@ -252,11 +253,10 @@ public class CityPickerActivity extends BaseActivity
 
         LogUtils.d("City = " + this.areaInfoLoader.getAreaInfos().get(city).prefecture + " " + this.areaInfoLoader.getAreaInfos().get(city).localName);
 
-        Intent rt = new Intent();
-        // The cast requires AreaInfo to be Serializable, otherwise it throws ClassCastException.
+        Intent result = new Intent();
         // The extra key is the AreaInfo class name.
-        rt.putExtra(AreaInfo.class.getName(), (Serializable) this.areaInfoLoader.getAreaInfos().get(city));
-        this.setResult(RESULT_OK, rt);
+        result.putExtra(AreaInfo.class.getName(), this.areaInfoLoader.getAreaInfos().get(city));
+        this.setResult(RESULT_OK, result);
         this.finish();
     }
 
@@ -472,7 +472,7 @@ public class CityPickerActivity extends BaseActivity
      * Shown for both request failure and parse failure. The current list stays on screen.
      */
     public void onGetCityError() {
-        showSnackbar(getString(R.string.msg_e_0004), 0);
+        showSnackbar(getString(R.string.msg_e_0004), Snackbar.LENGTH_LONG);
     }
 
     //----------------------------------------------------------------------------------------------

@@ -18,10 +18,13 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.bousaiapp.C;
 import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.db.entities.PushEntity;
 import jp.ne.gallenor.bousai.bousaiapp.db.models.PushModel;
@@ -50,20 +53,20 @@ public class InformationActivity extends BousaiActivity {
         super.onCreate(savedInstanceState);
         LogUtils.dMethodName();
 
-        CommonActivityFixedBinding mBinding = DataBindingUtil.setContentView(this, R.layout.common_activity_fixed);
+        CommonActivityFixedBinding binding = DataBindingUtil.setContentView(this, R.layout.common_activity_fixed);
 
-        setSupportActionBar(mBinding.toolbar);
+        setSupportActionBar(binding.toolbar);
         // The title and colors below need both widgets, so a missing one ends creation with an
         // ApplicationException.
-        if (getSupportActionBar() == null || mBinding.toolbar == null) {
-            throw new ApplicationException(100, "Widgets is NULL");
+        if (getSupportActionBar() == null || binding.toolbar == null) {
+            throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS, "Widgets is NULL");
         }
         getSupportActionBar().setTitle(getString(R.string.contents_title_0007));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mBinding.toolbar.setTitleTextColor(Color.WHITE);
-        mBinding.toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.key_color));
-        initSnackbar(mBinding.coordinatorLayout);
+        binding.toolbar.setTitleTextColor(Color.WHITE);
+        binding.toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.key_color));
+        initSnackbar(binding.coordinatorLayout);
 
         // On re-creation the fragment manager restores the existing fragment, so a new one is
         // added only on first creation.
@@ -117,7 +120,7 @@ public class InformationActivity extends BousaiActivity {
             // map a row position back to its entity.
             for (PushEntity e : pushEntities) {
                 String reportTime = DateUtils.formatFromJst(getActivity(), e.report_time);
-                mGridItems.add(new InformationListItem(130100)
+                mGridItems.add(new InformationListItem(C.Cid.PUSH_NOTIFICATION)
                         .setBodyText(e.headline)
                         .setBottomLeftText(reportTime)
                         .setBottomRightText(e.publisher)
@@ -224,7 +227,7 @@ public class InformationActivity extends BousaiActivity {
             String[] category = {null, "1", "2", "3", "4", "5", "6", "50"};
             String categoryCode = category[categorySpinner.getSelectedItemPosition()];
             // Sort position 0 gives "DESC"; any other position gives "ASC".
-            String ser = sortSpinner.getSelectedItemPosition() == 0 ? "DESC" : "ASC";
+            String order = sortSpinner.getSelectedItemPosition() == 0 ? "DESC" : "ASC";
             String keyword = "" + searchView.getQuery().toString();
 
             // Removes rows from the end, so each index passed to notifyItemRemoved is still the
@@ -236,13 +239,13 @@ public class InformationActivity extends BousaiActivity {
 
             pushEntities = PushModel.selectCondition(
                     G.libDb, 100, "notification",
-                    categoryCode, keyword, ser
+                    categoryCode, keyword, order
             );
 
             ColorUtil c = new ColorUtil(ColorUtil.LIST_TWO_PALETTE);
             for (PushEntity e : pushEntities) {
                 String reportTime = DateUtils.formatFromJst(getActivity(), e.report_time);
-                mGridItems.add(new InformationListItem(130100)
+                mGridItems.add(new InformationListItem(C.Cid.PUSH_NOTIFICATION)
                         .setBodyText(e.headline)
                         .setBottomLeftText(reportTime)
                         .setBottomRightText(e.publisher)
@@ -284,7 +287,7 @@ public class InformationActivity extends BousaiActivity {
             // When offline it shows the error and sends no request. The list keeps what the
             // database already has.
             if (getBaseActivity().isReadyNetwork() == false) {
-                getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), 0);
+                getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), Snackbar.LENGTH_LONG);
                 endCommunication();
                 return;
             }
@@ -312,7 +315,7 @@ public class InformationActivity extends BousaiActivity {
         public void onFailure(Throwable t) {
             // The failure can arrive after the user has left the screen; then nothing is shown.
             if (getActivity() != null) {
-                getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), 0);
+                getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), Snackbar.LENGTH_LONG);
             }
             endCommunication();
         }

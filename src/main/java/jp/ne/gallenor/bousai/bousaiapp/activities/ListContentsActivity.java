@@ -56,7 +56,7 @@ public class ListContentsActivity extends BousaiActivity {
 
         Intent intent = getIntent();
         if (intent == null) {
-            throw new ApplicationException(100, "Argument is NULL");
+            throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS, "Argument is NULL");
         }
 
         // A missing extra gives id 0. An id with no record ends creation with ApplicationException
@@ -69,7 +69,7 @@ public class ListContentsActivity extends BousaiActivity {
         try {
             ContentsEntity parentContents = ContentsModel.selectContentsId(db, parentContentsId);
             if (parentContents == null) {
-                throw new ApplicationException(200, "contents not found");
+                throw new ApplicationException(ApplicationException.DATA_NOT_FOUND, "contents not found");
             }
 
             if (getSupportActionBar() != null) {
@@ -131,7 +131,7 @@ public class ListContentsActivity extends BousaiActivity {
                         // 大カテゴリ
                         mGridItems.add(new ListItem(middleContents.contents_id, R.layout.grid_item_list_learge,
                                 1, middleContents.title, ContextCompat.getColor(getActivity(), R.color.key_font),
-                                Color.WHITE, 0, R.drawable.ic_chevron_right_grey_600_24dp, 0, -1));
+                                Color.WHITE, 0, R.drawable.ic_chevron_right_grey_600_24dp, 0, Color.WHITE));
 
                         // 小カテゴリを表示
                         for (ContentsEntity smallContents : ContentsModel.selectChildren(db, middleContents.contents_id)) {

@@ -137,14 +137,14 @@ public class MenuActivity extends BousaiActivity implements NavigationView.OnNav
                             .successCallback(new RequestHelperInterface.SuccessCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
-                                    List<PushEntity> enties = GetWarningMessage.getEnties(response);
+                                    List<PushEntity> entities = GetWarningMessage.getEnties(response);
                                     // Caps inserts at five, and a shorter or empty list stops at
                                     // its size. Example: 8 entries insert indices 0–4; 2 entries
                                     // insert 0–1.
                                     for (int i=0; i < 5; i++) {
-                                        if (i < enties.size()) {
-                                            PushModel.delete(G.libDb, enties.get(i).push_id);
-                                            PushModel.insert(G.libDb, enties.get(i));
+                                        if (i < entities.size()) {
+                                            PushModel.delete(G.libDb, entities.get(i).push_id);
+                                            PushModel.insert(G.libDb, entities.get(i));
                                         } else {
                                             break;
                                         }
@@ -156,8 +156,7 @@ public class MenuActivity extends BousaiActivity implements NavigationView.OnNav
                                     for (Fragment fragment : fragmentList) {
                                         if (fragment instanceof HomeFragment) {
                                             ((HomeFragment) fragment).makeList();
-                                            String str = getResources().getString(R.string.debug_latest_push_complete);
-                                            showToast(str, Toast.LENGTH_SHORT);
+                                            showToast(getResources().getString(R.string.debug_latest_push_complete), Toast.LENGTH_SHORT);
                                         }
                                     }
                                 }
@@ -186,12 +185,12 @@ public class MenuActivity extends BousaiActivity implements NavigationView.OnNav
                     break;
                 case R.id.menu_navigation_terms_of_service:
                     LogUtils.d("menu_navigation_terms_of_service");
-                    dispatchContentsActivity(140200,
+                    dispatchContentsActivity(C.Cid.HELP_LICENSE,
                             getString(R.string.navi_term_of_used));
                     break;
                 case R.id.menu_navigation_open_source:
                     LogUtils.d("menu_navigation_open_source");
-                    dispatchContentsActivity(140300,
+                    dispatchContentsActivity(C.Cid.HELP_OPENLICENSE,
                             getString(R.string.navi_open_source));
                     break;
                 case R.id.menu_navigation_debug_console:
@@ -306,10 +305,10 @@ public class MenuActivity extends BousaiActivity implements NavigationView.OnNav
                 getSupportFragmentManager());
         // Pages sit at positions 0–2. Home is 0, which the home menu entry selects with
         // setCurrentItem(0).
-        fragmentPagerAdapter.addItem(new PageItem(getString(R.string.tab_home), 0));
+        fragmentPagerAdapter.addItem(new PageItem(getString(R.string.tab_home), PageItem.HOME));
         fragmentPagerAdapter.addItem(new PageItem(getString(R.string.tab_disaster_information),
-                1));
-        fragmentPagerAdapter.addItem(new PageItem(getString(R.string.tab_sns), 2));
+                PageItem.BOUSAI));
+        fragmentPagerAdapter.addItem(new PageItem(getString(R.string.tab_sns), PageItem.SNS));
         binding.viewpager.setAdapter(fragmentPagerAdapter);
         // ViewPagerを適用
         binding.tabs.setupWithViewPager(binding.viewpager);

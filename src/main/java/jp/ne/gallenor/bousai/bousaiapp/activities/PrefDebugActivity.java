@@ -1,6 +1,7 @@
 package jp.ne.gallenor.bousai.bousaiapp.activities;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -30,8 +31,8 @@ public class PrefDebugActivity extends BousaiActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("\u30c7\u30d0\u30c3\u30b0\u7528\u8a2d\u5b9a");
-            fixedScrollBinding.toolbar.setTitleTextColor(0xffffffff);
-            fixedScrollBinding.toolbar.setBackgroundColor(0xff888888);
+            fixedScrollBinding.toolbar.setTitleTextColor(Color.WHITE);
+            fixedScrollBinding.toolbar.setBackgroundColor(Color.GRAY);
         }
         // Snackbar を表示させるために必要
         initSnackbar(fixedScrollBinding.coordinatorLayout);
@@ -84,8 +85,7 @@ public class PrefDebugActivity extends BousaiActivity {
             // Seeds the field from the stored registration id, or an empty string if unset. The
             // cast requires pref_debug_gcm_id to be an EditTextPreference in pref_debug.
             EditTextPreference edit = (EditTextPreference)findPreference("pref_debug_gcm_id");
-            String str = G.libPrefs.getString("lib_pref_gcm_registration_id", "");
-            edit.setText(str);
+            edit.setText(G.libPrefs.getString("lib_pref_gcm_registration_id", ""));
             String[] prefs = {"pref_debug_api_key", "pref_debug_gcm_id", "pref_debug_sender_id",
                               "pref_debug_webapi_server_common", "pref_debug_webapi_server_separate",
                               "pref_debug_app_code", "pref_debug_getwarningmessage_id",

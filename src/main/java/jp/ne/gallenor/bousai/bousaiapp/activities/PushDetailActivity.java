@@ -80,10 +80,9 @@ public class PushDetailActivity extends BaseActivity {
                 transaction.commit();
             }
         } else {
-            final String message = "Argument is NULL";
             // Without a launch intent there is no notification to show, so creation fails with
             // code 100.
-            throw new ApplicationException(100, message);
+            throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS, "Argument is NULL");
         }
     }
 
@@ -127,12 +126,12 @@ public class PushDetailActivity extends BaseActivity {
             View layout = inflater.inflate(R.layout.fragment_push_detail, container, false);
             layout.setTag(TAG);
 
-            this.headlineView = (AppCompatTextView) layout.findViewById(R.id.f_push_headline);
-            this.detailView = (AppCompatTextView) layout.findViewById(R.id.f_push_detail);
-            this.publisherView = (AppCompatTextView) layout.findViewById(R.id.f_push_publisher);
-            this.urlButton = (AppCompatButton) layout.findViewById(R.id.f_push_url);
-            this.descriptionView = (AppCompatTextView) layout.findViewById(R.id.f_push_description);
-            this.dividerLayout = (RelativeLayout) layout.findViewById(R.id.f_push_divider);
+            this.headlineView = layout.findViewById(R.id.f_push_headline);
+            this.detailView = layout.findViewById(R.id.f_push_detail);
+            this.publisherView = layout.findViewById(R.id.f_push_publisher);
+            this.urlButton = layout.findViewById(R.id.f_push_url);
+            this.descriptionView = layout.findViewById(R.id.f_push_description);
+            this.dividerLayout = layout.findViewById(R.id.f_push_divider);
 
             return layout;
         }
@@ -212,8 +211,7 @@ public class PushDetailActivity extends BaseActivity {
                             });
                         }
                     } else {
-                        final String message = "detail not found. pushId = " + pushId;
-                        LogUtils.e(message);
+                        LogUtils.e("detail not found. pushId = " + pushId);
 
                         // The row exists but its body has not been fetched yet. This fragment is
                         // the success callback, and any failure shows the error state.
@@ -232,8 +230,7 @@ public class PushDetailActivity extends BaseActivity {
                     }
                 } else
                 {
-                    final String message = "record not found pushId = " + pushId;
-                    LogUtils.e(message);
+                    LogUtils.e("record not found pushId = " + pushId);
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.bousaiapp.C;
 import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.db.BousaiDatabaseHelper;
 import jp.ne.gallenor.bousai.bousaiapp.db.Database;
@@ -25,10 +26,10 @@ public class TermsOfServiceActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_terms_of_service);
 
-        final TextView title = ((TextView) this.findViewById(R.id.terms_of_service_title));
+        final TextView title = this.findViewById(R.id.terms_of_service_title);
         title.setText(getString(R.string.common_0001) + " " + getString(R.string.navi_term_of_used));
 
-        final WebView webView = ((WebView) this.findViewById(R.id.terms_web_view));
+        final WebView webView = this.findViewById(R.id.terms_web_view);
 
         // The database is opened only for this lookup. The finally block closes it even if the
         // query throws.
@@ -37,7 +38,7 @@ public class TermsOfServiceActivity extends AppCompatActivity {
         try {
             // 利用規約文言を取得
             final ContentsEntity contentsEntity = ContentsModel.selectContentsId(
-                    db, 140200);
+                    db, C.Cid.HELP_LICENSE);
             // When the contents row is missing, the bundled asset page is loaded directly, so the
             // terms are always shown.
             if (contentsEntity != null) {

@@ -97,7 +97,7 @@ public class VolcanoSelectActivity extends BaseActivity {
                 .findFragmentById(binding.fragmentContainer.getId()) instanceof VolcanoSelectFragment;
 
         if(getSupportActionBar() == null || binding.toolbar == null) {
-            throw new ApplicationException(100,"Widgets is NULL");
+            throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS,"Widgets is NULL");
         }
         getSupportActionBar().setTitle(getString(R.string.push_setting_0014));
         binding.toolbar.setTitleTextColor(Color.WHITE);
@@ -169,7 +169,7 @@ public class VolcanoSelectActivity extends BaseActivity {
 
             View view = inflater.inflate(R.layout.fragment_recycler_view_container, container, false);
             view.setTag(TAG);
-            mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            mRecyclerView = view.findViewById(R.id.recycler_view);
             mRecyclerView.setHasFixedSize(true);
             mGridLayoutManager = new GridLayoutManager(getActivity(), 1);
             mRecyclerView.setLayoutManager(mGridLayoutManager);
@@ -231,7 +231,7 @@ public class VolcanoSelectActivity extends BaseActivity {
 
             View view = inflater.inflate(R.layout.fragment_recycler_view_container, container, false);
             view.setTag(TAG);
-            mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            mRecyclerView = view.findViewById(R.id.recycler_view);
             mRecyclerView.setHasFixedSize(true);
             mGridLayoutManager = new GridLayoutManager(getActivity(), 1);
             mGridAdapter = new GridAdapter(mGridItems);

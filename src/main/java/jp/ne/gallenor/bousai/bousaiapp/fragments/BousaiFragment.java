@@ -1,6 +1,7 @@
 package jp.ne.gallenor.bousai.bousaiapp.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import java.util.ArrayList;
 
+import jp.ne.gallenor.bousai.bousaiapp.C;
 import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.activities.OshieteActivity;
 import jp.ne.gallenor.bousai.bousaiapp.db.BousaiDatabaseHelper;
@@ -33,7 +35,7 @@ public class BousaiFragment extends BaseContentsFragment implements GridAdapter.
     public static final String TAG = BousaiFragment.class.getName();
 
     // Contents IDs of the cards, in display order
-    public static final int[] contentsIds = {100000, 40200, 30000, 60200, 80000};
+    public static final int[] contentsIds = {C.Cid.TFD, C.Cid.HEALTH_MEDLEY, C.Cid.OSHIETE, C.Cid.BOUSAI_CONTACT, C.Cid.NTTRAPPS};
 
     public GridLayoutManager mGridLayoutManager;
     public GridAdapter mGridAdapter;
@@ -54,7 +56,7 @@ public class BousaiFragment extends BaseContentsFragment implements GridAdapter.
                 1,
                 contentsEntity.title,
                 ContextCompat.getColor(getActivity(), R.color.key_font),
-                -1,
+                Color.WHITE,
                 imageResId,
                 0,
                 ContextCompat.getColor(getActivity(), colorUtil.get()),
@@ -115,17 +117,17 @@ public class BousaiFragment extends BaseContentsFragment implements GridAdapter.
         // database lookup. 40200 opens as a single content, the list ids open as lists, and any
         // other id is ignored.
         switch (item.id) {
-            case 30000:
+            case C.Cid.OSHIETE:
                 LogUtils.d("dispatch OSHIETE");
                 final Intent intent = new Intent(getActivity(), OshieteActivity.class);
                 startActivity(intent);
                 break;
-            case 40200:
+            case C.Cid.HEALTH_MEDLEY:
                 dispatchContentsActivity(item.id);
                 break;
-            case 100000:
-            case 60200:
-            case 80000:
+            case C.Cid.TFD:
+            case C.Cid.BOUSAI_CONTACT:
+            case C.Cid.NTTRAPPS:
                 dispatchListContentsActivity(item.id);
                 break;
             default:

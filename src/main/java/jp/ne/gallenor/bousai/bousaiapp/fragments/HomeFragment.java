@@ -17,10 +17,13 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.bousaiapp.C;
 import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.activities.FamilyMailActivity;
 import jp.ne.gallenor.bousai.bousaiapp.activities.InformationActivity;
@@ -134,7 +137,7 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
             return;
         }
 
-        getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), 0);
+        getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), Snackbar.LENGTH_LONG);
         getBaseActivity().writeEvent(event, throwable.toString(), "web_api");
         endCommunication();
     }
@@ -171,7 +174,7 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
             makeList();
         }
         else {
-            getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), 0);
+            getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), Snackbar.LENGTH_LONG);
             getBaseActivity().writeEvent("GetWarningMessage:NA", response.toString(), "web_api");
         }
         endCommunication();
@@ -282,7 +285,7 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
 
                 // Every notification row shares id 130100. The entity is therefore found by
                 // position, not by id.
-                InformationListItem infoItem = new InformationListItem(130100, 6)
+                InformationListItem infoItem = new InformationListItem(C.Cid.PUSH_NOTIFICATION, 6)
                         .setBodyText(pushEntity.headline)
                         .setBottomLeftText(date_time)
                         .setBottomRightText(pushEntity.publisher)
@@ -315,27 +318,27 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
 
             ColorUtil colorUtil = new ColorUtil(ColorUtil.TILE_PALETTE);
 
-            mGridItems.add(createContentsItem(db, 10000, R.string.contents_title_0001, 3, colorUtil));
-            mGridItems.add(createContentsItem(db, 20000, R.string.contents_title_0002, 3, colorUtil));
-            mGridItems.add(createContentsItem(db, 110000, R.string.contents_title_0003, 2, colorUtil));
-            mGridItems.add(createContentsItem(db, 50000, R.string.contents_title_0004, 2, colorUtil));
+            mGridItems.add(createContentsItem(db, C.Cid.NEWS, R.string.contents_title_0001, 3, colorUtil));
+            mGridItems.add(createContentsItem(db, C.Cid.WEATHER, R.string.contents_title_0002, 3, colorUtil));
+            mGridItems.add(createContentsItem(db, C.Cid.BMAP, R.string.contents_title_0003, 2, colorUtil));
+            mGridItems.add(createContentsItem(db, C.Cid.JANPI, R.string.contents_title_0004, 2, colorUtil));
 
             // The J-Anpi tile was just added, so it is the last item.
             janpiItemIndex = mGridItems.size() - 1;
 
-            mGridItems.add(createContentsItem(db, 120000, R.string.contents_title_0005, 2, colorUtil));
+            mGridItems.add(createContentsItem(db, C.Cid.FAMILY, R.string.contents_title_0005, 2, colorUtil));
 
             // Both branches add three items, so there are always eight tiles. The first two span 3
             // columns and the rest span 2, which gives rows of 3+3, 2+2+2 and 2+2+2. Blank tiles
             // fill the gaps in the last row.
             boolean enableBizAnpiFlag = G.appPrefs.getBoolean("app_pref_tie_up_apps_com.ntt.ippush.safetyconfirmationsystemclient2", false);
             if (enableBizAnpiFlag) {
-                mGridItems.add(createContentsItem(db, 90000, R.string.contents_title_0006, 2, colorUtil));
-                mGridItems.add(createContentsItem(db, 160000, R.string.contents_title_0008, 2, colorUtil));
+                mGridItems.add(createContentsItem(db, C.Cid.BIZANPI, R.string.contents_title_0006, 2, colorUtil));
+                mGridItems.add(createContentsItem(db, C.Cid.L_ALERT, R.string.contents_title_0008, 2, colorUtil));
                 mGridItems.add(createBlankItem(colorUtil));
             }
             else {
-                mGridItems.add(createContentsItem(db, 160000, R.string.contents_title_0008, 2, colorUtil));
+                mGridItems.add(createContentsItem(db, C.Cid.L_ALERT, R.string.contents_title_0008, 2, colorUtil));
                 mGridItems.add(createBlankItem(colorUtil));
                 mGridItems.add(createBlankItem(colorUtil));
             }
@@ -344,7 +347,7 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
             db.close();
         }
 
-        InformationListItem infoItem = new InformationListItem(130000, 6)
+        InformationListItem infoItem = new InformationListItem(C.Cid.PUSH, 6)
                 .setTitleText(getString(R.string.contents_title_0007))
                 .setTitleTextColor(Color.WHITE)
                 .setLeftImageId(R.drawable.ic_t_28)
@@ -412,39 +415,39 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
         LogUtils.d("Notification pos = " + baseItemCount + ", pos = " + position + ", item = " + item);
 
         switch (item.id) {
-            case 10000: // NEWS
+            case C.Cid.NEWS:
                 LogUtils.d("dispatch NEWS");
                 getMenuActivity().sendFirebaseAnalytics(item.id, "News");
                 dispatchContentsActivity(item.id, getString(R.string.contents_title_0001));
                 break;
-            case 20000: // WEATHER
+            case C.Cid.WEATHER:
                 LogUtils.d("dispatch WEATHER");
                 getMenuActivity().sendFirebaseAnalytics(item.id, "Weather");
                 startActivity(new Intent(getActivity(), WeatherActivity.class));
                 break;
-            case 50000:
+            case C.Cid.JANPI:
                 LogUtils.d("dispatch JANPI");
                 getMenuActivity().sendFirebaseAnalytics(item.id, "J-Anpi");
                 startActivity(new Intent(getActivity(), JanpiActivity.class));
                 break;
-            case 110000: // MAP
+            case C.Cid.BMAP:
                 LogUtils.d("dispatch BMAP");
                 getMenuActivity().sendFirebaseAnalytics(item.id, "Bousai Map");
                 startActivity(new Intent(getActivity(), MapActivity.class));
                 break;
-            case 90000: // BIZ_ANPI
+            case C.Cid.BIZANPI:
                 LogUtils.d("dispatch BIZ-ANPI");
-                boolean bool = false;
+                boolean isInstalled = false;
                 for (ApplicationInfo info : getActivity().getPackageManager().getInstalledApplications(
                         PackageManager.GET_META_DATA)) {
                     // The tile opens the external app only if that package is installed. Otherwise
                     // a dialog is shown.
                     if ("com.ntt.ippush.safetyconfirmationsystemclient2".contentEquals(info.packageName)) {
-                        bool = true;
+                        isInstalled = true;
                         break;
                     }
                 }
-                if (bool) {
+                if (isInstalled) {
                     Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.setClassName("com.ntt.ippush.safetyconfirmationsystemclient2", "com.ntt.ippush.safetyconfirmationsystemclient2.TopMenuActivity");
                     // Starts the other app in a new task and clears any task it already has.
@@ -460,18 +463,18 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
                     builder.show();
                 }
                 break;
-            case 120000: // Family
+            case C.Cid.FAMILY:
                 LogUtils.d("dispatch FAMILY");
                 getMenuActivity().sendFirebaseAnalytics(item.id, "Family");
                 startActivity(new Intent(getActivity(), FamilyMailActivity.class));
                 break;
-            case 130000: // Information
+            case C.Cid.PUSH:
                 LogUtils.d("dispatch INFORMATION");
 
                 getMenuActivity().sendFirebaseAnalytics(item.id, "Information");
                 startActivity(new Intent(getActivity(), InformationActivity.class));
                 break;
-            case 160000: // L_ALERT
+            case C.Cid.L_ALERT:
                 LogUtils.d("dispatch L_ALERT");
                 // Example result: base URL +
                 // "GetLalertMessage/listCategory?key=…&device_code=…&category_no[]=1…&category_no[]=13".
@@ -494,7 +497,7 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
                 intent.putExtra(WebContentsActivity.ARG_INT_BACKGROUND_COLOR, ContextCompat.getColor(getActivity(), R.color.key_color));
                 startActivity(intent);
                 break;
-            case 130100: // PushNotification
+            case C.Cid.PUSH_NOTIFICATION:
                 LogUtils.d("dispatch PUSH_NOTIFICATION");
                 getMenuActivity().sendFirebaseAnalytics(item.id, "Push Notification");
                 // Turns the grid position into a pushEntities index. With baseItemCount 9,
@@ -555,7 +558,7 @@ public class HomeFragment extends BaseContentsFragment implements GridAdapter.On
         // With no network the spinner is stopped and nothing is sent. The list is not rebuilt
         // here.
         if (!getBaseActivity().isReadyNetwork()) {
-            getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), 0);
+            getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), Snackbar.LENGTH_LONG);
             endCommunication();
             return;
         }

@@ -11,9 +11,11 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
 import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.bousaiapp.C;
 import jp.ne.gallenor.bousai.bousaiapp.R;
 import jp.ne.gallenor.bousai.bousaiapp.activities.CityPickerActivity;
 import jp.ne.gallenor.bousai.bousaiapp.util.Validator;
@@ -71,7 +73,7 @@ public class JanpiFragment extends BaseContentsFragment
         // The send button was disabled when the request was queued. This is the only path that
         // re-enables it, so the user can retry after a failure.
         binding.post.setEnabled(false);
-        getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), 0);
+        getBaseActivity().showSnackbar(getString(R.string.msg_e_0004), Snackbar.LENGTH_LONG);
         binding.post.setEnabled(true);
 
         // The result message is set here, but showResult is not called on this path. Only the
@@ -165,7 +167,7 @@ public class JanpiFragment extends BaseContentsFragment
             public void onClick(View v) {
                 // Leaves this screen for content 50000 and closes the host activity, so Back does
                 // not return here.
-                dispatchContentsActivity(50000);
+                dispatchContentsActivity(C.Cid.JANPI);
                 getActivity().finish();
             }
         });
@@ -279,10 +281,6 @@ public class JanpiFragment extends BaseContentsFragment
     /**
      * Shows the result dialog with whatever mResultMessage currently holds.
      */
-    public void wall(){
-        showResult();
-    }
-
     public void showResult() {
 
         // The reply can arrive after the fragment has left its activity. Without this check,
