@@ -26,10 +26,9 @@ public class BaseAPI {
     {
         try
         {
-            JSONObject deI = response;
             // org.json's getString coerces values, so a numeric 1 also passes. A missing result
             // key throws and yields false.
-            if ( deI.getString( "result" ).equals( "1" ) )
+            if ( response.getString( "result" ).equals( "1" ) )
             {
                 return true;
             }
