@@ -69,7 +69,7 @@ public final class DateUtils {
         try {
             return DateFormatKind.getFormat(kind).parse(date);
         } catch (ParseException e) {
-            throw new ApplicationException(100
+            throw new ApplicationException(ApplicationException.PROGRAM_IMPLEMENTS_ERRORS
                     , "date format is error."
             );
         }
