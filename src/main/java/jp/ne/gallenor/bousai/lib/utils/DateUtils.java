@@ -47,8 +47,8 @@ public final class DateUtils {
 
         public SimpleDateFormat format;
 
-        DateFormatKind(String f, TimeZone tz) {
-            format = new SimpleDateFormat(f, Locale.JAPAN);
+        DateFormatKind(String pattern, TimeZone tz) {
+            format = new SimpleDateFormat(pattern, Locale.JAPAN);
             format.setTimeZone(tz);
         }
 
@@ -89,7 +89,7 @@ public final class DateUtils {
     public static String formatFromJst(@NonNull Context context, @NonNull String date) {
         // The display formatters are also set to Japan time, so the clock time shown matches the
         // input whatever the device zone.
-        Date dateInMillis
+        Date parsedDate
                 = parseDate(date, DateFormatKind.API_DATE_FORMAT);
         DateFormat df =  android.text.format.DateFormat.getLongDateFormat(context);
         DateFormat tf =  android.text.format.DateFormat.getTimeFormat(context);
@@ -103,13 +103,13 @@ public final class DateUtils {
         if (current.equals(Locale.JAPAN)
                 || current.equals(Locale.JAPANESE)) {
 
-            formatted = df.format(dateInMillis)
+            formatted = df.format(parsedDate)
                     + " "
-                    + tf.format(dateInMillis);
+                    + tf.format(parsedDate);
         } else {
-            formatted = df.format(dateInMillis)
+            formatted = df.format(parsedDate)
                     + " "
-                    + tf.format(dateInMillis)
+                    + tf.format(parsedDate)
                     + " JST";
         }
         return formatted;
