@@ -62,7 +62,7 @@ public class FirstLaunchTest extends AppTestBase {
     public void theOldAlertSettingIsSplitIntoItsThreeKinds() {
         G.libPrefs.setBoolean("lib_pref_push_alert", false);
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertFalse(G.libPrefs.contents("lib_pref_push_alert"));
+        assertFalse(G.libPrefs.contains("lib_pref_push_alert"));
         assertFalse(G.libPrefs.getBoolean("lib_pref_push_alert_warning", true));
         assertFalse(G.libPrefs.getBoolean("lib_pref_push_alert_advisory", true));
         assertFalse(G.libPrefs.getBoolean("lib_pref_push_alert_release", true));

@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
         tx.commit();
 
         // 旧設定を種別ごとの設定へ移行
-        if (G.libPrefs.contents("lib_pref_push_alert") == true){
+        if (G.libPrefs.contains("lib_pref_push_alert") == true){
             boolean isEnabled = G.libPrefs.getBoolean("lib_pref_push_alert", true);
             G.libPrefs.setBoolean("lib_pref_push_alert_warning", isEnabled);
             G.libPrefs.setBoolean("lib_pref_push_alert_advisory", isEnabled);

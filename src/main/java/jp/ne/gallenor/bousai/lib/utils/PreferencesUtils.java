@@ -34,7 +34,7 @@ public class PreferencesUtils {
         }
         return r;
     }
-    public boolean contents(@NonNull String key) {
+    public boolean contains(@NonNull String key) {
         return prefs.contains(key);
     }
     public Map<String, ?> getAll() {
