@@ -20,19 +20,19 @@ public class PreferencesUtils {
     /**
      * Strings such as "1" and "01" collapse into one integer.
      */
-    public final Set<Integer> toIntegerSet(Set<String> ss) {
-        Set<Integer> r = new HashSet<>();
-        for(String s : ss) {
-            r.add(Integer.valueOf(s));
+    public final Set<Integer> toIntegerSet(Set<String> strings) {
+        Set<Integer> result = new HashSet<>();
+        for(String s : strings) {
+            result.add(Integer.valueOf(s));
         }
-        return r;
+        return result;
     }
     public final Set<String> toStringSet(Set<Integer> ints) {
-        Set<String> r = new HashSet<>();
+        Set<String> result = new HashSet<>();
         for(Integer val : ints) {
-            r.add(String.valueOf(val));
+            result.add(String.valueOf(val));
         }
-        return r;
+        return result;
     }
     public boolean contains(@NonNull String key) {
         return prefs.contains(key);
@@ -58,11 +58,9 @@ public class PreferencesUtils {
      * Integer sets are stored as string sets; any entry that is not an integer throws when read.
      */
     public Set<Integer> getIntegerSet(String key, @NonNull Set<Integer> defValue) {
-        Set<String> r;
         // The default is converted to strings first, so a missing key returns a set equal to the
         // default.
-        r = getStringSet(key, toStringSet(defValue));
-        return toIntegerSet(r);
+        return toIntegerSet(getStringSet(key, toStringSet(defValue)));
     }
     public long getLong(String key, long defValue) {
         return prefs.getLong(key, defValue);
@@ -95,8 +93,7 @@ public class PreferencesUtils {
         prefs.edit().putInt(key, value).apply();
     }
     public void setIntegerSet(String key, @NonNull Set<Integer> values) {
-        Set<String> v = toStringSet(values);
-        setStringSet(key, v);
+        setStringSet(key, toStringSet(values));
     }
     public void setLong(String key, long value) {
         prefs.edit().putLong(key, value).commit();
