@@ -102,12 +102,12 @@ public class WeatherActivity extends BousaiActivity {
 
             @Override
             public void onPageSelected(int position) {
-                LogUtils.d(LogUtils.m() + " pos = " + position);
+                LogUtils.d(LogUtils.methodName() + " pos = " + position);
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                LogUtils.d(LogUtils.m() + " state = " + state);
+                LogUtils.d(LogUtils.methodName() + " state = " + state);
             }
         });
         binding.tabs.setBackgroundColor(ContextCompat.getColor(this, R.color.key_color));

@@ -552,7 +552,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
   public final void handleJsEvent(String msg) {
     // Each message is a JSON object with "event" and usually "value". Malformed JSON or a missing
     // key is logged, and the rest of that event is skipped.
-    LogUtils.d(LogUtils.m() + msg);
+    LogUtils.d(LogUtils.methodName() + msg);
     JSONObject json;
     try {
       json = new JSONObject(msg);
@@ -2058,7 +2058,7 @@ public class MapFragment extends BaseFragment implements DialogCallbackListener 
 
   @Override
   public final void onDialogClosedWithPositive(int requestCode, String[] param) {
-    LogUtils.d(LogUtils.m() + " request:" + requestCode + " params:" + (
+    LogUtils.d(LogUtils.methodName() + " request:" + requestCode + " params:" + (
         param != null ? Arrays.asList(param) : null));
     FragmentManager fm;
     FragmentTransaction ft;

@@ -26,28 +26,28 @@ public final class LogUtils {
     }
 
     public static void dMethodName() {}
-    public static String m() {
+    public static String methodName() {
         // Index 0 is getStackElement, 1 is this method, 2 is its caller; adding a wrapper layer
         // shifts the index.
         return getStackElement(2).getMethodName();
     }
 
-    public static void d(String m) {
+    public static void d(String message) {
     }
 
-    public static void e(String m) {
+    public static void e(String message) {
         StackTraceElement e = getStackElement(2);
-        Log.e(getClassName(e), formatElement(e) + m);
+        Log.e(getClassName(e), formatElement(e) + message);
     }
 
-    public static void i(String m) {
+    public static void i(String message) {
     }
 
-    public static void w(String m) {
+    public static void w(String message) {
         StackTraceElement e = getStackElement(2);
-        Log.w(getClassName(e), formatElement(e) + m);
+        Log.w(getClassName(e), formatElement(e) + message);
     }
 
-    public static void v(String m) {
+    public static void v(String message) {
     }
 }
