@@ -66,15 +66,15 @@ public final class PermissionUtils {
     }
 
     /** すべてのPermissionが許可されているかをチェックする
-     * @param packageManager コンテキスト
+     * @param context        コンテキスト
      * @param permissions    permission一覧
      * @return すべてのPermissionが許可されているか
      */
-    public static boolean isPermissionGranted(@NonNull Context packageManager,
+    public static boolean isPermissionGranted(@NonNull Context context,
                                               @NonNull String... permissions) {
         // With no permissions passed the loop is skipped and the result is true.
         for (String p : permissions) {
-            if (ContextCompat.checkSelfPermission(packageManager, p)
+            if (ContextCompat.checkSelfPermission(context, p)
                     != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
