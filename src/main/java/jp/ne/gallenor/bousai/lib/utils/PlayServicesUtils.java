@@ -14,8 +14,8 @@ public class PlayServicesUtils {
      * @return GooglePlayServicesが有効かどうか
      */
     public static boolean checkGooglePlayServices(final Activity activity) {
-        GoogleApiAvailability gac = GoogleApiAvailability.getInstance();
-        int resultCode = gac.isGooglePlayServicesAvailable(activity);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(activity);
         switch (resultCode) {
             case ConnectionResult.SUCCESS:
                 break;
