@@ -23,8 +23,8 @@ public final class LocaleUtils {
          * languageCode is what getCurrentLanguageCode returns; the Chinese codes carry the region,
          * e.g. "zh-CN".
          */
-        SupportLang(Locale l, String code) {
-            locale = l;
+        SupportLang(Locale locale, String code) {
+            this.locale = locale;
             languageCode = code;
         }
 
@@ -61,9 +61,9 @@ public final class LocaleUtils {
     static {
         localeMap = new HashMap<>();
 
-        for (LocaleUtils.SupportLang l
+        for (LocaleUtils.SupportLang lang
                 : LocaleUtils.SupportLang.values()) {
-            localeMap.put(SupportLang.localeOf(l).toString(), l);
+            localeMap.put(SupportLang.localeOf(lang).toString(), lang);
         }
     }
 
