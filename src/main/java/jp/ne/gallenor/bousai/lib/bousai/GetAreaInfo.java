@@ -34,9 +34,9 @@ public class GetAreaInfo extends BaseAPI {
         return request;
     }
 
-    public void setRequestParams(CharSequence data, String cd) {
-        prefecture = String.valueOf(data);
-        prefectureCode = cd;
+    public void setRequestParams(CharSequence name, String code) {
+        prefecture = String.valueOf(name);
+        prefectureCode = code;
     }
 
     /**
