@@ -3,6 +3,7 @@ package jp.ne.gallenor.bousai.lib.bousai;
 import com.google.gson.Gson;
 
 import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.lib.LC;
 import jp.ne.gallenor.bousai.lib.models.bousai.AreaInfo;
 
 import okhttp3.Request;
@@ -14,12 +15,12 @@ public class GetAlertList extends BaseAPI
 	 * These are the same sources getRequest reads.
 	 */
 	public static boolean isEmptyRequest(){
-        String restored = G.libPrefs.getString("lib_pref_push_area_interlock_current_area_info", "");
+        String restored = G.libPrefs.getString(LC.LibPreferences.PUSH_AREA_INTERLOCK_CURRENT_AREAINFO, "");
         if(!restored.isEmpty()){
             return false;
         }
         for(int i = 1; i <= 3;i++){
-            restored = G.libPrefs.getString("lib_pref_user_registered_area_" + i, "");
+            restored = G.libPrefs.getString(LC.LibPreferences.USER_REGISTERED_AREA_ + i, "");
             if(!restored.isEmpty()){
                 return false;
             }
@@ -34,7 +35,7 @@ public class GetAlertList extends BaseAPI
 			int arrayIndex = 0;
             String restored;
             {
-                restored = G.libPrefs.getString("lib_pref_push_area_interlock_current_area_info", "");
+                restored = G.libPrefs.getString(LC.LibPreferences.PUSH_AREA_INTERLOCK_CURRENT_AREAINFO, "");
                 if(!restored.isEmpty()){
                     AreaInfo areaInfo = new Gson().fromJson(restored , AreaInfo.class );
                     // The current area always takes index 0 when present. Registered slots follow
@@ -45,7 +46,7 @@ public class GetAlertList extends BaseAPI
                 }
             }
             for(int i = 1; i <= 3;i++){
-                restored = G.libPrefs.getString("lib_pref_user_registered_area_" + i, "");
+                restored = G.libPrefs.getString(LC.LibPreferences.USER_REGISTERED_AREA_ + i, "");
                 if(!restored.isEmpty()){
                     AreaInfo areaInfo = new Gson().fromJson(restored , AreaInfo.class );
                     url += String.format("&cities[%d]=", arrayIndex) + areaInfo.cityCode;

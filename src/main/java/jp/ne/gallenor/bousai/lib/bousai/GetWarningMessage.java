@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.lib.LC;
 import jp.ne.gallenor.bousai.bousaiapp.db.entities.PushEntity;
 import jp.ne.gallenor.bousai.bousaiapp.db.models.PushModel;
 import jp.ne.gallenor.bousai.lib.models.bousai.AreaInfo;
@@ -80,7 +81,7 @@ public class GetWarningMessage extends BaseAPI
                 G.libPrefs.getString("lib_pref_user_registered_area_1", ""),
 				G.libPrefs.getString("lib_pref_user_registered_area_2", ""),
 				G.libPrefs.getString("lib_pref_user_registered_area_3", ""),
-                G.libPrefs.getString("lib_pref_push_area_interlock_current_area_info", "")}){
+                G.libPrefs.getString(LC.LibPreferences.PUSH_AREA_INTERLOCK_CURRENT_AREAINFO, "")}){
             LogUtils.d("restore : " + restored);
             if(!restored.isEmpty()){
                 AreaInfo areaInfo;

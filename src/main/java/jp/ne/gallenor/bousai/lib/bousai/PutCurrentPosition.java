@@ -1,6 +1,7 @@
 package jp.ne.gallenor.bousai.lib.bousai;
 
 import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.lib.LC;
 import jp.ne.gallenor.bousai.lib.models.bousai.AreaInfo;
 import jp.ne.gallenor.bousai.lib.utils.DateUtils;
 import jp.ne.gallenor.bousai.lib.utils.LogUtils;
@@ -51,11 +52,11 @@ public class PutCurrentPosition extends BaseAPI {
 	}
 
 	public static Request getRequest(){
-		String deviceCode = G.libPrefs.getString("lib_pref_gcm_registration_id", "");
+		String deviceCode = G.libPrefs.getString(LC.LibPreferences.FCM_REGISTRATION_ID, "");
 		// A position that was never stored is sent as "0.0" rather than left out. The device code
 		// is sent as "" when no registration id is stored.
-		String latitude = String.valueOf(G.libPrefs.getDouble("lib_pref_sys_latitude", 0d));
-		String longitude = String.valueOf(G.libPrefs.getDouble("lib_pref_sys_longitude", 0d));
+		String latitude = String.valueOf(G.libPrefs.getDouble(LC.LibPreferences.SYS_LATITUDE, 0d));
+		String longitude = String.valueOf(G.libPrefs.getDouble(LC.LibPreferences.SYS_LONGITUDE, 0d));
 		String measurementTime = DateUtils.currentApiDateTime();
 
 		// Sent as a form-encoded POST, so the key travels in the body and not in the URL.

@@ -3,6 +3,7 @@ package jp.ne.gallenor.bousai.lib.bousai;
 import com.google.gson.Gson;
 
 import jp.ne.gallenor.bousai.G;
+import jp.ne.gallenor.bousai.lib.LC;
 import jp.ne.gallenor.bousai.lib.models.bousai.AreaInfo;
 
 import okhttp3.FormBody;
@@ -13,8 +14,8 @@ public class SetLalertPushNotification extends BaseAPI {
 		// The mode is sent as "1" when the preference was never set.
 		FormBody.Builder builder = new FormBody.Builder()
 				.add("key", getAPIKey())
-				.add("device_code", G.libPrefs.getString("lib_pref_gcm_registration_id", ""))
-				.add("lalert_push_mode", G.libPrefs.getBoolean("lib_pref_push_l_alert", true) ? "1" : "0");
+				.add("device_code", G.libPrefs.getString(LC.LibPreferences.FCM_REGISTRATION_ID, ""))
+				.add("lalert_push_mode", G.libPrefs.getBoolean(LC.LibPreferences.PUSH_L_ALERT, true) ? "1" : "0");
 		addRegisteredCityCodes(builder);
 
 		//リクエスト生成
