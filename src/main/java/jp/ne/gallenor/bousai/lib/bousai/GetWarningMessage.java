@@ -105,8 +105,7 @@ public class GetWarningMessage extends BaseAPI
 	public static boolean updateEntity(JSONObject response)
 	{
 		boolean updated = false;
-		boolean checked = checkResponse(response);
-		if (checked)
+		if (checkResponse(response))
 		{
 			List<PushEntity> entities = getEnties(response);
 			for (PushEntity entity : entities)
