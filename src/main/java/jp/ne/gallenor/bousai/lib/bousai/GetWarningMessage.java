@@ -136,7 +136,7 @@ public class GetWarningMessage extends BaseAPI
 				// id is required. The other fields keep the entity's defaults when their key is
 				// absent.
 				entity.push_id = displayMessage.getString("id");
-				entity.push_type = "notification";
+				entity.push_type = LC.PushType.NOTIFICATION;
 				if(displayMessage.has("category_no"))
 					entity.category = displayMessage.getString("category_no");
 				if(displayMessage.has("headline_text"))
