@@ -57,8 +57,8 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         void onItemClick(GridAdapter adapter, int pos, GridItem item);
     }
 
-    public GridAdapter(ArrayList<? super GridItem> item) {
-        this.mGridItems = item;
+    public GridAdapter(ArrayList<? super GridItem> items) {
+        this.mGridItems = items;
     }
 
     @Override
@@ -184,17 +184,17 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        int id = 0;
+                        int index = 0;
                         // The index counts every element, not only CheckboxItems, so it stays
                         // equal to the list position. Every CheckboxItem sharing the id is
                         // updated.
                         for (Object object : mGridItems) {
                             if (object instanceof CheckboxItem) {
                                 if (((CheckboxItem) object).id == (int) buttonView.getTag()) {
-                                    ((CheckboxItem) mGridItems.get(id)).checked = isChecked;
+                                    ((CheckboxItem) mGridItems.get(index)).checked = isChecked;
                                 }
                             }
-                            id++;
+                            index++;
                         }
                     }
                 });

@@ -25,8 +25,8 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     public RecyclerView recyclerView;
 
-    public ListAdapter(LinkedList<ListItem> item) {
-        this.items = item;
+    public ListAdapter(LinkedList<ListItem> items) {
+        this.items = items;
     }
 
     @Override
