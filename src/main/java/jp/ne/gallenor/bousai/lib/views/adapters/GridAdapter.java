@@ -168,7 +168,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public CheckboxHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox)itemView.findViewById(R.id.grid_item_text);
+            checkBox = itemView.findViewById(R.id.grid_item_text);
         }
 
         public void setItem(CheckboxItem item) {
@@ -213,8 +213,8 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         public ListHolder(View itemView) {
             super(itemView);
 
-            titleText = (TextView) itemView.findViewById(R.id.grid_item_list_text);
-            leftImage = (ImageView) itemView.findViewById(R.id.grid_item_list_left_image);
+            titleText = itemView.findViewById(R.id.grid_item_list_text);
+            leftImage = itemView.findViewById(R.id.grid_item_list_left_image);
             layout = itemView.findViewById(R.id.grid_item_list_layout);
             rightImage = itemView.findViewById(R.id.grid_item_list_right_image);
             borderBottom = itemView.findViewById(R.id.grid_item_list_border_bottom);

@@ -93,7 +93,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public ListHolder(View itemView) {
             super(itemView);
-            mTitle = (TextView)itemView.findViewById(R.id.grid_item_text);
+            mTitle = itemView.findViewById(R.id.grid_item_text);
         }
     }
 

@@ -16,8 +16,8 @@ public class IconWithTextHolder extends RecyclerView.ViewHolder {
 
     public IconWithTextHolder(View itemView) {
         super(itemView);
-        icon = (ImageView) itemView.findViewById(R.id.grid_item_list_left_image);
-        title = (TextView) itemView.findViewById(R.id.grid_item_text);
+        icon = itemView.findViewById(R.id.grid_item_list_left_image);
+        title = itemView.findViewById(R.id.grid_item_text);
     }
 
     public void setItem(IconWithTextItem item) {
