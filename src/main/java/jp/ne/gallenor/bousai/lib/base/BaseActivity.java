@@ -349,11 +349,10 @@ public class BaseActivity extends AppCompatActivity implements BaseActivityInter
                                 });
                             } catch (IOException | JSONException ex) {
                                 if(failureListener != null) {
-                                    final Exception failure = ex;
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            failureListener.onFailure(failure);
+                                            failureListener.onFailure(ex);
                                         }
                                     });
                                 }
