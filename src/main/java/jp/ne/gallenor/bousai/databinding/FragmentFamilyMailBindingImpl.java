@@ -18,6 +18,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import jp.ne.gallenor.bousai.BR;
 import jp.ne.gallenor.bousai.R;
 
 public class FragmentFamilyMailBindingImpl extends FragmentFamilyMailBinding {
@@ -140,7 +141,7 @@ public class FragmentFamilyMailBindingImpl extends FragmentFamilyMailBinding {
   }
   public final boolean onChangeItemMessage(PrefItemMessageBinding ItemMessage, int fieldId) {
     // field id 0 means every property of the included binding changed
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
               // Sets only bit 0, leaving the full-rebind bit as it was.
               mDirtyFlags |= 0x1L;

@@ -13,6 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
+import jp.ne.gallenor.bousai.BR;
 import jp.ne.gallenor.bousai.R;
 
 public class FragmentJanpiBindingImpl extends FragmentJanpiBinding {
@@ -117,7 +118,7 @@ public class FragmentJanpiBindingImpl extends FragmentJanpiBinding {
   }
   public final boolean onChangeItemNamePhone(PrefItemNamePhoneBinding ItemNamePhone, int fieldId) {
     // field id 0 means every property of the included binding changed
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized(this) {
               // Marks only the included-binding bit.
               mDirtyFlags |= 0x1L;
