@@ -83,14 +83,14 @@ public class AdjustTextView extends AppCompatTextView {
             // A size other than the one set by the last pass was set from outside.
             if (getTextSize() != adjustedTextSize) originalTextSize = getTextSize();
             float textSize = originalTextSize;
-            float limitWidth = getPaddingLeft() + getPaddingRight();
+            float horizontalPadding = getPaddingLeft() + getPaddingRight();
 
             // Shrinks in 0.5 px steps until the widest line fits within the measured width minus
             // horizontal padding. The loop ends once the size drops below 10, so the smallest
             // result is 9.5 px. For example, a 14 px line that never fits ends at 9.5.
             while (textSize >= 10f) {
                 paint.setTextSize(textSize);
-                if (getMeasuredWidth() - limitWidth < paint.measureText(maxTextLine)) {
+                if (getMeasuredWidth() - horizontalPadding < paint.measureText(maxTextLine)) {
                     textSize -= 0.5f;
                 } else {
                     break;
