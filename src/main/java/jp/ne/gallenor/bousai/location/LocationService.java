@@ -119,17 +119,16 @@ public class LocationService extends Service implements
             if (highAccuracyRequest) {
                 highAccuracy = true;
                 // High accuracy: updates every 5 s and every 1 m of movement.
-                mLocationRequest.setInterval(5000L);
-                mLocationRequest.setFastestInterval(5000L);
-                mLocationRequest.setSmallestDisplacement(1.0F);
+                mLocationRequest.setInterval(LC.LocationUpdates.UPDATE_INTERVAL);
+                mLocationRequest.setFastestInterval(LC.LocationUpdates.FASTEST_INTERVAL);
+                mLocationRequest.setSmallestDisplacement(LC.LocationUpdates.SMALLEST_DISPLACEMENT);
                 mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             } else {
                 highAccuracy = false;
-                // Same values as the defaults set in onCreate. Keep the two in sync, because
-                // highAccuracy starts false.
-                mLocationRequest.setInterval(300000L);
-                mLocationRequest.setFastestInterval(15000L);
-                mLocationRequest.setSmallestDisplacement(5.0F);
+                // Same values as the defaults set in onCreate, because highAccuracy starts false.
+                mLocationRequest.setInterval(LC.LocationUpdatesForPush.UPDATE_INTERVAL);
+                mLocationRequest.setFastestInterval(LC.LocationUpdatesForPush.FASTEST_INTERVAL);
+                mLocationRequest.setSmallestDisplacement(LC.LocationUpdatesForPush.SMALLEST_DISPLACEMENT);
                 mLocationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
             }
 
@@ -264,9 +263,9 @@ public class LocationService extends Service implements
 
         mLocationRequest = new LocationRequest();
         // Starts in low-power mode, matching highAccuracy = false.
-        mLocationRequest.setInterval(300000L);
-        mLocationRequest.setFastestInterval(15000L);
-        mLocationRequest.setSmallestDisplacement(5.0F);
+        mLocationRequest.setInterval(LC.LocationUpdatesForPush.UPDATE_INTERVAL);
+        mLocationRequest.setFastestInterval(LC.LocationUpdatesForPush.FASTEST_INTERVAL);
+        mLocationRequest.setSmallestDisplacement(LC.LocationUpdatesForPush.SMALLEST_DISPLACEMENT);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
